@@ -1,0 +1,7 @@
+package se.belsanor.garberia.audit.itemViews;
+
+/**
+ * Empty placeholder with no members.
+ */
+public class DeviationOverviewItemView {
+}

@@ -1,0 +1,12 @@
+package se.belsanor.garberia.audit.listeners;
+
+import se.belsanor.garberia.audit.model.CheckingRecord;
+
+/**
+ * Callbacks for a checking record row: the status button and the row itself are reported
+ * separately.
+ */
+public interface OnCheckingRecordClickListener {
+    void onCheckingRecordstatusButtonClicked(CheckingRecord record);
+    void onCheckingRecordClick(CheckingRecord record);
+}

@@ -1,0 +1,9 @@
+package se.belsanor.garberia.audit.model;
+
+import lombok.Data;
+
+@Data
+public class DeviationSource {
+    public Integer id;
+    public String name;
+}

@@ -1,0 +1,10 @@
+package se.garberia.audit;
+
+/**
+ * Holds the name of a platform permission as a string constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String INTERACT_ACROSS_USERS_FULL = "android.permission.INTERACT_ACROSS_USERS_FULL";
+    }
+}

@@ -1,0 +1,63 @@
+package se.garberia.audit.helpers;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+import se.garberia.audit.model.DbCheckingRecord;
+import se.garberia.audit.model.DbControl;
+import se.garberia.audit.model.DbDeviation;
+import se.garberia.audit.model.DbOrganisation;
+
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+
+    /**
+     * Raising this number runs onUpgrade, which drops all four tables and recreates them.
+     */
+    private static final int DATABASE_VERSION = 2;
+    private static final String DATABASE_NAME = "egenkontroller";
+
+    private Dao<DbControl, Long> kontrollDao;
+
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
+        try {
+            // A failure partway leaves only the tables created so far; the exception is printed
+            // and not rethrown.
+            TableUtils.createTable(connectionSource, DbControl.class);
+            TableUtils.createTable(connectionSource, DbOrganisation.class);
+            TableUtils.createTable(connectionSource, DbDeviation.class);
+            TableUtils.createTable(connectionSource, DbCheckingRecord.class);
+
+        } catch(SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+        try {
+            // Upgrades discard all stored data instead of migrating it; the false flag means
+            // errors are not ignored, so a missing table aborts the rest of the drops.
+            TableUtils.dropTable(connectionSource, DbControl.class, false);
+            TableUtils.dropTable(connectionSource, DbOrganisation.class, false);
+            TableUtils.dropTable(connectionSource, DbDeviation.class, false);
+            TableUtils.dropTable(connectionSource, DbCheckingRecord.class, false);
+
+            onCreate(sqLiteDatabase, connectionSource);
+
+        } catch(SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package se.garberia.audit.listeners;
+
+import se.garberia.audit.model.CheckingRecord;
+
+/**
+ * Receives taps on a checking record card and on its status button, each with the record.
+ */
+public interface OnCheckingRecordClickListener {
+    void onCheckingRecordClick(CheckingRecord checkingRecord);
+    void onCheckingRecordstatusButtonClicked(CheckingRecord checkingRecord);
+}

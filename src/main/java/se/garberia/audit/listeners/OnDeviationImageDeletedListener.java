@@ -1,0 +1,8 @@
+package se.garberia.audit.listeners;
+
+/**
+ * Notified with the name of a deviation image that was deleted.
+ */
+public interface OnDeviationImageDeletedListener {
+    public void onDeviationImageDeleted(String imagename);
+}

@@ -1,0 +1,12 @@
+package se.garberia.audit.model;
+
+import lombok.Data;
+import se.garberia.audit.enums.ControlInstanceType;
+
+@Data
+public class ControlLocationInstance extends ControlInstance  {
+	public ControlLocationInstance() {
+		// The subtype fixes the instance type, so callers never set it for location instances.
+		controlInstanceType = ControlInstanceType.LOCATION;
+	}
+}
