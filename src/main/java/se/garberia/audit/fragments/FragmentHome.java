@@ -285,6 +285,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
         deviationRecyclerView.setNestedScrollingEnabled(false);
 
         adapterDeviations.updateDeviationsListItems(deviations, isOnline);
+        populateDeviationOverview(deviations);
     }
 
 

@@ -9,4 +9,8 @@ public class ControlLocationInstance extends ControlInstance  {
 		// The subtype fixes the instance type, so callers never set it for location instances.
 		controlInstanceType = ControlInstanceType.LOCATION;
 	}
+
+	public boolean canEqual(Object o) {
+		return o instanceof ControlLocationInstance;
+	}
 }

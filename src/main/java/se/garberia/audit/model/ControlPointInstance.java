@@ -9,4 +9,8 @@ public class ControlPointInstance extends ControlInstance {
 		// Every point instance starts typed as POINT; a location instance uses LOCATION.
 		controlInstanceType = ControlInstanceType.POINT;
 	}
+
+	public boolean canEqual(Object o) {
+		return o instanceof ControlPointInstance;
+	}
 }

@@ -31,7 +31,7 @@ public class RetrofitBean {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty("audit.baseUrl", "https://api.example"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson.create())).build();
     }

@@ -1,4 +1,4 @@
-package se.belsanor.garberia.audit.model;
+package se.garberia.audit.model;
 
 import lombok.Data;
 
