@@ -1,0 +1,150 @@
+package se.garberia.audit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.garberia.audit.helpers.ImageHelper_;
+import se.garberia.audit.helpers.ValidationHelper_;
+import se.garberia.audit.model.RetrofitBean_;
+import se.garberia.audit.service.CheckingRecordService_;
+import se.garberia.audit.service.LoginService_;
+import standin.BackendStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: the app's base URL points at the
+ * stand-in, which starts from its seed for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The app keeps its Retrofit in a singleton, so every test of a class reuses the first port. */
+    private static int port;
+    protected BackendStandIn backend;
+
+    /**
+     * The app keeps its beans and database helper in static fields, bound to the application they
+     * were first made for; every test gets new ones for its own application.
+     */
+    @Before
+    public void forgetSingletons() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] { RetrofitBean_.class, LoginService_.class, CheckingRecordService_.class, ImageHelper_.class, ValidationHelper_.class }) {
+            Field instance = singleton.getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        OpenHelperManager.setHelper(null);
+    }
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = new BackendStandIn(port, BackendStandIn.SEED);
+        port = new URL(backend.baseUrl()).getPort();
+        System.setProperty("audit.baseUrl", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper and waits until the condition holds, while background work goes on. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The screen the app asked for last, started as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks the nearest clickable view around the first view that shows the text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\" in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every text (or, where empty, hint) shown in a view tree, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+            if (text != null) {
+                result.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+}
