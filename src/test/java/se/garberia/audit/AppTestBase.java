@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.garberia.audit.activities.ActivityMain_;
+import se.garberia.audit.activities.ActivityWorkplace_;
 import se.garberia.audit.helpers.ImageHelper_;
 import se.garberia.audit.helpers.ValidationHelper_;
 import se.garberia.audit.model.RetrofitBean_;
@@ -67,6 +69,24 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Logs in through the app's own login service, as the login screen does. */
+    public static void loginAs(String username, String password) {
+        LoginService_.getInstance_(RuntimeEnvironment.getApplication()).login(username, password);
+    }
+
+    /** Logs in as the seeded user and picks an object of its customer, as a user would. */
+    public static ActivityMain_ openObject(String objectName) {
+        loginAs("anna@example.com", "hemligt1");
+        ActivityWorkplace_ workplaces = Robolectric.buildActivity(ActivityWorkplace_.class).setup().get();
+        View list = workplaces.findViewById(R.id.recyclerview);
+        waitUntil("the workplace list", () -> find(list, "Förskolan Solbacka") != null);
+        click(list, "Förskolan Solbacka");
+        waitUntil("the unit's objects", () -> find(list, objectName) != null);
+        click(list, objectName);
+        Intent main = shadowOf(workplaces).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ActivityMain_.class, main).setup().get();
     }
 
     /** Runs the main looper and waits until the condition holds, while background work goes on. */

@@ -301,7 +301,7 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
                 OrganizationalData orgData = new OrganizationalData();
                 for (Workplace workplace : flatList) {
                     if (workplace.getName().equals(selectedWorkplace.getName()) && workplace.getId().equals(selectedWorkplace.getId())) {
-                        application.goToMain(this, selectedWorkplace, orgData);
+                        selectedWorkplace = workplace;
                     }
                 }
                 // When several organizations share the id, the last match wins. orgData stays

@@ -1,0 +1,67 @@
+package se.garberia.audit.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import se.garberia.audit.ApplicationAudit;
+import se.garberia.audit.AppTestBase;
+import se.garberia.audit.R;
+import se.garberia.audit.model.Workplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the organization tree, drilling down, back, search, and an object opens the main screen. */
+public class ActivityWorkplaceTest extends AppTestBase {
+
+    @Test
+    public void drillsDownGoesBackSearchesAndOpensAnObject() {
+        loginAs("anna@example.com", "hemligt1");
+        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class).setup().get();
+        View list = screen.recyclerView;
+        // the only customer is skipped: its unit and its own object are listed under its name
+        waitUntil("the customer's level", () -> find(list, "Kontor") != null);
+        assertEquals("Solbacka Förskola AB", screen.getSupportActionBar().getTitle());
+        assertNotNull(find(list, "Förskolan Solbacka"));
+
+        click(list, "Förskolan Solbacka");
+        waitUntil("the unit's objects", () -> find(list, "Matsal") != null);
+        assertEquals("Förskolan Solbacka", screen.getSupportActionBar().getTitle());
+        assertNull(find(list, "Kontor"));
+
+        screen.onBackPressed();
+        waitUntil("the customer's level again", () -> find(list, "Kontor") != null);
+
+        screen.searchView.setQuery("matsal", false);
+        waitUntil("the search hit", () -> find(list, "Matsal") != null && find(list, "Kontor") == null);
+
+        click(list, "Matsal");
+        ShadowActivity.IntentForResult main = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActivityMain_.class.getName(), main.intent.getComponent().getClassName());
+        Workplace picked = new Gson().fromJson(main.intent.getStringExtra(ApplicationAudit.EXTRA_WORKPLACE), Workplace.class);
+        assertEquals("O2", picked.getId());
+        assertEquals("O2", screen.sharedPreferencesBean.getObjectId());
+        assertEquals("C100", screen.sharedPreferencesBean.getCustomerId());
+        assertEquals("Kökschef", screen.sharedPreferencesBean.getOrganisationalData().getRoles().get(0).getName());
+    }
+
+    @Test
+    public void aCustomerWithASingleObjectOpensItOnce() {
+        loginAs("admin@example.com", "admin123");
+        Intent intent = new Intent().putExtra("ID", "C200");
+        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, intent).setup().get();
+        waitUntil("the customer's object", () -> find(screen.recyclerView, "Bageri") != null);
+        assertNull(find(screen.recyclerView, "Kontor"));
+        assertEquals(ActivityMain_.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("O20", screen.sharedPreferencesBean.getObjectId());
+    }
+}
