@@ -3,6 +3,7 @@ package se.garberia.audit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.garberia.audit.activities.ActivityMain_;
 import se.garberia.audit.activities.ActivityWorkplace_;
@@ -47,9 +49,10 @@ public abstract class AppTestBase {
 
     /**
      * The app keeps its beans and database helper in static fields, bound to the application they
-     * were first made for; every test gets new ones for its own application.
+     * were first made for; they are dropped after each test, so the next test's application makes
+     * its own.
      */
-    @Before
+    @After
     public void forgetSingletons() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[] { RetrofitBean_.class, LoginService_.class, CheckingRecordService_.class, ImageHelper_.class, ValidationHelper_.class }) {
             Field instance = singleton.getDeclaredField("instance_");
@@ -128,6 +131,20 @@ public abstract class AppTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The view with the id in the same row as the view that shows the text. */
+    public static View inRow(View list, String text, int id) {
+        View row = find(list, text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    /** The dialog shown last, as the app's support AlertDialogs are. */
+    public static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     public static View find(View view, String text) {

@@ -460,6 +460,8 @@ public class SelectControlPointItemView extends CardView {
     }
 
     private void initViewForOkDevNa() {
+        okButton.setText(getResources().getString(R.string.ok));
+        devButton.setText(getResources().getString(R.string.deviation));
         okButton.setVisibility(View.VISIBLE);
         devButton.setVisibility(View.VISIBLE);
         naButton.setVisibility(View.VISIBLE);

@@ -30,11 +30,7 @@ public class FragmentHomeTest extends AppTestBase {
 
     /** Taps the status button on the row that shows the title. */
     static void tapStatus(View list, String title) {
-        View row = find(list, title);
-        while (row.findViewById(R.id.status) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.status).performClick();
+        inRow(list, title, R.id.status).performClick();
     }
 
     /** Whether a status button's action is still running. */
