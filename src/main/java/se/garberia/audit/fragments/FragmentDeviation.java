@@ -755,6 +755,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                         // base64 data is cleared, so the next open takes the internalPath branch
                         // and makes no new fetch.
                         deviationPhoto.internalPath = imageHelper.saveToInternalStorage(bitmap, photoName);
+                        imageToAdd.path = deviationPhoto.internalPath;
                         deviationPhoto.photoData = "";
                     }
                 }
