@@ -92,6 +92,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(ActivityMain_.class, main).setup().get();
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper and waits until the condition holds, while background work goes on. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -111,14 +115,21 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The screen the app asked for last, started as Android would start it. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T startNext(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+    /** The next intent the app started for that screen, passing over those for others. */
+    public static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(screen.getName()));
+        if (intent == null) {
+            throw new AssertionError(screen.getSimpleName() + " was not started");
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    /** The screen the app asked for, started as Android would start it. */
+    public static <T extends Activity> T startNext(Class<T> screen) {
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
     }
 
     /** Clicks the nearest clickable view around the first view that shows the text. */

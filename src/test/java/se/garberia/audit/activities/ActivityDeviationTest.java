@@ -1,0 +1,134 @@
+package se.garberia.audit.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import se.garberia.audit.ApplicationAudit;
+import se.garberia.audit.AppTestBase;
+import se.garberia.audit.R;
+import se.garberia.audit.adapters.AdapterRecyclerViewDeviations;
+import se.garberia.audit.enums.DeviationStatus;
+import se.garberia.audit.model.Deviation;
+import se.garberia.audit.model.DeviationPhoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9 and 11: a deviation opened from the home list, edited with photos and checked in. */
+public class ActivityDeviationTest extends AppTestBase {
+
+    /** Checks out "Trasig kyldörr" from the home list and opens it. */
+    private ActivityDeviation_ openDeviation() {
+        ActivityMain_ main = openObject("Kök");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list_avvikelser);
+        waitUntil("the home list", () -> find(list, "Trasig kyldörr - Kök") != null);
+        click(list, "Trasig kyldörr - Kök");
+        waitUntil("the check-out", () -> ((AdapterRecyclerViewDeviations) list.getAdapter()).getItem(0).getDeviationStatus() == DeviationStatus.SavedLocally);
+        click(list, "Trasig kyldörr - Kök");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityDeviation_.class.getName(), started.intent.getComponent().getClassName());
+        ActivityDeviation_ screen = Robolectric.buildActivity(ActivityDeviation_.class, started.intent).setup().get();
+        waitUntil("the form", () -> find(screen.getWindow().getDecorView(), "Kyldörren sluter inte tätt") != null);
+        return screen;
+    }
+
+    private RecyclerView photos(ActivityDeviation_ screen) {
+        return (RecyclerView) screen.findViewById(R.id.deviation_image_grid);
+    }
+
+    private void saveAndCheckIn(ActivityDeviation_ screen) {
+        screen.findViewById(R.id.save_button).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the check-in", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void anEditedDeviationIsCheckedInAndHandedBack() {
+        ActivityDeviation_ screen = openDeviation();
+        ((EditText) screen.findViewById(R.id.deviationDescriptionText)).setText("Kyldörren går inte att stänga");
+        saveAndCheckIn(screen);
+
+        Deviation uploaded = backend.deviation(501);
+        assertEquals("Kyldörren går inte att stänga", uploaded.getDescription());
+        assertFalse(uploaded.getCheckedOut());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Deviation handedBack = new Gson().fromJson(shadowOf(screen).getResultIntent().getStringExtra(ApplicationAudit.DEVIATION), Deviation.class);
+        assertEquals(Integer.valueOf(501), handedBack.getDeviationId());
+    }
+
+    @Test
+    public void aChosenPhotoIsUploadedWithTheDeviationAndAServerPhotoOpensFullSize() throws IOException {
+        ActivityDeviation_ screen = openDeviation();
+        RecyclerView strip = photos(screen);
+        waitUntil("the server photo's thumbnail", () -> strip.getChildCount() == 2 && strip.getChildAt(1).hasOnClickListeners());
+
+        // the server photo opens full size
+        strip.getChildAt(1).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ActivityDeviationImage_ image = startNext(ActivityDeviationImage_.class);
+        assertNotNull(((ImageView) image.findViewById(R.id.image)).getDrawable());
+
+        // a picture chosen from the gallery joins the strip
+        strip.getChildAt(0).findViewById(R.id.thumbnail_image).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        File picture = new File(screen.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(Base64.decode(backend.photo(1).getPhotoData(), Base64.DEFAULT));
+        }
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil("the new thumbnail", () -> strip.getChildCount() == 3);
+
+        saveAndCheckIn(screen);
+        Deviation uploaded = backend.deviation(501);
+        assertEquals(2, uploaded.getDeviationPhotos().size());
+        DeviationPhoto added = uploaded.getDeviationPhotos().get(1);
+        assertEquals(Integer.valueOf(2), added.photoId);
+        assertNotNull(backend.photo(2).getPhotoData());
+    }
+
+    @Test
+    public void aDeletedPhotoIsNotUploaded() {
+        ActivityDeviation_ screen = openDeviation();
+        RecyclerView strip = photos(screen);
+        waitUntil("the server photo's thumbnail", () -> strip.getChildCount() == 2 && strip.getChildAt(1).hasOnClickListeners());
+        strip.getChildAt(1).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the strip without it", () -> strip.getChildCount() == 1);
+
+        saveAndCheckIn(screen);
+        assertEquals(0, backend.deviation(501).getDeviationPhotos().size());
+    }
+
+    @Test
+    public void aServerPhotoOpensByItsIdAlone() {
+        Intent intent = ActivityDeviationImage_.intent(screenContext()).photoId(1).get();
+        loginAs("anna@example.com", "hemligt1");
+        ActivityDeviationImage_ image = Robolectric.buildActivity(ActivityDeviationImage_.class, intent).setup().get();
+        waitUntil("the photo", () -> ((ImageView) image.findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    private static android.content.Context screenContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
