@@ -115,16 +115,19 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The next intent the app started for that screen, passing over those for others. */
+    /** Waits for the app to start that screen and gives its intent, passing over those for others. */
     public static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(screen.getName()));
-        if (intent == null) {
-            throw new AssertionError(screen.getSimpleName() + " was not started");
-        }
-        return intent;
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName() + " to start", () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The screen the app asked for, started as Android would start it. */

@@ -33,7 +33,6 @@ public class ActivityLoginTest extends AppTestBase {
     @Test
     public void aUserGoesOnToTheWorkplaceList() throws Exception {
         login(start(), "anna@example.com", "hemligt1");
-        waitUntil("the workplace list", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityWorkplace_ workplaces = startNext(ActivityWorkplace_.class);
         waitUntil("the customer's units and objects", () -> find(workplaces.recyclerView, "Kontor") != null);
     }
@@ -41,7 +40,6 @@ public class ActivityLoginTest extends AppTestBase {
     @Test
     public void anAdminGoesOnToTheCustomerSearch() throws Exception {
         login(start(), "admin@example.com", "admin123");
-        waitUntil("the customer search", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         startNext(ActivityAdminSearch_.class);
     }
 
