@@ -5,6 +5,10 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -12,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import se.garberia.audit.ApplicationAudit;
 import se.garberia.audit.AppTestBase;
 import se.garberia.audit.R;
+import se.garberia.audit.model.OrganizationUnit;
 import se.garberia.audit.model.Workplace;
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +68,44 @@ public class ActivityWorkplaceTest extends AppTestBase {
         assertEquals(ActivityMain_.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("O20", screen.sharedPreferencesBean.getObjectId());
+    }
+
+    private static List<String> names(List<Workplace> workplaces) {
+        List<String> names = new ArrayList<>();
+        for (Workplace workplace : workplaces) {
+            names.add(workplace.getName());
+        }
+        return names;
+    }
+
+    private static List<String> shown(ActivityWorkplace_ screen) {
+        List<Workplace> shown = new ArrayList<>();
+        for (int i = 0; i < screen.workplaceAdapter.getItemCount(); i++) {
+            shown.add(screen.workplaceAdapter.getItem(i));
+        }
+        return names(shown);
+    }
+
+    @Test
+    public void theTreeIsFlattenedDepthFirstAndSearchedOnCodesNumbersAndAddresses() {
+        loginAs("anna@example.com", "hemligt1");
+        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class).setup().get();
+        waitUntil("the customer's level", () -> find(screen.recyclerView, "Kontor") != null);
+        // a customer, its own objects, then each unit followed by its objects
+        assertEquals(Arrays.asList("Solbacka Förskola AB", "Kontor", "Förskolan Solbacka", "Kök", "Matsal"), names(screen.flatList));
+        assertEquals(1, screen.addUnitsToFlatList(new ArrayList<>(), Arrays.asList(null, new OrganizationUnit())).size());
+
+        screen.searchFlatList("K-0");
+        assertEquals(Arrays.asList("Kök"), shown(screen));
+        screen.searchFlatList(" C10 ");
+        assertEquals(Arrays.asList("Kontor", "Förskolan Solbacka", "Kök", "Matsal"), shown(screen));
+        screen.searchFlatList("123 45");
+        assertEquals(Arrays.asList("Solbacka Förskola AB", "Kontor", "Kök", "Matsal"), shown(screen));
+        // fewer than three characters search nothing; two after a search go back to the level below it
+        screen.searchFlatList("k");
+        assertEquals(4, shown(screen).size());
+        screen.searchFlatList("12");
+        assertEquals(Arrays.asList("Förskolan Solbacka", "Kontor"), shown(screen));
+        assertEquals("Solbacka Förskola AB", screen.getSupportActionBar().getTitle());
     }
 }
