@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.garberia.audit.ApplicationAudit;
@@ -122,13 +123,9 @@ public class ActivityDeviationTest extends AppTestBase {
 
     @Test
     public void aServerPhotoOpensByItsIdAlone() {
-        Intent intent = ActivityDeviationImage_.intent(screenContext()).photoId(1).get();
+        Intent intent = ActivityDeviationImage_.intent(RuntimeEnvironment.getApplication()).photoId(1).get();
         loginAs("anna@example.com", "hemligt1");
         ActivityDeviationImage_ image = Robolectric.buildActivity(ActivityDeviationImage_.class, intent).setup().get();
         waitUntil("the photo", () -> ((ImageView) image.findViewById(R.id.image)).getDrawable() != null);
-    }
-
-    private static android.content.Context screenContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

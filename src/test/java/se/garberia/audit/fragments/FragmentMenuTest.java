@@ -31,7 +31,7 @@ public class FragmentMenuTest extends AppTestBase {
     @Test
     public void changingWorkplaceGoesBackToTheWorkplaceList() {
         ActivityMain_ main = openMenu();
-        click(main.findViewById(R.id.fragment_container).getRootView(), "Byt arbetsplats");
+        click(main.getWindow().getDecorView(), "Byt arbetsplats");
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
     }
