@@ -39,7 +39,9 @@ public class ActivityDeviationImage extends AppCompatActivity {
     @AfterViews
     void init() {
         if (deviationImagePath != null) {
-            image.setImageBitmap(imageHelper.loadImageFromStorage(deviationImagePath));
+            Bitmap bitmap = imageHelper.loadImageFromStorage(deviationImagePath);
+            // A photo taken or chosen on this device is turned like its thumbnail.
+            image.setImageBitmap(photoId == null || photoId <= 0 ? imageHelper.rotate(bitmap) : bitmap);
         } else {
             loadPhoto(photoId);
         }

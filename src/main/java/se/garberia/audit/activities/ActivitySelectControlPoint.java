@@ -449,7 +449,6 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     @Override
     public void OnValueChanged(ControlInstance controlInstance, Boolean isDeviationRequired) {
         checkingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.Modified);
-        checkingRecordService.storeCheckingRecordLocally(checkingRecord);
 
         if((controlInstance.getValidationValueType() == ValidationValueType.No) ||
                 (controlInstance.getValidationValueType() == ValidationValueType.Deviation)) {
@@ -462,6 +461,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         } else {
             controlInstance.setDeviation(null);
         }
+        checkingRecordService.storeCheckingRecordLocally(checkingRecord);
     }
 
     ControlInstance devControlInstance;

@@ -277,10 +277,9 @@ public class SelectControlPointItemView extends CardView {
         Button button = (Button) view;
         // The yes/no labels are checked before the view identity because initViewForYesNoNa
         // relabels okButton and devButton. Pressing the already selected Yes, Ok or N/A button
-        // falls through to the final branch and resets the value to NotSet. No and Deviation are
-        // set again on every press.
-        if (button.getText().equals(getResources().getString(R.string.yes)) && controlInstance.getValidationValueType() != ValidationValueType.Yes) {
-            saveValueType(ValidationValueType.Yes);
+        // resets the value to NotSet. No and Deviation are set again on every press.
+        if (button.getText().equals(getResources().getString(R.string.yes))) {
+            saveValueType(controlInstance.getValidationValueType() != ValidationValueType.Yes ? ValidationValueType.Yes : ValidationValueType.NotSet);
         } else if (button.getText().equals(getResources().getString(R.string.no))) {
             saveValueType(ValidationValueType.No);
         } else if (view == okButton && controlInstance.getValidationValueType() != ValidationValueType.Ok) {

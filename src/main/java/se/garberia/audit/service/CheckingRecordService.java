@@ -197,7 +197,7 @@ public class CheckingRecordService {
     ///Check in a checking record from device to the server.
     public boolean checkInCheckingRecord(CheckingRecord checkingRecord) {
         // This flag stops getCheckingRecords from deleting local rows while the upload runs. It is
-        // only cleared on the IOException path, so after any server answer it stays true.
+        // cleared once the upload has its answer or has failed.
         isServerrequestInProgress = true;
         //Clear Products from CheckingRecord
         clearCheckingRecordProducts(checkingRecord);
@@ -237,6 +237,7 @@ public class CheckingRecordService {
                 ///something went wrong and save checking in local db.
                 checkForDeviationPhotosCheckinrRecord(checkingRecord);
             }
+            isServerrequestInProgress = false;
             return re.isSuccessful();
 
         } catch (IOException e) {

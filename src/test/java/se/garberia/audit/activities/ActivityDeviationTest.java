@@ -128,4 +128,17 @@ public class ActivityDeviationTest extends AppTestBase {
         ActivityDeviationImage_ image = Robolectric.buildActivity(ActivityDeviationImage_.class, intent).setup().get();
         waitUntil("the photo", () -> ((ImageView) image.findViewById(R.id.image)).getDrawable() != null);
     }
+
+    @Test
+    public void aPhotoFromTheDeviceOpensTurnedLikeItsThumbnail() throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(Base64.decode(backend.photo(1).getPhotoData(), Base64.DEFAULT));
+        }
+        Intent intent = ActivityDeviationImage_.intent(RuntimeEnvironment.getApplication()).photoId(0).deviationImagePath(picture.getPath()).get();
+        ImageView image = (ImageView) Robolectric.buildActivity(ActivityDeviationImage_.class, intent).setup().get().findViewById(R.id.image);
+        // the stored picture is 16 wide and 12 high
+        assertEquals(12, image.getDrawable().getIntrinsicWidth());
+        assertEquals(16, image.getDrawable().getIntrinsicHeight());
+    }
 }

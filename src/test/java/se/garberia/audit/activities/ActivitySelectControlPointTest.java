@@ -2,6 +2,7 @@ package se.garberia.audit.activities;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -114,6 +115,31 @@ public class ActivitySelectControlPointTest extends AppTestBase {
         waitUntil("the record gone from the list", () -> find(homeList, "Daglig kontroll kök") == null);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
         waitUntil("the done-today list", () -> find(main.findViewById(R.id.list_klaraidag), "Daglig kontroll kök") != null);
+    }
+
+    @Test
+    public void aSecondTapOnYesResetsThePoint() {
+        ActivitySelectControlPoint_ screen = openRecord();
+        click(screen.recyclerView, "Kök");
+        waitUntil("the location's points", () -> find(screen.recyclerView, "Handtvätt finns") != null);
+        inRow(screen.recyclerView, "Handtvätt finns", R.id.ok_button).performClick();
+        inRow(screen.recyclerView, "Handtvätt finns", R.id.ok_button).performClick();
+        assertEquals(ValidationValueType.NotSet, localPoint(-1, 0).getValidationValueType());
+    }
+
+    @Test
+    public void aYesAfterANoDropsTheStoredDeviation() {
+        ActivitySelectControlPoint_ screen = openRecord();
+        click(screen.recyclerView, "Kök");
+        waitUntil("the location's points", () -> find(screen.recyclerView, "Handtvätt finns") != null);
+        inRow(screen.recyclerView, "Handtvätt finns", R.id.deviation_button).performClick();
+        assertEquals(20, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        screen.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra(ApplicationAudit.DEVIATION, "{\"description\":\"Tvål saknas\"}"));
+        waitUntil("the deviation on the point", () -> localPoint(-1, 0).getDeviation() != null);
+
+        inRow(screen.recyclerView, "Handtvätt finns", R.id.ok_button).performClick();
+        assertEquals(ValidationValueType.Yes, localPoint(-1, 0).getValidationValueType());
+        assertNull(localPoint(-1, 0).getDeviation());
     }
 
     @Test

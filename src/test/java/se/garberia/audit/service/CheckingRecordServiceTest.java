@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.garberia.audit.AppTestBase;
 import se.garberia.audit.enums.CheckingRecordAppStatus;
+import se.garberia.audit.enums.CheckingRecordStatus;
 import se.garberia.audit.model.CheckingRecord;
 import se.garberia.audit.model.SharedPreferenceBean_;
 
@@ -88,5 +89,16 @@ public class CheckingRecordServiceTest extends AppTestBase {
         records = service.getCheckingRecords();
         assertEquals("ändrad här", byId(records, 1002).getComment());
         assertEquals(2, records.size());
+    }
+
+    @Test
+    public void afterACheckInRecordsTheServerFinishedLeaveTheDevice() {
+        stored(1002, CheckingRecordAppStatus.SavedLocally);
+        CheckingRecord checkedIn = stored(1001, CheckingRecordAppStatus.Modified);
+        checkedIn.setCustomerId("C100");
+        service.checkInCheckingRecord(checkedIn);
+        backend.checkingRecord(1002).setCheckingRecordStatus(CheckingRecordStatus.Done);
+
+        assertNull(byId(service.getCheckingRecords(), 1002));
     }
 }
