@@ -5,6 +5,11 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import se.garberia.audit.activities.ActivityLogin_;
 import se.garberia.audit.activities.ActivityMain_;
 import se.garberia.audit.activities.ActivityWorkplace_;
+import se.garberia.audit.helpers.DatabaseHelper;
+import se.garberia.audit.model.DbCheckingRecord;
+import se.garberia.audit.model.DbControl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +55,14 @@ public class OfflineTest extends AppTestBase {
         View stored = offline.findViewById(R.id.list_kontroller);
         waitUntil("the record stored on the device", () -> find(stored, "Daglig kontroll kök") != null);
         assertNull(find(stored, "Veckokontroll brandskydd"));
+    }
+
+    @Test
+    public void anUpgradeRebuildsEveryTableWhenOneIsMissing() throws SQLException {
+        DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        TableUtils.dropTable(helper.getConnectionSource(), DbCheckingRecord.class, false);
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+        assertEquals(0, helper.getDao(DbControl.class).countOf());
+        assertEquals(0, helper.getDao(DbCheckingRecord.class).countOf());
     }
 }

@@ -105,6 +105,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      * drill-down pushes a level and back pops it, so the adapter always shows the last entry.
      */
     LinkedList<Pair<String, ArrayList<ControlInstance>>> lists = new LinkedList<>();
+    ProgressDialog progressDialog;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -254,9 +255,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
                     inputManager.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     checkingRecord.setSignature(signInput.getText().toString());
                     checkingRecord.setComment(commentInput.getText().toString());
-                    // This progress dialog is never dismissed here. It stays up until finish()
-                    // closes the activity.
-                    ProgressDialog.show(activity, "", "Loading...", true);
+                    // checkInCheckingRecord dismisses this progress dialog before it finishes.
+                    progressDialog = ProgressDialog.show(activity, "", "Loading...", true);
                     checkInCheckingRecord();
                 }
             });
@@ -330,6 +330,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         Intent returnIntent = new Intent();
         returnIntent.putExtra("checkingRecordId", checkingRecord.getCheckingRecordInstanceId());
         setResult(Activity.RESULT_OK,returnIntent);
+        progressDialog.dismiss();
         finish();
     }
 
@@ -397,10 +398,12 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      */
     @Override
     public void onItemClick(ControlInstance instance) {
+        // The scroll state of the level being left is kept, so back returns to where it was.
+        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         if(instance.getControlInstanceType() == ControlInstanceType.LOCATION) {
             List<ControlInstance> cigs = new ArrayList<>();
-            cigs.addAll(instance.getControlGroupInstances());
-            cigs.addAll(instance.getControlPointInstances());
+            if (instance.getControlGroupInstances() != null) cigs.addAll(instance.getControlGroupInstances());
+            if (instance.getControlPointInstances() != null) cigs.addAll(instance.getControlPointInstances());
 
             lists.addLast(new Pair<String, ArrayList<ControlInstance>>(instance.getName(), (ArrayList<ControlInstance>) cigs));
             pointsTitle.setText(instance.getName());
@@ -411,7 +414,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         } else if(instance.getControlInstanceType() == ControlInstanceType.GROUP) {
             String groupName = instance.getControlGroupLanguages().get(0).getName();
             List<ControlInstance> cigs = new ArrayList<>();
-            cigs.addAll(instance.getControlPointInstances());
+            if (instance.getControlPointInstances() != null) cigs.addAll(instance.getControlPointInstances());
 
             lists.addLast(new Pair<String, ArrayList<ControlInstance>>(groupName, (ArrayList<ControlInstance>) cigs));
 
@@ -420,10 +423,6 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
             adapterSelectControlPoint.replaceDataset(cigs);
             recyclerView.scrollToPosition(0);
         }
-
-        // Only one scroll state is kept. It is taken after the new list is shown, so back restores
-        // the scroll position of the level just left, not of the level returned to.
-        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override

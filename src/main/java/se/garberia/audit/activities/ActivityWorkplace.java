@@ -70,7 +70,7 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
     AdapterRecyclerViewWorkplace workplaceAdapter;
 
     List<Organization> organizations;
-    ArrayList<Workplace> flatList;
+    ArrayList<Workplace> flatList = new ArrayList<>();
     Pair<String, ArrayList<Workplace>> searchResult;
     MenuItem searchMenu;
     /**
@@ -148,14 +148,15 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only the search result leaves the stack; the collapse below then shows the level
+                // under it again.
+                lists.remove(searchResult);
+                searchResult = null;
                 EditText et = (EditText) findViewById(R.id.search_src_text);
                 et.setText("");
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 menuItem.collapseActionView();
-                // The clear button goes through onBackPressed, so it also pops the search result
-                // or exits, just like the back key.
-                onBackPressed();
             }
         });
 
@@ -294,7 +295,13 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
             }
             // A unit stops the single-object shortcut. With one unit the recursion shows it alone
             // or descends again.
-            if (workplaces.size() > 1 || hasUnit) {
+            if (workplaces.size() == 0) {
+                // An entry without units or objects is shown as it is.
+                workplaces.add(w);
+                lists.addFirst(new Pair<>(title, (ArrayList<Workplace>) workplaces));
+                getSupportActionBar().setTitle(title);
+                workplaceAdapter.replaceDataset(workplaces);
+            } else if (workplaces.size() > 1 || hasUnit) {
                 setStartList(newTitle, workplaces);
             } else if (workplaces.size() == 1) {
                 Workplace selectedWorkplace = workplaces.get(0);
@@ -489,12 +496,12 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
             getSupportActionBar().setTitle(getResources().getString(R.string.search));
             workplaceAdapter.replaceDataset(newList);
         } else if (text.length() == 2 && searchResult != null) {
+            lists.remove(searchResult);
             if (lists.size() > 0) {
                 getSupportActionBar().setTitle(lists.getLast().first);
                 workplaceAdapter.replaceDataset(lists.getLast().second);
             }
             searchResult = null;
-            onBackPressed();
         }
     }
 

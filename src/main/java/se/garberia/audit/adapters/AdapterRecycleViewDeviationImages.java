@@ -50,7 +50,9 @@ public class AdapterRecycleViewDeviationImages extends AdapterRecyclerViewBase<D
         final DeviationImage deviationImage = items.get(position);
         view.bind(deviationImage);
 
-        // Items that are not images, or that have no path, get no click listener at all.
+        // Items that are not images, or that have no path, get no click listener; one left from an
+        // earlier binding of a reused row is removed.
+        view.setOnClickListener(null);
         if(deviationImage.isImage && deviationImage.path != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

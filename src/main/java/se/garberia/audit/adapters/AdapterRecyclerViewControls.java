@@ -5,6 +5,7 @@ import android.support.v7.util.DiffUtil;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,15 +68,16 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
 
     /**
      * The diff is worked out against the old contents before items is cleared. If you move it
-     * after the clear, it compares against an empty list. The diff also sees the incoming list
-     * unsorted, while the adapter then holds it sorted.
+     * after the clear, it compares against an empty list. The diff sees the incoming list sorted,
+     * as the adapter then holds it.
      */
     public void updateCheckingRecordsListItems(List<CheckingRecord> items, boolean isOnline) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CheckingRecordsDiffUtilCallback(this.items, items));
+        List<CheckingRecord> sorted = new ArrayList<>(items);
+        Collections.sort(sorted);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CheckingRecordsDiffUtilCallback(this.items, sorted));
         this.isOnline = isOnline;
         this.items.clear();
-        this.items.addAll(items);
-        Collections.sort(this.items);
+        this.items.addAll(sorted);
         diffResult.dispatchUpdatesTo(this);
     }
 }

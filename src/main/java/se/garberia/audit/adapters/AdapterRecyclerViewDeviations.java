@@ -5,6 +5,7 @@ import android.support.v7.util.DiffUtil;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,14 +67,15 @@ public class AdapterRecyclerViewDeviations extends AdapterRecyclerViewBase<Devia
 
     /**
      * The diff has to be computed before the clear, because it reads the old items. The new items
-     * are sorted after the diff runs, so the diff is based on the order they arrived in.
+     * are sorted before the diff runs, so the diff is based on the order they are shown in.
      */
     public void updateDeviationsListItems(List<Deviation> items, boolean isOnline) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DeviationsDiffUtilCallback(this.items, items));
+        List<Deviation> sorted = new ArrayList<>(items);
+        Collections.sort(sorted);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DeviationsDiffUtilCallback(this.items, sorted));
         this.isOnline = isOnline;
         this.items.clear();
-        this.items.addAll(items);
-        Collections.sort(this.items);
+        this.items.addAll(sorted);
         diffResult.dispatchUpdatesTo(this);
     }
 }

@@ -29,7 +29,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -372,8 +373,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         }
 
         // The placeholders are queued before setupDeviationImages, which replaces rows by index.
-        // Both run as @Background tasks, which by default share one serial executor, so they run
-        // in that order.
+        // Both run as @Background tasks on the same serial queue, so they run in that order.
         loadImagePlaceHolders();
         setupDeviationImages();
         populateView();
@@ -629,7 +629,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     @ItemSelect(R.id.deviationResponsibleRoleSpinner)
     public void deviationResponsibleRoleSpinnerValueChanged(boolean selected, int position) {
 
-        if (deviation != null && position != 0){
+        // A position past the stored roles is the deviation's own role, which
+        // populateResponsibleRole appends when it is missing from local data; it stays as it is.
+        if (deviation != null && position != 0 && position <= sharedPreferencesBean.getOrganisationalData().getRoles().size()){
 
             DelegatedRole delegatedRole = new DelegatedRole();
             // Position 0 is the "choose role" prompt, so position p maps to role p - 1. The id and
@@ -640,7 +642,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             deviation.setDelegatedRole(delegatedRole);
             deviation.setDelegatedRoleId(delegatedRole.getId());
 
-        } else if (deviation != null) {
+        } else if (deviation != null && position == 0) {
 
             deviation.setDelegatedRole(null);
             deviation.setDelegatedRoleId(null);
@@ -666,7 +668,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
      * one placeholder per stored photo. This runs on a background thread, and the adapter is only
      * touched through runOnUiThread.
      */
-    @Background
+    @Background(serial = "deviationImages")
     public void loadImagePlaceHolders() {
 
         DeviationImage imageToAdd = new DeviationImage();
@@ -708,7 +710,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
      * thumbnail and puts it into the matching row. The strip is refreshed after each photo so
      * images show up one by one.
      */
-    @Background
+    @Background(serial = "deviationImages")
     public void setupDeviationImages() {
 
         adapterDeviationImages.setOnDeviationImageDeletedListener(FragmentDeviation.this);
@@ -1248,7 +1250,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             reminderTitle.setVisibility(View.GONE);
             reminderText.setVisibility(View.GONE);
             deadlineTitle.setVisibility(View.GONE);
-            deadlineTitle.setVisibility(View.GONE);
+            deadlineText.setVisibility(View.GONE);
             actionReasonTitle.setVisibility(View.GONE);
             actionReasonView.setVisibility(View.GONE);
             estimatedCostTitle.setVisibility(View.GONE);
@@ -2115,9 +2117,13 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             // Decodes at 1/4 width and height, about 1/16 of the pixels, to keep memory use down
             // before the thumbnail is made.
             options.inSampleSize = 4;
-            // Only FileNotFoundException is caught. If decoding returns null, getThumbnail gets
-            // null and later bitmap.hashCode() throws.
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
+            // A file that can't be opened or decoded as an image adds no photo.
+            InputStream stream = getActivity().getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+            if (bitmap == null) {
+                return;
+            }
             DeviationImage imageToAdd = new DeviationImage();
             imageToAdd.name = "new";
             imageToAdd.thumbnail  = imageHelper.rotate(imageHelper.getThumbnail(bitmap, getContext().getResources().getDisplayMetrics().density));
@@ -2157,7 +2163,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 }
             });
 
-        } catch (FileNotFoundException fileNotFoundException) {
+        } catch (IOException ioException) {
 
         }
     }
@@ -2170,9 +2176,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
             for (int i = 0; i < deviation.getDeviationPhotos().size(); i++) {
 
-                // Paths are compared with ==, so only the same String instance given to the
-                // adapter matches. deviationList itself is not changed here.
-                if (deviation.getDeviationPhotos().get(i).internalPath == path) {
+                // Paths are compared by their text. deviationList itself is not changed here.
+                if (path.equals(deviation.getDeviationPhotos().get(i).internalPath)) {
 
                     deviation.getDeviationPhotos().remove(i);
                     break;

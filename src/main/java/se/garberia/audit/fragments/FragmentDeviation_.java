@@ -628,7 +628,7 @@ public final class FragmentDeviation_
         // The parent implementation runs on a background thread, so it must not touch views
         // directly; UI updates have to go through a UI-thread method such as
         // onSavedExternalDeviation.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "deviationImages") {
 
             @Override
             public void execute() {
@@ -646,7 +646,7 @@ public final class FragmentDeviation_
 
     @Override
     public void setupDeviationImages() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "deviationImages") {
 
             @Override
             public void execute() {

@@ -151,6 +151,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
 
     @AfterViews
     public void init() {
+        // init runs again on every return from a child screen, so the earlier listener goes first.
+        tabs.clearOnTabSelectedListeners();
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -427,12 +429,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     public void checkInCheckingRecord(final CheckingRecord checkingRecord) {
         boolean res = checkingRecordService.checkInCheckingRecord(checkingRecord);
 
-        if (!res) {
-            // The fragment may have been detached while the background call ran. Without an
-            // activity there is nothing to show the toast on.
-            if (getActivity() == null)
-                return;
-
+        // The fragment may have been detached while the background call ran. Without an activity
+        // there is nothing to show the toast on, but the refresh and the lock release still run.
+        if (!res && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(fragment.getContext(), getResources().getString(R.string.something_went_wrong_when_checkin), Toast.LENGTH_LONG).show();
@@ -476,7 +475,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     public void checkInDeviation(final Deviation deviation) {
         boolean res = deviationService.checkInDeviation(deviation);
 
-        if (!res) {
+        // As for checking records, a detached fragment shows no toast.
+        if (!res && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(fragment.getContext(), getResources().getString(R.string.something_went_wrong_when_checkin_deviation), Toast.LENGTH_LONG).show();
@@ -565,7 +565,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
                     application.startDeviationActivity(fragment, deviation);
                 }
             });
-        } else {
+        } else if (!rowClickLock) {
+            // The download takes the status buttons' lock, which it releases when it is done.
+            rowClickLock = true;
             downloadDeviation(deviation);
         }
     }

@@ -177,10 +177,11 @@ public class FragmentMenu extends FragmentBase {
             fragmentContainer.startAnimation(fadeInAnimation);
             ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
-        // changeworkplacebutton is used unguarded here, so this must not be called before the
-        // views are bound.
+        // Before the views are bound there is no button to colour yet.
         isOnline = ConnectivityHelper.isOnline(application);
-        if (!isOnline) {
+        if (changeworkplacebutton == null) {
+            return;
+        } else if (!isOnline) {
             changeworkplacebutton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
         } else {
             changeworkplacebutton.setTextColor(Color.WHITE);

@@ -69,7 +69,7 @@ public final class FragmentMenu_
     @Override
     public void onDestroyView() {
         // Clears the view references so that a detached fragment keeps nothing alive;
-        // willBeDisplayed would then fail on the null button.
+        // willBeDisplayed then leaves the button alone.
         super.onDestroyView();
         contentView_ = null;
         fragmentContainer = null;

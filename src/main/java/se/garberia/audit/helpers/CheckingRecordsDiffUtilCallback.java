@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.util.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import se.garberia.audit.model.CheckingRecord;
 
@@ -30,19 +31,16 @@ public class CheckingRecordsDiffUtilCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        // Identity is the checking record id; the comparison uses == so the getter's return type
-        // decides whether values or references are compared.
-        return mOldCheckingRecords.get(oldItemPosition).getCheckingRecordId() ==
-                mNewCheckingRecords.get(newItemPosition).getCheckingRecordId();
+        // Identity is the checking record id, compared by value.
+        return Objects.equals(mOldCheckingRecords.get(oldItemPosition).getCheckingRecordId(),
+                mNewCheckingRecords.get(newItemPosition).getCheckingRecordId());
 
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // Only the customer id is compared, so changes to other fields do not trigger a rebind of
-        // an existing item.
-        return mOldCheckingRecords.get(oldItemPosition).getCustomerId() ==
-                mNewCheckingRecords.get(newItemPosition).getCustomerId();
+        // Every field is compared, so a change to any of them rebinds the item.
+        return mOldCheckingRecords.get(oldItemPosition).equals(mNewCheckingRecords.get(newItemPosition));
     }
 
     @Nullable

@@ -47,12 +47,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
         try {
-            // Upgrades discard all stored data instead of migrating it; the false flag means
-            // errors are not ignored, so a missing table aborts the rest of the drops.
-            TableUtils.dropTable(connectionSource, DbControl.class, false);
-            TableUtils.dropTable(connectionSource, DbOrganisation.class, false);
-            TableUtils.dropTable(connectionSource, DbDeviation.class, false);
-            TableUtils.dropTable(connectionSource, DbCheckingRecord.class, false);
+            // Upgrades discard all stored data instead of migrating it; the true flag ignores the
+            // error of a table that does not exist yet, so the rest are still dropped and rebuilt.
+            TableUtils.dropTable(connectionSource, DbControl.class, true);
+            TableUtils.dropTable(connectionSource, DbOrganisation.class, true);
+            TableUtils.dropTable(connectionSource, DbDeviation.class, true);
+            TableUtils.dropTable(connectionSource, DbCheckingRecord.class, true);
 
             onCreate(sqLiteDatabase, connectionSource);
 

@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.util.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import se.garberia.audit.model.Deviation;
 
@@ -31,17 +32,16 @@ public class DeviationsDiffUtilCallback extends DiffUtil.Callback{
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        // Identity is the deviation id, compared with ==.
-        return mOldDeviations.get(oldItemPosition).getDeviationId() ==
-                mNewDeviations.get(newItemPosition).getDeviationId();
+        // Identity is the deviation id, compared by value.
+        return Objects.equals(mOldDeviations.get(oldItemPosition).getDeviationId(),
+                mNewDeviations.get(newItemPosition).getDeviationId());
 
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // Content equality considers only the customer id.
-        return mOldDeviations.get(oldItemPosition).getCustomerId() ==
-                mNewDeviations.get(newItemPosition).getCustomerId();
+        // Content equality considers every field that Deviation.equals compares.
+        return mOldDeviations.get(oldItemPosition).equals(mNewDeviations.get(newItemPosition));
     }
 
     @Nullable

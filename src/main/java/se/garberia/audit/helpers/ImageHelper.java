@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -106,10 +105,13 @@ public class ImageHelper {
 
         try {
             File f=new File(path);
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
-            return BitmapFactory.decodeStream(new FileInputStream(f));
+            return bitmap;
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -122,15 +124,16 @@ public class ImageHelper {
 
         try {
             File f=new File(path);
-
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
             // The file is deleted after decoding, whether or not decoding succeeded.
             f.delete();
 
             return bitmap;
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
 

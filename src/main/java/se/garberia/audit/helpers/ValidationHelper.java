@@ -39,7 +39,8 @@ public class ValidationHelper {
                 action == null)
             return false;
 
-        if(deviation.getDeviationGradeType() < 0)
+        // Grade 0 means no severity has been chosen.
+        if(deviation.getDeviationGradeType() <= 0)
             return false;
 
         if(deviationStatusType < 0)
@@ -104,13 +105,13 @@ public class ValidationHelper {
                 errorMessages += context.getResources().getString(R.string.describe_handle_deviation) + "\n";
         }
 
-        // Grade 0 means no severity has been chosen; a null grade throws on unboxing.
-        if(deviation.getDeviationGradeType() == 0)
+        // A null grade, or grade 0, means no severity has been chosen.
+        if(deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == 0)
             errorMessages += context.getResources().getString(R.string.choose_severity) + "\n";
         if(deviation.getDescription() == null || deviation.getDescription().length() == 0)
             errorMessages += context.getResources().getString(R.string.deviation_description) + "\n";
 
-        if(deviation.getDeviationStatusType() < 0)
+        if(deviation.getDeviationStatusType() == null || deviation.getDeviationStatusType() < 0)
             errorMessages += context.getResources().getString(R.string.choose_status) + "\n";
         else if(deviation.getDeviationStatusType() == 1 || deviation.getDeviationStatusType() == 2) {
             if (deviation.getDelegatedRole() == null && deviation.getDelegatedUserId() == null)

@@ -130,9 +130,11 @@ public class DeviationImageViewItem extends CardView {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
             // Without a camera app the intent is not started, and the inserted MediaStore row is
-            // left in place.
+            // removed again.
             if (intent.resolveActivity(this.getContext().getPackageManager()) != null) {
                 ((Activity) context).startActivityForResult(intent, 1);
+            } else if (outputFileUri != null) {
+                context.getContentResolver().delete(outputFileUri, null, null);
             }
         }
     }

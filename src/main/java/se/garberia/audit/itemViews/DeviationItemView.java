@@ -116,9 +116,8 @@ public class DeviationItemView  extends CardView {
         vTitleText.setText(title);
 
         Date discoveredDate = deviation.getDiscoveredDate();
-        // With no discovered date the text is left as it was, so a reused row can show an older
-        // date.
-        if (discoveredDate != null) vDate.setText(DateHelper.YYMMHH(discoveredDate));
+        // With no discovered date the text is cleared, so a reused row shows no older date.
+        vDate.setText(discoveredDate != null ? DateHelper.YYMMHH(discoveredDate) : "");
 
         Drawable statusDrawable;
 

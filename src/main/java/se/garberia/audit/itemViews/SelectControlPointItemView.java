@@ -181,9 +181,13 @@ public class SelectControlPointItemView extends CardView {
             // The value type is reset before the reading is saved. saveReadingValue then sets it
             // to Ok or Deviation from the bounds.
             saveValueType(ValidationValueType.NotSet);
-            // Non-numeric text makes Double.parseDouble throw NumberFormatException. Only blank
-            // input is mapped to null.
-            saveReadingValue(Double.parseDouble(((TextView) textView).getText().toString()));
+            // Text that is not a number, such as a lone "-", is saved as no reading, like blank
+            // input.
+            try {
+                saveReadingValue(Double.parseDouble(((TextView) textView).getText().toString()));
+            } catch (NumberFormatException e) {
+                saveReadingValue(null);
+            }
         }
         rangeInput.setCursorVisible(false);
         rangeInput.clearFocus();

@@ -1,9 +1,11 @@
 package se.garberia.audit.model;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import se.garberia.audit.enums.ControlInstanceType;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 public class ControlGroupInstance extends ControlInstance {
     public ControlGroupInstance() {
         // Every group instance is tagged GROUP as soon as it is built.

@@ -65,7 +65,7 @@ public class CheckingRecordService {
     @Bean
     PhotoDataService photoDataService;
 
-    boolean isServerrequestInProgress = false;
+    volatile boolean isServerrequestInProgress = false;
     ///Get checking records from the server and apdate local storrage.
 
     public List<CheckingRecord> getCheckingRecords(){
@@ -241,6 +241,8 @@ public class CheckingRecordService {
             return re.isSuccessful();
 
         } catch (IOException e) {
+            // The photo files were read and removed above, so they are written back here too.
+            checkForDeviationPhotosCheckinrRecord(checkingRecord);
             FirebaseCrash.report(e);
             e.printStackTrace();
         }

@@ -313,7 +313,7 @@ public class DeviationService {
         Integer nowId = 0;
         // A negative id marks a deviation created on the device. It is sent as 0 so the server
         // creates it, and the local id is kept in nowId.
-        if(deviation.deviationId < 0){
+        if(deviation.deviationId != null && deviation.deviationId < 0){
             nowId = deviation.deviationId;
             deviation.deviationId = 0;
         }
@@ -361,11 +361,11 @@ public class DeviationService {
                 // For a new deviation the temporary local row is dropped. It is kept under its
                 // negative id only when it is DoneToday, because the server-assigned id is not
                 // known here.
-                if(deviation.deviationId == 0) {
+                if(deviation.deviationId == null || deviation.deviationId == 0) {
                     try {
                         dbDeviations.deleteById(nowId);
                     } catch (SQLException ex) {
-                        Log.e("Deleting deviation", ex.getStackTrace().toString());
+                        Log.e("Deleting deviation", Log.getStackTraceString(ex));
                     }
                     if (deviation.getDeviationStatus() == DeviationStatus.DoneToday) {
                         deviation.setDeviationId(nowId);
@@ -376,8 +376,12 @@ public class DeviationService {
                 }
             }else{
                 // After a failed send, photo data is written back to internal storage so a later
-                // retry can rebuild the photos.
+                // retry can rebuild the photos, and the negative local id is restored so the
+                // deviation still matches its local row.
                 checkForDeviationImages(deviation);
+                if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0){
+                    deviation.setDeviationId(nowId);
+                }
             }
 
         return response.isSuccessful();
@@ -385,7 +389,7 @@ public class DeviationService {
             checkForDeviationImages(deviation);
             // The negative local id is restored so the deviation still matches its local row after
             // a network error.
-            if(deviation.getDeviationId() == 0){
+            if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0){
                 deviation.setDeviationId(nowId);
             }
             FirebaseCrash.report(ex);

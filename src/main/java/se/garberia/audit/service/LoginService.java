@@ -67,7 +67,8 @@ public class LoginService {
 
         boolean loggedIn;
         if (!ConnectivityHelper.isOnline(applicationAudit) && sharedPreferencesBean.getLoggedInWithLocalData()) {
-            return true;
+            // Offline, only the credentials of the last online login open the local data.
+            return username.equals(sharedPreferencesBean.getUsername()) && password.equals(sharedPreferencesBean.getPassword());
         } else if (!ConnectivityHelper.isOnline(applicationAudit)) {
             throw new OfflineException("User is offline");
         }else {

@@ -14,7 +14,11 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,8 @@ import se.garberia.audit.AppTestBase;
 import se.garberia.audit.R;
 import se.garberia.audit.adapters.AdapterRecyclerViewDeviations;
 import se.garberia.audit.enums.DeviationStatus;
+import se.garberia.audit.enums.DeviationStatusType;
+import se.garberia.audit.model.DelegatedRole;
 import se.garberia.audit.model.Deviation;
 import se.garberia.audit.model.DeviationPhoto;
 
@@ -38,6 +44,13 @@ public class ActivityDeviationTest extends AppTestBase {
 
     /** Checks out "Trasig kyldörr" from the home list and opens it. */
     private ActivityDeviation_ openDeviation() {
+        ActivityDeviation_ screen = Robolectric.buildActivity(ActivityDeviation_.class, checkOutDeviation()).setup().get();
+        waitUntil("the form", () -> find(screen.getWindow().getDecorView(), "Kyldörren sluter inte tätt") != null);
+        return screen;
+    }
+
+    /** Checks out "Trasig kyldörr" from the home list and gives the intent that opens it. */
+    private Intent checkOutDeviation() {
         ActivityMain_ main = openObject("Kök");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_avvikelser);
         waitUntil("the home list", () -> find(list, "Trasig kyldörr - Kök") != null);
@@ -46,9 +59,7 @@ public class ActivityDeviationTest extends AppTestBase {
         click(list, "Trasig kyldörr - Kök");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ActivityDeviation_.class.getName(), started.intent.getComponent().getClassName());
-        ActivityDeviation_ screen = Robolectric.buildActivity(ActivityDeviation_.class, started.intent).setup().get();
-        waitUntil("the form", () -> find(screen.getWindow().getDecorView(), "Kyldörren sluter inte tätt") != null);
-        return screen;
+        return started.intent;
     }
 
     private RecyclerView photos(ActivityDeviation_ screen) {
@@ -140,5 +151,44 @@ public class ActivityDeviationTest extends AppTestBase {
         // the stored picture is 16 wide and 12 high
         assertEquals(12, image.getDrawable().getIntrinsicWidth());
         assertEquals(16, image.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void theStoredPhotosFillTheirPlaceholdersWhicheverTaskThePoolStartsFirst() {
+        Intent intent = checkOutDeviation();
+        List<Runnable> queued = new ArrayList<>();
+        BackgroundExecutor.setExecutor(queued::add);
+        ActivityDeviation_ screen;
+        try {
+            screen = Robolectric.buildActivity(ActivityDeviation_.class, intent).setup().get();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        Collections.reverse(queued);
+        queued.forEach(Runnable::run);
+        RecyclerView strip = photos(screen);
+        waitUntil("the server photo's thumbnail", () -> strip.getChildCount() == 2 && strip.getChildAt(1).hasOnClickListeners());
+
+        // the photo's row used again for the entry that takes a photo has nothing to delete
+        strip.getAdapter().bindViewHolder(strip.getChildViewHolder(strip.getChildAt(1)), 0);
+        assertFalse(strip.getChildAt(1).hasOnClickListeners());
+    }
+
+    @Test
+    public void aDelegatedRoleMissingFromTheStoredRolesIsShownAndKept() {
+        openObject("Kök");
+        Deviation deviation = new Deviation();
+        deviation.setName("Trasig grind");
+        deviation.setDescription("Grinden går inte att stänga");
+        deviation.setDeviationStatusType(DeviationStatusType.PlannedAction.ordinal());
+        DelegatedRole caretaker = new DelegatedRole();
+        caretaker.setId(99);
+        caretaker.setName("Vaktmästare");
+        deviation.setDelegatedRole(caretaker);
+        deviation.setDelegatedRoleId(99);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDeviation_.class).putExtra(ApplicationAudit.DEVIATION, new Gson().toJson(deviation));
+        ActivityDeviation_ screen = Robolectric.buildActivity(ActivityDeviation_.class, intent).setup().get();
+        waitUntil("the form", () -> find(screen.getWindow().getDecorView(), "Vaktmästare") != null);
+        assertEquals(Integer.valueOf(99), screen.deviation.getDelegatedRoleId());
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import se.garberia.audit.enums.CheckingRecordStatus;
 import se.garberia.audit.enums.ValidationValueType;
 import se.garberia.audit.fragments.FragmentHomeTest;
 import se.garberia.audit.model.CheckingRecord;
+import se.garberia.audit.model.ControlLocationInstance;
 import se.garberia.audit.model.ControlPointInstance;
 import se.garberia.audit.service.CheckingRecordService_;
 
@@ -187,5 +190,23 @@ public class ActivitySelectControlPointTest extends AppTestBase {
         screen.onActivityResult(20, Activity.RESULT_OK, shadowOf(deviation).getResultIntent());
         waitUntil("the deviation on the point", () -> localPoint(0, 0).getDeviation() != null);
         assertEquals("För varmt i kylrummet", localPoint(0, 0).getDeviation().getDescription());
+    }
+
+    @Test
+    public void aReadingThatIsNoNumberIsNoReadingAndALocationWithoutPointsOpensEmpty() {
+        ActivitySelectControlPoint_ screen = openRecord();
+        click(screen.recyclerView, "Kök");
+        waitUntil("the groups", () -> find(screen.recyclerView, "Kylar") != null);
+        click(screen.recyclerView, "Kylar");
+        waitUntil("the group's points", () -> find(screen.recyclerView, "Temperatur kylrum") != null);
+        enterReading(screen, "Temperatur kylrum", "-");
+        assertNull(localPoint(0, 0).getReadingValue());
+
+        ControlLocationInstance storeroom = new ControlLocationInstance();
+        storeroom.setName("Förråd");
+        storeroom.setControlGroupInstances(new ArrayList<>());
+        screen.onItemClick(storeroom);
+        assertEquals("Förråd", screen.pointsTitle.getText().toString());
+        assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
     }
 }

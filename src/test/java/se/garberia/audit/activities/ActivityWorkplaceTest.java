@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.garberia.audit.ApplicationAudit;
@@ -68,6 +70,53 @@ public class ActivityWorkplaceTest extends AppTestBase {
         assertEquals(ActivityMain_.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("O20", screen.sharedPreferencesBean.getObjectId());
+    }
+
+    @Test
+    public void aCustomerWithASingleUnitWithoutObjectsShowsIt() {
+        loginAs("admin@example.com", "admin123");
+        Intent intent = new Intent().putExtra("ID", "C300");
+        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, intent).setup().get();
+        waitUntil("the customer's unit", () -> find(screen.recyclerView, "Skolgården") != null);
+        assertEquals("Ekbackens Skola AB", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aSearchWhileTheTreeLoadsFindsNothingYet() {
+        loginAs("anna@example.com", "hemligt1");
+        List<Runnable> loads = new ArrayList<>();
+        BackgroundExecutor.setExecutor(loads::add);
+        ActivityWorkplace_ screen;
+        try {
+            screen = Robolectric.buildActivity(ActivityWorkplace_.class).setup().get();
+            screen.searchFlatList("kök");
+            assertEquals(0, screen.workplaceAdapter.getItemCount());
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        loads.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        waitUntil("the customer's level", () -> find(screen.recyclerView, "Kontor") != null);
+    }
+
+    @Test
+    public void leavingASearchShowsTheLevelItStartedFromAndKeepsAnAdminHere() {
+        loginAs("admin@example.com", "admin123");
+        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, new Intent().putExtra("ID", "C100")).setup().get();
+        waitUntil("the customer's level", () -> find(screen.recyclerView, "Kontor") != null);
+        click(screen.recyclerView, "Förskolan Solbacka");
+        waitUntil("the unit's objects", () -> find(screen.recyclerView, "Matsal") != null);
+        screen.searchMenu.expandActionView();
+
+        // a query shortened to two characters goes back from its hits
+        screen.searchView.setQuery("matsal", false);
+        screen.searchView.setQuery("ma", false);
+        assertEquals(Arrays.asList("Kök", "Matsal"), shown(screen));
+        // closing a search that found nothing leaves the level as it is
+        screen.searchView.setQuery("xyz", false);
+        screen.searchView.findViewById(R.id.search_close_btn).performClick();
+        assertEquals(Arrays.asList("Kök", "Matsal"), shown(screen));
+        assertEquals("Förskolan Solbacka", screen.getSupportActionBar().getTitle());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static List<String> names(List<Workplace> workplaces) {

@@ -1,20 +1,41 @@
 package se.garberia.audit.fragments;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import se.garberia.audit.AppTestBase;
 import se.garberia.audit.R;
 import se.garberia.audit.activities.ActivityMain_;
+import se.garberia.audit.adapters.AdapterRecyclerViewControls;
+import se.garberia.audit.adapters.AdapterRecyclerViewDeviations;
+import se.garberia.audit.enums.CheckingRecordAppStatus;
+import se.garberia.audit.enums.DeviationStatus;
+import se.garberia.audit.helpers.CheckingRecordsDiffUtilCallback;
+import se.garberia.audit.helpers.DeviationsDiffUtilCallback;
+import se.garberia.audit.itemViews.DeviationItemView;
+import se.garberia.audit.model.CheckingRecord;
+import se.garberia.audit.model.Deviation;
+import se.garberia.audit.service.CheckingRecordService_;
+import se.garberia.audit.service.DeviationService_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the home tab of the main screen. */
 public class FragmentHomeTest extends AppTestBase {
@@ -42,6 +63,19 @@ public class FragmentHomeTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Takes the status buttons' lock, as a tap on a status button does. */
+    static void lock(FragmentHome home) throws ReflectiveOperationException {
+        Field lock = FragmentHome.class.getDeclaredField("rowClickLock");
+        lock.setAccessible(true);
+        lock.set(home, true);
+    }
+
+    /** Whether the row laid out at the position shows the text. */
+    static boolean shownAt(RecyclerView list, int position, String text) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return row != null && find(row, text) != null;
     }
 
     @Test
@@ -87,5 +121,89 @@ public class FragmentHomeTest extends AppTestBase {
         tapStatus(home.deviationRecyclerView, "Trasig kyldörr - Kök");
         waitUntil("the deviation's reset", () -> !backend.deviation(501).getCheckedOut() && !locked(home));
         assertFalse(backend.checkingRecord(1002).getCheckedOut());
+    }
+
+    @Test
+    public void anUpdateInTheServersOrderIsShownSorted() {
+        FragmentHome home = home(openObject("Kök"));
+        RecyclerView records = home.checkingRecordsRecyclerView;
+        RecyclerView deviations = home.deviationRecyclerView;
+        // the server lists the daily record first, but the weekly one is due first
+        waitUntil("the sorted lists", () -> shownAt(records, 0, "Veckokontroll brandskydd") && shownAt(records, 1, "Daglig kontroll kök")
+                && shownAt(deviations, 0, "Trasig kyldörr - Kök") && shownAt(deviations, 1, "Blockerad nödutgång - Matsal"));
+
+        List<CheckingRecord> serverRecords = CheckingRecordService_.getInstance_(RuntimeEnvironment.getApplication()).getCheckingRecords();
+        ((AdapterRecyclerViewControls) records.getAdapter()).updateCheckingRecordsListItems(serverRecords, true);
+        // as after a check-out: the row shown first stays, the checked-out copy is added last and goes first
+        AdapterRecyclerViewDeviations adapter = (AdapterRecyclerViewDeviations) deviations.getAdapter();
+        Deviation checkedOut = DeviationService_.getInstance_(RuntimeEnvironment.getApplication()).getDeviations().get(1);
+        checkedOut.setDeviationStatus(DeviationStatus.SavedLocally);
+        adapter.updateDeviationsListItems(new ArrayList<>(Arrays.asList(adapter.getItem(0), checkedOut)), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shownAt(records, 0, "Veckokontroll brandskydd"));
+        assertTrue(shownAt(records, 1, "Daglig kontroll kök"));
+        assertTrue(shownAt(deviations, 0, "Blockerad nödutgång - Matsal"));
+        assertTrue(shownAt(deviations, 1, "Trasig kyldörr - Kök"));
+    }
+
+    @Test
+    public void aRowIsDrawnAnewWhenItsRecordChangesAndShowsNoDateItLacks() {
+        CheckingRecord checkedIn = new CheckingRecord();
+        checkedIn.setCheckingRecordId(11);
+        checkedIn.setCustomerId("C100");
+        checkedIn.setCheckingRecordAppStatus(CheckingRecordAppStatus.NotCheckedOut);
+        CheckingRecord checkedOut = new CheckingRecord();
+        checkedOut.setCheckingRecordId(11);
+        checkedOut.setCustomerId("C100");
+        checkedOut.setCheckingRecordAppStatus(CheckingRecordAppStatus.SavedLocally);
+        assertFalse(new CheckingRecordsDiffUtilCallback(Arrays.asList(checkedIn), Arrays.asList(checkedOut)).areContentsTheSame(0, 0));
+        Deviation open = new Deviation();
+        open.setDeviationId(501);
+        open.setCustomerId("C100");
+        Deviation saved = new Deviation();
+        saved.setDeviationId(501);
+        saved.setCustomerId("C100");
+        saved.setDeviationStatus(DeviationStatus.SavedLocally);
+        assertFalse(new DeviationsDiffUtilCallback(Arrays.asList(open), Arrays.asList(saved)).areContentsTheSame(0, 0));
+
+        FragmentHome home = home(openObject("Kök"));
+        waitUntil("the deviations", () -> find(home.deviationRecyclerView, "Trasig kyldörr - Kök") != null);
+        DeviationItemView row = (DeviationItemView) home.deviationRecyclerView.getChildAt(0);
+        Deviation undated = new Deviation();
+        undated.setName("Ny");
+        row.bind(undated, null, true);
+        assertEquals("", ((TextView) row.findViewById(R.id.kontroll_date)).getText().toString());
+    }
+
+    @Test
+    public void aDeviationRowTappedTwiceIsDownloadedOnce() {
+        FragmentHome home = home(openObject("Kök"));
+        waitUntil("the deviations", () -> find(home.deviationRecyclerView, "Blockerad nödutgång - Matsal") != null);
+        List<Runnable> started = new ArrayList<>();
+        BackgroundExecutor.setExecutor(started::add);
+        try {
+            click(home.deviationRecyclerView, "Blockerad nödutgång - Matsal");
+            click(home.deviationRecyclerView, "Blockerad nödutgång - Matsal");
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        assertEquals(1, started.size());
+        started.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        waitUntil("the download", () -> backend.deviation(502).getCheckedOut() && !locked(home));
+    }
+
+    @Test
+    public void aFailedDeviationCheckInAfterTheTabWentAwayStillReleasesTheButtons() throws ReflectiveOperationException {
+        ActivityMain_ main = openObject("Kök");
+        FragmentHome home = home(main);
+        waitUntil("the deviations", () -> find(home.deviationRecyclerView, "Trasig kyldörr - Kök") != null);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        backend.stop();
+        lock(home);
+        Deviation changed = new Deviation();
+        changed.setDeviationId(501);
+        changed.setDeviationStatus(DeviationStatus.Modified);
+        home.checkInDeviation(changed);
+        waitUntil("the buttons released", () -> !locked(home));
     }
 }

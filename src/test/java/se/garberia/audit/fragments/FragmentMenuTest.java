@@ -60,4 +60,11 @@ public class FragmentMenuTest extends AppTestBase {
         startNext(ActivityLogin_.class);
         assertFalse(backend.checkingRecord(1001).getCheckedOut());
     }
+
+    @Test
+    public void aMenuShownBeforeItsViewsExistLeavesThemAlone() {
+        FragmentMenu menu = FragmentMenu.newInstance(2);
+        menu.willBeDisplayed();
+        assertNull(menu.getView());
+    }
 }

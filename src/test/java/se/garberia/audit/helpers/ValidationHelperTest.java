@@ -45,6 +45,9 @@ public class ValidationHelperTest {
         Deviation blank = pointDeviation(DeviationStatusType.NotSet);
         blank.setDescription("  ");
         assertFalse(ValidationHelper.isCheckingRecordDevationDone(blank));
+        Deviation ungraded = pointDeviation(DeviationStatusType.NotSet);
+        ungraded.setDeviationGradeType(0);
+        assertFalse(ValidationHelper.isCheckingRecordDevationDone(ungraded));
 
         Deviation planned = pointDeviation(DeviationStatusType.PlannedAction);
         assertFalse(ValidationHelper.isCheckingRecordDevationDone(planned));
@@ -74,10 +77,13 @@ public class ValidationHelperTest {
     @Test
     public void aNewDeviationNeedsItsSourceCategoryLocationAndHandling() {
         Deviation deviation = new Deviation();
+        String everything = "Välj källa\nVälj kategori\nVälj plats\nBeskriv hur avvikelsen ska hanteras\n"
+                + "Välj allvarlighetsgrad\nBeskriv avvikelsen\nVälj status\n";
+        // no grade or status chosen at all, or their prompts chosen
+        assertEquals(everything, validation.validateDeviationAndGetErrorMessages(deviation));
         deviation.setDeviationGradeType(0);
         deviation.setDeviationStatusType(-1);
-        assertEquals("Välj källa\nVälj kategori\nVälj plats\nBeskriv hur avvikelsen ska hanteras\n"
-                + "Välj allvarlighetsgrad\nBeskriv avvikelsen\nVälj status\n", validation.validateDeviationAndGetErrorMessages(deviation));
+        assertEquals(everything, validation.validateDeviationAndGetErrorMessages(deviation));
 
         deviation.setDeviationSourceId(1);
         deviation.setCompetence(new Competence());

@@ -1,6 +1,10 @@
 package se.garberia.audit.service;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -12,11 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 import se.garberia.audit.AppTestBase;
 import se.garberia.audit.enums.CheckingRecordAppStatus;
 import se.garberia.audit.enums.CheckingRecordStatus;
+import se.garberia.audit.helpers.ImageHelper_;
 import se.garberia.audit.model.CheckingRecord;
+import se.garberia.audit.model.ControlGroupInstance;
+import se.garberia.audit.model.ControlLocationInstance;
+import se.garberia.audit.model.ControlPointInstance;
+import se.garberia.audit.model.Deviation;
+import se.garberia.audit.model.DeviationPhoto;
 import se.garberia.audit.model.SharedPreferenceBean_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** How getCheckingRecords merges the server's list with the records stored on the device. */
 public class CheckingRecordServiceTest extends AppTestBase {
@@ -100,5 +113,35 @@ public class CheckingRecordServiceTest extends AppTestBase {
         backend.checkingRecord(1002).setCheckingRecordStatus(CheckingRecordStatus.Done);
 
         assertNull(byId(service.getCheckingRecords(), 1002));
+    }
+
+    @Test
+    public void aCheckInWithoutANetworkWritesThePointsPhotosBackToTheDevice() {
+        DeviationPhoto photo = new DeviationPhoto();
+        photo.photoId = 0;
+        photo.filename = "tvål";
+        photo.internalPath = ImageHelper_.getInstance_(RuntimeEnvironment.getApplication()).saveToInternalStorage(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888), "tvål");
+        Deviation deviation = new Deviation();
+        deviation.setDeviationPhotos(new ArrayList<>(Arrays.asList(photo)));
+        ControlPointInstance point = new ControlPointInstance();
+        point.setDeviation(deviation);
+        ControlLocationInstance location = new ControlLocationInstance();
+        location.setControlGroupInstances(new ArrayList<>());
+        location.setControlPointInstances(new ArrayList<>(Arrays.asList(point)));
+        CheckingRecord record = stored(1001, CheckingRecordAppStatus.Modified);
+        record.setLocations(new ArrayList<>(Arrays.asList(location)));
+
+        backend.stop();
+        assertFalse(service.checkInCheckingRecord(record));
+        assertTrue(new File(photo.internalPath).exists());
+    }
+
+    @Test
+    public void groupsWithOtherContentsAreNotEqual() {
+        ControlGroupInstance fridges = new ControlGroupInstance();
+        fridges.setId(11);
+        ControlGroupInstance freezers = new ControlGroupInstance();
+        freezers.setId(12);
+        assertNotEquals(fridges, freezers);
     }
 }

@@ -12,7 +12,9 @@ import se.garberia.audit.model.Deviation;
 import se.garberia.audit.model.SharedPreferenceBean_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** How getDeviations merges the server's list with the deviations stored on the device. */
 public class DeviationServiceTest extends AppTestBase {
@@ -71,5 +73,24 @@ public class DeviationServiceTest extends AppTestBase {
         stored(501, DeviationStatus.Modified);
         backend.deviation(501).setCheckedOut(true);
         assertEquals("lokal 501", byId(service.getDeviations(), 501).getName());
+    }
+
+    @Test
+    public void aNewDeviationIsCheckedInWithOrWithoutAnIdAndARefusedOneKeepsItsLocalId() {
+        Deviation withoutId = new Deviation();
+        withoutId.setName("Utan id");
+        withoutId.setCustomerId("C100");
+        withoutId.setOrganizationObjectId("O1");
+        withoutId.setDeviationStatusType(0);
+        assertTrue(service.checkInDeviation(withoutId));
+        assertEquals("Utan id", backend.deviations().get(backend.deviations().size() - 1).getName());
+
+        stored(-42, DeviationStatus.Modified);
+        Deviation local = service.getLocalDeviation("-42");
+        local.setDeviationStatusType(0);
+        // the server no longer knows the token
+        SharedPreferenceBean_.getInstance_(RuntimeEnvironment.getApplication()).setToken("expired");
+        assertFalse(service.checkInDeviation(local));
+        assertEquals(Integer.valueOf(-42), local.getDeviationId());
     }
 }

@@ -77,7 +77,7 @@ public class LoginServiceTest extends AppTestBase {
     }
 
     @Test
-    public void offlineOnlyALoginWithLocalDataGoesThrough() {
+    public void offlineOnlyALoginWithLocalDataAndTheStoredCredentialsGoesThrough() {
         goOffline();
         try {
             service.login("anna@example.com", "hemligt1");
@@ -85,7 +85,11 @@ public class LoginServiceTest extends AppTestBase {
         } catch (OfflineException expected) {
             assertNull(preferences.getToken());
         }
+        // what the last online login left on the device
         preferences.setLoggedInWithLocalData(true);
+        preferences.setUsername("anna@example.com").setPassword("hemligt1");
         assertTrue(service.login("anna@example.com", "hemligt1"));
+        assertFalse(service.login("anna@example.com", "fel"));
+        assertFalse(service.login("admin@example.com", "hemligt1"));
     }
 }
