@@ -104,6 +104,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
     // Navigation stack of (title, items) shown in the list
     LinkedList<Pair<String,ArrayList<ControlInstance>>> lists = new LinkedList<>();
+    ProgressDialog progressDialog;
 
 
     @Override
@@ -241,9 +242,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
                 imm.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 checkingRecord.setSignature(signInput.getText().toString());
                 checkingRecord.setComment(commentInput.getText().toString());
-                // The progress dialog is never dismissed here; it goes away only because
-                // checkInCheckingRecord finishes the activity.
-                ProgressDialog.show(activity,"", "Loading...",true);
+                // checkInCheckingRecord dismisses the progress dialog before it finishes.
+                progressDialog = ProgressDialog.show(activity,"", "Loading...",true);
                 checkInCheckingRecord();
             }
         });
@@ -312,6 +312,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         Intent returnIntent = new Intent();
         returnIntent.putExtra("checkingRecordId",checkingRecord.getCheckingRecordInstanceId());
         setResult(RESULT_OK,returnIntent);
+        progressDialog.dismiss();
         finish();
     }
 
@@ -374,13 +375,15 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
     @Override
     public void onItemClick(ControlInstance instance) {
+        // The scroll state of the level being left is kept, so going back returns to it.
+        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         // Locations list their groups first and then their points. Groups list only their points.
         // Items of any other type push nothing onto the stack.
         if (instance.getControlInstanceType() == ControlInstanceType.LOCATION) {
 
             List<ControlInstance> instances = new ArrayList<>();
-            instances.addAll(instance.getControlGroupInstances());
-            instances.addAll(instance.getControlPointInstances());
+            if (instance.getControlGroupInstances() != null) instances.addAll(instance.getControlGroupInstances());
+            if (instance.getControlPointInstances() != null) instances.addAll(instance.getControlPointInstances());
 
             lists.addLast(new Pair<>(instance.getName(), (ArrayList<ControlInstance>) instances));
 
@@ -393,7 +396,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         } else if( instance.getControlInstanceType() == ControlInstanceType.GROUP ) {
             String pointTitle = instance.getControlGroupLanguages().get(0).getName();
             List<ControlInstance> instances = new ArrayList<>();
-            instances.addAll(instance.getControlPointInstances());
+            if (instance.getControlPointInstances() != null) instances.addAll(instance.getControlPointInstances());
 
             lists.addLast(new Pair<>(pointTitle, (ArrayList<ControlInstance>) instances));
 
@@ -403,9 +406,6 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
             adapterSelectControlPoint.replaceDataset(instances);
             recyclerView.scrollToPosition(0);
         }
-        // Only one scroll state is kept, taken after scrolling to the top of the new level. Going
-        // back restores this single saved state, not a separate one per level.
-        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
 
     /**
-     * Every value change marks the record Modified and saves it locally before any deviation
+     * Every value change marks the record Modified and saves it locally after the deviation
      * handling. A No or Deviation answer opens the deviation screen when it was triggered, or when
      * the reading or the deviation is still missing. Any other answer clears an existing
      * deviation.
@@ -434,7 +434,6 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     @Override
     public void OnValueChanged(ControlInstance controlInstance, Boolean triggerEvent) {
         checkingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.Modified);
-        checkingRecordService.storeCheckingRecordLocally(checkingRecord);
 
         if (controlInstance.getValidationValueType() == ValidationValueType.No || controlInstance.getValidationValueType() == ValidationValueType.Deviation) {
             devControlInstance = controlInstance;
@@ -444,6 +443,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         }else {
             controlInstance.setDeviation(null);
         }
+        checkingRecordService.storeCheckingRecordLocally(checkingRecord);
     }
 
     @Override

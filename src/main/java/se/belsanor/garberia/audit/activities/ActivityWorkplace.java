@@ -76,7 +76,7 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
   LinkedList<Pair<String, ArrayList<Workplace>>> lists = new LinkedList<>();
 
   SearchView searchView;
-  ArrayList<Workplace> flatList;
+  ArrayList<Workplace> flatList = new ArrayList<>();
   Pair<String, ArrayList<Workplace>> searchResult;
   MenuItem searchMenu;
 
@@ -142,16 +142,17 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
 
     View searchCloseButton = searchView.findViewById(R.id.search_close_btn);
     ImageView searchCloseIcon = (ImageView) searchCloseButton;
-    // Clearing the text, collapsing the view and then going back mirrors the two-character branch
-    // of searchFlatList, so leaving search always pops one navigation level.
+    // Like the two-character branch of searchFlatList, leaving search takes only the search result
+    // off the stack; the collapse then shows the level under it again.
     searchCloseIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        lists.remove(searchResult);
+        searchResult = null;
         ((EditText) findViewById(R.id.search_src_text)).setText("");
         searchView.setQuery("", false);
         searchView.onActionViewCollapsed();
         menuItem.collapseActionView();
-        onBackPressed();
       }
     });
 
@@ -282,19 +283,24 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
         }
       }
 
-      if (workplaceList.size() > 1 || org) {
+      if (workplaceList.size() == 0) {
+        // An entry without units or objects is shown as it is.
+        workplaceList.add(temp);
+        lists.addFirst(new Pair(title, workplaceList));
+        getSupportActionBar().setTitle(title);
+        workplaceAdapter.replaceDataset(workplaceList);
+      } else if (workplaceList.size() > 1 || org) {
         setStartList(tempTitle, workplaceList);
       } else {
         if (workplaceList.size() == 1) {
           Workplace workplace = workplaceList.get(0);
           OrganizationalData organizationalData = new OrganizationalData();
-          // Each flat-list entry whose name and id both match opens main with an empty
-          // OrganizationalData, before the customer data below is looked up. One match plus the
-          // call further down opens main twice.
+          // The flat-list entry whose name and id both match is the original version, which
+          // opens main once the customer data below is looked up.
           for (Workplace workplace1 : flatList) {
             if (workplace1.getName().equals(workplace.getName()) && workplace1.getId().equals(
                 workplace.getId())) {
-              application.goToMain(this, workplace, organizationalData);
+              workplace = workplace1;
             }
           }
           //retrieving the organization for the respective organizational data
@@ -493,13 +499,13 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
 
     } else if (l.length() == 2) {
       if (searchResult != null) {
+        lists.remove(searchResult);
 
         if (lists.size() > 0) {
           getSupportActionBar().setTitle(lists.getLast().first);
           workplaceAdapter.replaceDataset(lists.getLast().second);
         }
         searchResult = null;
-        onBackPressed();
       }
     }
   }

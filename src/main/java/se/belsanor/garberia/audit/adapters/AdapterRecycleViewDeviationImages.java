@@ -57,6 +57,8 @@ public class AdapterRecycleViewDeviationImages extends AdapterRecyclerViewBase<D
         //set values
         view.bind(deviationImage);
 
+        // A listener left from an earlier binding of a reused row is removed first.
+        view.setOnClickListener(null);
         //if image is clicked
         if(deviationImage.isImage && deviationImage.path != null) {
             view.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.support.v7.util.DiffUtil;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,14 +81,14 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
      */
     public void updateCheckingRecordsListItems(List<CheckingRecord> kontrolls, boolean isOnline)
     {
-        // The diff must run against the old list before it is cleared below.
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CheckingRecordsDiffUtilCallback(this.items, kontrolls));
+        // The diff must run against the old list before it is cleared below, and on the new list
+        // in the sorted order the rows are shown in.
+        List<CheckingRecord> sorted = new ArrayList<>(kontrolls);
+        Collections.sort(sorted);
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CheckingRecordsDiffUtilCallback(this.items, sorted));
         this.isOnline = isOnline;
         this.items.clear();
-        this.items.addAll(kontrolls);
-        // Sorted after the diff was worked out, so both lists are expected to be in the same
-        // sorted order.
-        Collections.sort(this.items);
+        this.items.addAll(sorted);
         // The flag applies only to rows rebound by these updates.
         diffResult.dispatchUpdatesTo(this);
     }

@@ -5,6 +5,7 @@ import android.support.v7.util.DiffUtil;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,14 +80,14 @@ public class AdapterRecyclerViewDeviations extends AdapterRecyclerViewBase<Devia
      */
     public void updateDeviationsListItems(List<Deviation> deviations, boolean isOnline)
     {
-        // The diff must run against the old list before it is cleared below.
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DeviationsDiffUtilCallback(this.items, deviations));
+        // The diff must run against the old list before it is cleared below, and on the new list
+        // in the sorted order the rows are shown in.
+        List<Deviation> sorted = new ArrayList<>(deviations);
+        Collections.sort(sorted);
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DeviationsDiffUtilCallback(this.items, sorted));
         this.isOnline = isOnline;
         this.items.clear();
-        this.items.addAll(deviations);
-        // Sorted after the diff was worked out, so both lists are expected to be in the same
-        // sorted order.
-        Collections.sort(this.items);
+        this.items.addAll(sorted);
         diffResult.dispatchUpdatesTo(this);
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -598,7 +598,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
     @ItemSelect(R.id.deviationResponsibleRoleSpinner)
     public void deviationResponsibleRoleSpinnerValueChanged(boolean itemSelected, int selectedItemPosition) {
-        if (deviation != null && selectedItemPosition != 0) {
+        // A position past the stored roles is the deviation's own role, which
+        // populateResponsibleRole appends when it is missing from them; it stays as it is.
+        if (deviation != null && selectedItemPosition != 0 && selectedItemPosition <= sharedPreferencesBean.getOrganisationalData().getRoles().size()) {
             DelegatedRole delegatedRole = new DelegatedRole();
 
             List<Role> roleList = sharedPreferencesBean.getOrganisationalData().getRoles();
@@ -610,7 +612,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
             deviation.setDelegatedRole(delegatedRole);
             deviation.setDelegatedRoleId(delegatedRole.getId());
-        } else if (deviation != null) {
+        } else if (deviation != null && selectedItemPosition == 0) {
             deviation.setDelegatedRole(null);
             deviation.setDelegatedRoleId(null);
         }
@@ -626,7 +628,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         }
     }
 
-    @Background
+    @Background(serial = "deviationImages")
     public void loadImagePlaceHolders() {
         DeviationImage type = new DeviationImage();
         type.name = "photo";
@@ -662,7 +664,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         });
     }
 
-    @Background
+    @Background(serial = "deviationImages")
     public void setupDeviationImages() {
         adapterDeviationImages.setOnDeviationImageDeletedListener(this);
 
@@ -696,6 +698,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                                     ? "ex_" + deviationPhoto.photoId
                                     : deviationPhoto.filename;
                             deviationPhoto.internalPath = imageHelper.saveToInternalStorage(bitmap, filename);
+                            image.path = deviationPhoto.internalPath;
 
                             deviationPhoto.photoData = "";
                         }
@@ -715,9 +718,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     }
                     // Slot i + 1 is the placeholder that loadImagePlaceHolders put there for photo
                     // i, because slot 0 holds the "photo" entry. Removing it and then inserting at
-                    // the same index keeps the order of the photos. This only works if
-                    // loadImagePlaceHolders has already filled the list, since both methods run as
-                    // separate background tasks.
+                    // the same index keeps the order of the photos. This relies on
+                    // loadImagePlaceHolders having filled the list, which the shared serial queue
+                    // of both background tasks ensures.
                     deviationList.remove(i + 1);
                     deviationList.add(i + 1, image);
                 }
@@ -1126,7 +1129,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             reminderText.setVisibility(View.GONE);
 
             deadlineTitle.setVisibility(View.GONE);
-            deadlineTitle.setVisibility(View.GONE);
+            deadlineText.setVisibility(View.GONE);
 
             actionReasonTitle.setVisibility(View.GONE);
             actionReasonView.setVisibility(View.GONE);
@@ -1810,6 +1813,11 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     .getContentResolver()
                     .openInputStream(imageUri);
             Bitmap image = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+            // A file that is no image adds no photo.
+            if (image == null) {
+                return;
+            }
 
             DeviationImage deviationImage = new DeviationImage();
             deviationImage.name = "new";
@@ -1850,7 +1858,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 }
             });
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
 
         }
     }
@@ -1861,11 +1869,10 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         // Only the deviation's photo list changes here. The shown list is refreshed as it stands.
         if (deviation != null && deviation.getDeviationPhotos() != null) {
             for (int i = 0; i < deviation.getDeviationPhotos().size(); i++) {
-                // Paths are compared by reference with ==, so a match needs the very String
-                // instance the adapter reports, not merely an equal text. Only the first matching
-                // photo is removed, and deviationList is not changed here; the adapter is just
-                // handed the same list again.
-                if (deviation.getDeviationPhotos().get(i).internalPath == path) {
+                // Paths are compared by their text. Only the first matching photo is removed, and
+                // deviationList is not changed here; the adapter is just handed the same list
+                // again.
+                if (path.equals(deviation.getDeviationPhotos().get(i).internalPath)) {
                     deviation.getDeviationPhotos().remove(i);
                     break;
                 }

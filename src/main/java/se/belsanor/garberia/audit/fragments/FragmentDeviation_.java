@@ -565,7 +565,7 @@ public final class FragmentDeviation_
      * views may already be null after onDestroyView.
      */
     public void loadImagePlaceHolders() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "deviationImages") {
             public void execute() {
                 try {
                     FragmentDeviation_.super.loadImagePlaceHolders();
@@ -580,7 +580,7 @@ public final class FragmentDeviation_
     }
 
     public void setupDeviationImages() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "deviationImages") {
             public void execute() {
                 try {
                     FragmentDeviation_.super.setupDeviationImages();

@@ -154,6 +154,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
      */
     @AfterViews
     public void init() {
+        // init runs again after each child screen, so the earlier tab listener is removed first.
+        tabs.clearOnTabSelectedListeners();
         tabs.addOnTabSelectedListener(
                 new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -456,11 +458,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @Background
     public void checkInCheckingRecord(CheckingRecord checkingRecord) {
         // A false result means check-in failed; a toast is shown only while the fragment still has
-        // an activity.
-        if (!checkingRecordService.checkInCheckingRecord(checkingRecord)) {
-            if(getActivity() == null){
-                return;
-            }
+        // an activity, and the refresh and lock release below run either way.
+        if (!checkingRecordService.checkInCheckingRecord(checkingRecord) && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -508,7 +507,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
 
     @Background
     public void checkInDeviation(Deviation deviation) {
-        if (!deviationService.checkInDeviation(deviation)) {
+        // As for checking records, no toast is shown once the fragment has no activity.
+        if (!deviationService.checkInDeviation(deviation) && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -687,7 +687,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
                     application.startDeviationActivity(fragment, deviation);
                 }
             });
-        } else {
+        } else if (!rowClickLock) {
+            // The download takes the status buttons' lock and releases it when it is done.
+            rowClickLock = true;
             downloadDeviation(deviation);
         }
     }

@@ -95,10 +95,13 @@ public class FragmentMenu extends FragmentBase {
         // Connectivity is sampled only when the fragment is shown. isOnline does not follow later
         // changes.
         isOnline = ConnectivityHelper.isOnline(application);
-        if(!isOnline)
+        // Before the views are bound there is no button to colour yet.
+        if(changeworkplacebutton == null)
         {
-            // changeworkplacebutton is used without a null check, so this method must not be
-            // called before the views are bound.
+            return;
+        }
+        else if(!isOnline)
+        {
             changeworkplacebutton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
         }
         else

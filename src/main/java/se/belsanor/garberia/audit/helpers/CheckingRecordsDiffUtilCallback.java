@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.util.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import se.belsanor.garberia.audit.model.CheckingRecord;
 
@@ -36,9 +37,8 @@ public class CheckingRecordsDiffUtilCallback extends DiffUtil.Callback {
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         final CheckingRecord oldCheckingRecord = mOldCheckingRecords.get(oldItemPosition);
         final CheckingRecord newCheckingRecord = mNewCheckingRecords.get(newItemPosition);
-        // Compared with ==, so if the id getter returns a boxed type, values outside the small
-        // cached range are compared by reference.
-        return oldCheckingRecord.getCheckingRecordId() == newCheckingRecord.getCheckingRecordId();
+        // The boxed ids are compared by value.
+        return Objects.equals(oldCheckingRecord.getCheckingRecordId(), newCheckingRecord.getCheckingRecordId());
     }
 
     @Override
@@ -46,8 +46,8 @@ public class CheckingRecordsDiffUtilCallback extends DiffUtil.Callback {
         final CheckingRecord oldCheckingRecord = mOldCheckingRecords.get(oldItemPosition);
         final CheckingRecord newCheckingRecord = mNewCheckingRecords.get(newItemPosition);
 
-        //Todo: what changes should be compared ?
-        return oldCheckingRecord.getCustomerId() == newCheckingRecord.getCustomerId();
+        // Every field is compared, so a change to any of them rebinds the item.
+        return oldCheckingRecord.equals(newCheckingRecord);
     }
 
     /**

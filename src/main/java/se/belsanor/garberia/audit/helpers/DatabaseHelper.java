@@ -50,13 +50,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
         // There are no migrations: every upgrade drops the tables and rebuilds them empty. The
-        // false argument means an error on dropping is not ignored.
+        // true argument ignores the error of a table that does not exist yet, so the others are
+        // still dropped and every table is created again.
         try {
             // Drop old tables
-            TableUtils.dropTable(connectionSource, DbControl.class, false);
-            TableUtils.dropTable(connectionSource, DbOrganisation.class, false);
-            TableUtils.dropTable(connectionSource, DbDeviation.class, false);
-            TableUtils.dropTable(connectionSource, DbCheckingRecord.class, false);
+            TableUtils.dropTable(connectionSource, DbControl.class, true);
+            TableUtils.dropTable(connectionSource, DbOrganisation.class, true);
+            TableUtils.dropTable(connectionSource, DbDeviation.class, true);
+            TableUtils.dropTable(connectionSource, DbCheckingRecord.class, true);
             // Reuses onCreate so that fresh and upgraded databases end up with the same schema.
             onCreate(sqLiteDatabase, connectionSource);
         } catch (SQLException ex) {

@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.util.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import se.belsanor.garberia.audit.model.Deviation;
 
@@ -36,16 +37,16 @@ public class DeviationsDiffUtilCallback extends DiffUtil.Callback {
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         final Deviation oldDeviation = mOldDeviations.get(oldItemPosition);
         final Deviation newDeviation = mNewDeviations.get(newItemPosition);
-        // If the ids are boxed, == compares references, and two null ids count as the same item.
-        return oldDeviation.getDeviationId() == newDeviation.getDeviationId();
+        // The boxed ids are compared by value, and two null ids count as the same item.
+        return Objects.equals(oldDeviation.getDeviationId(), newDeviation.getDeviationId());
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final Deviation oldDeviation = mOldDeviations.get(oldItemPosition);
         final Deviation newDeviation = mNewDeviations.get(newItemPosition);
-        //Todo: what changes should be compared ?
-        return oldDeviation.getCustomerId() == newDeviation.getCustomerId();
+        // Every field that Deviation.equals compares counts, so an edit rebinds the item.
+        return oldDeviation.equals(newDeviation);
     }
 
     @Nullable

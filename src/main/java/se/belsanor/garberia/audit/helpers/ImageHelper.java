@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -106,10 +105,12 @@ public class ImageHelper {
         try {
             File f = new File(path);
             // Returns null when the file is missing or cannot be decoded.
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -122,11 +123,13 @@ public class ImageHelper {
         Bitmap b = null;
         try {
             File f = new File(path);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(stream);
+            stream.close();
             // The file is deleted after reading, even if decoding gave null.
             f.delete();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

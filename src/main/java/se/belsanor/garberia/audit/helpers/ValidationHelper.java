@@ -82,8 +82,8 @@ public class ValidationHelper {
             return  false;
         }
 
-        // Do we have all needed data regarding deviation grade?          
-        if(deviation.getDeviationGradeType() < 0) {
+        // Do we have all needed data regarding deviation grade? Grade 0 means none was chosen.
+        if(deviation.getDeviationGradeType() <= 0) {
             return false;
         }
 
@@ -117,15 +117,15 @@ public class ValidationHelper {
                     .length() == 0)
                 errorString += context.getResources().getString(R.string.describe_handle_deviation) + "\n";
         }
-        // Unboxing throws if the grade is null. Here 0 means no severity was chosen.
-        if (deviation.getDeviationGradeType() == 0)
+        // A null grade, or grade 0, means no severity was chosen.
+        if (deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == 0)
             errorString += context.getResources().getString(R.string.choose_severity) + "\n";
         if (deviation.getDescription() == null || deviation.getDescription()
                 .length() == 0)
             errorString += context.getResources().getString(R.string.deviation_description) + "\n";
 
 
-        if (deviation.getDeviationStatusType() < 0) {
+        if (deviation.getDeviationStatusType() == null || deviation.getDeviationStatusType() < 0) {
             errorString += context.getResources().getString(R.string.choose_status) + "\n";
         } else if (deviation.getDeviationStatusType() == 1 || deviation.getDeviationStatusType() == 2) {
 

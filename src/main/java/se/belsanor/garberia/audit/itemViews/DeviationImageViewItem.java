@@ -132,10 +132,12 @@ public class DeviationImageViewItem extends CardView {
                     Log.e("Alex", "Uri != null : " + photoURI.toString());
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Skips launching when no camera app can handle the intent. The MediaStore entry
-                // inserted above is kept anyway.
+                // Skips launching when no camera app can handle the intent, and then removes the
+                // MediaStore entry inserted above.
                 if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
                     ((Activity) context).startActivityForResult(takePictureIntent, 1);
+                } else if (photoURI != null) {
+                    context.getContentResolver().delete(photoURI, null, null);
                 }
             }
         }

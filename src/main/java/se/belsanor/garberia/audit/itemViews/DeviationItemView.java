@@ -112,10 +112,9 @@ public class DeviationItemView extends CardView {
         String name = deviation.name + (deviation.location != null ? " - " + deviation.location.getName() : "");
         vTitleText.setText(name);
         Date date = deviation.getDiscoveredDate();
-        // The date text is not cleared when there is no date, so a reused row can keep an earlier
-        // row's date.
-        if (date != null)
-            vDate.setText(DateHelper.YYMMHH(date));
+        // The date text is cleared when there is no date, so a reused row keeps no earlier row's
+        // date.
+        vDate.setText(date != null ? DateHelper.YYMMHH(date) : "");
 
 
         Drawable drawable = null;

@@ -199,14 +199,18 @@ public class SelectControlPointItemView extends CardView{
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         // Clearing the field removes the reading without changing the value type. Any other text
-        // is parsed as a double, and non-numeric input throws NumberFormatException.
+        // is parsed as a double, and text that is no number is saved as no reading.
         if(view.getText().toString().trim().equals("")) {
             saveReadingValue(null);
         } else {
             // The type is reset to NotSet first, and saveReadingValue then sets Deviation or Ok
             // from the bounds. This triggers two change notifications.
             saveValueType(ValidationValueType.NotSet);
-            saveReadingValue(Double.parseDouble(view.getText().toString()));
+            try {
+                saveReadingValue(Double.parseDouble(view.getText().toString()));
+            } catch (NumberFormatException e) {
+                saveReadingValue(null);
+            }
         }
         rangeInput.setCursorVisible(false);
         rangeInput.clearFocus();
@@ -300,10 +304,9 @@ public class SelectControlPointItemView extends CardView{
 
         // Buttons are told apart partly by their label. In the yes/no/n-a layout the ok and
         // deviation buttons carry the yes and no strings. Pressing an option that is already
-        // selected falls through to the last branch and clears the value to NotSet. "No" and
-        // Deviation are never toggled off this way.
-        if(b.getText().equals(getResources().getString(R.string.yes)) && controlInstance.getValidationValueType() != ValidationValueType.Yes) {
-            saveValueType(ValidationValueType.Yes);
+        // selected clears the value to NotSet. "No" and Deviation are never toggled off this way.
+        if(b.getText().equals(getResources().getString(R.string.yes))) {
+            saveValueType(controlInstance.getValidationValueType() != ValidationValueType.Yes ? ValidationValueType.Yes : ValidationValueType.NotSet);
         } else if(b.getText().equals(getResources().getString(R.string.no))) {
             saveValueType(ValidationValueType.No);
         } else if(v == okButton && controlInstance.getValidationValueType() != ValidationValueType.Ok) {
@@ -493,6 +496,8 @@ public class SelectControlPointItemView extends CardView{
 
 
     private void initViewForOkDevNa() {
+        okButton.setText(getResources().getString(R.string.ok));
+        devButton.setText(getResources().getString(R.string.deviation));
         okButton.setVisibility(View.VISIBLE);
         devButton.setVisibility(View.VISIBLE);
         naButton.setVisibility(View.VISIBLE);

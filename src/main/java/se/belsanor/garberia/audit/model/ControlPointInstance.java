@@ -1,9 +1,11 @@
 package se.belsanor.garberia.audit.model;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import se.belsanor.garberia.audit.enums.ControlInstanceType;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 public class ControlPointInstance extends ControlInstance {
 
     /**
@@ -11,5 +13,13 @@ public class ControlPointInstance extends ControlInstance {
      */
     public ControlPointInstance() {
         this.controlInstanceType = ControlInstanceType.POINT;
+    }
+
+    /**
+     * Keeps Lombok's generated equals from narrowing ControlInstance's public canEqual, and limits
+     * equality to ControlPointInstance objects.
+     */
+    public boolean canEqual(Object o) {
+        return o instanceof ControlPointInstance;
     }
 }

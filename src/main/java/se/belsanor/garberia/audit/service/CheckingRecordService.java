@@ -60,10 +60,10 @@ public class CheckingRecordService {
     @OrmLiteDao(helper = DatabaseHelper.class)
     Dao<DbControl, Integer> dbKontrolls;
     /**
-     * Set while a check-in is running so getCheckingRecords does not delete local rows under it. A
-     * successful check-in returns before the flag is cleared, so after that it stays true.
+     * Set while a check-in is running so getCheckingRecords does not delete local rows under it. It
+     * is cleared once the upload has its answer or has failed.
      */
-    boolean isServerrequestInProgress = false;
+    volatile boolean isServerrequestInProgress = false;
     /**
      * Builds the list for the current object: local records first, then server records merged in.
      * All calls are blocking, so this must run off the main thread. On IO or SQL failure the
@@ -244,9 +244,12 @@ public class CheckingRecordService {
                 checkForDeviationPhotosCheckinrRecord(checkingRecord);
             }
 
+            isServerrequestInProgress = false;
             return response.isSuccessful();
 
         } catch (IOException e) {
+            // The photo files were consumed above, so they are written back here as well.
+            checkForDeviationPhotosCheckinrRecord(checkingRecord);
             FirebaseCrash.report(e);
             e.printStackTrace();
         }

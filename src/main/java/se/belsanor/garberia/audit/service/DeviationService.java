@@ -332,7 +332,7 @@ public class DeviationService {
 
         // A negative id marks a deviation created only on this device; it is sent as 0 so the
         // server treats it as new, and it is kept for local cleanup.
-        if(deviation.deviationId < 0) {
+        if(deviation.deviationId != null && deviation.deviationId < 0) {
             originalDeviationId = deviation.deviationId;
             deviation.deviationId = 0;
         }
@@ -372,11 +372,11 @@ public class DeviationService {
 
                 // For a new deviation the row under the temporary negative id is removed; it is
                 // stored again only if it is now DoneToday.
-                if(deviation.deviationId == 0) {
+                if(deviation.deviationId == null || deviation.deviationId == 0) {
                     try {
                         dbDeviations.deleteById(originalDeviationId);
                     } catch(SQLException e) {
-                        Log.e("Deleting deviation", e.getStackTrace().toString());
+                        Log.e("Deleting deviation", Log.getStackTraceString(e));
                     }
 
                     // Deviations marked as done today stay stored locally under their original id
@@ -390,15 +390,18 @@ public class DeviationService {
 
             } else {
                 // The upload failed, so photo data is written back to local files, because
-                // checkAndAddDeviationPhotos removed them.
+                // checkAndAddDeviationPhotos removed them, and the negative local id is restored.
                 checkForDeviationImages(deviation);
+                if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0) {
+                    deviation.setDeviationId(originalDeviationId);
+                }
             }
             return response.isSuccessful();
         } catch (IOException e) {
             checkForDeviationImages(deviation);
 
             // Restores the negative local id so later retries still find the stored row.
-            if(deviation.getDeviationId() == 0) {
+            if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0) {
                 deviation.setDeviationId(originalDeviationId);
             }
 
@@ -494,9 +497,10 @@ public class DeviationService {
 
                     deviationPhoto.photoData = imageHelper.convertToBase64(bm);
 
-                    // A photo id of 0 gets an id from photoDataService; after that the path, name
-                    // and data are cleared, so only the id travels with the deviation.
-                    if(deviationPhoto.photoId.intValue() == 0) {
+                    // A photo without an id, or with id 0, gets one from photoDataService; then
+                    // the path, name and data are cleared, so only the id travels with the
+                    // deviation.
+                    if(deviationPhoto.photoId == null || deviationPhoto.photoId.intValue() == 0) {
                         deviationPhoto.photoId = photoDataService.getPhotoId(deviationPhoto);
                     }
 
@@ -516,7 +520,7 @@ public class DeviationService {
         if(deviation.getDeviationPhotos() != null) {
             for (DeviationPhoto deviationPhoto : deviation.getDeviationPhotos()) {
 
-                if(deviationPhoto.photoId.intValue() > 0) {
+                if(deviationPhoto.photoId != null && deviationPhoto.photoId.intValue() > 0) {
                     deviationPhoto.photoData = photoDataService.getPhotoData(deviationPhoto.photoId);
                 }
 

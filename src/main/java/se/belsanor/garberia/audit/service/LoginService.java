@@ -64,15 +64,15 @@ public class LoginService
     }
 
     /**
-     * Login using a token from the API server. Returns true when offline if the user
-     * has previously logged in with local data.
+     * Login using a token from the API server. When offline, the user gets in with local data only
+     * with the credentials of the last online login.
      */
     public synchronized boolean login(String username, String password)
     {
         Log.d(TAG, retrofitBean.retrofit.baseUrl().toString());
 
         if (!ConnectivityHelper.isOnline(applicationAudit) && sharedPreferencesBean.getLoggedInWithLocalData())
-            return true;
+            return username.equals(sharedPreferencesBean.getUsername()) && password.equals(sharedPreferencesBean.getPassword());
 
         if (!ConnectivityHelper.isOnline(applicationAudit))
             throw new OfflineException("User is offline");
