@@ -173,6 +173,9 @@ public class ActivitySelectControlPointTest extends AppTestBase {
         waitUntil("the groups", () -> find(screen.recyclerView, "Kylar") != null);
         click(screen.recyclerView, "Kylar");
         waitUntil("the group's points", () -> find(screen.recyclerView, "Temperatur kylrum") != null);
+        // text that is no number is no reading
+        enterReading(screen, "Temperatur kylrum", "-");
+        assertNull(localPoint(0, 0).getReadingValue());
         enterReading(screen, "Temperatur kylrum", "12");
         assertEquals(ValidationValueType.Deviation, localPoint(0, 0).getValidationValueType());
 
@@ -193,15 +196,8 @@ public class ActivitySelectControlPointTest extends AppTestBase {
     }
 
     @Test
-    public void aReadingThatIsNoNumberIsNoReadingAndALocationWithoutPointsOpensEmpty() {
+    public void aLocationWithoutPointsOpensEmpty() {
         ActivitySelectControlPoint_ screen = openRecord();
-        click(screen.recyclerView, "Kök");
-        waitUntil("the groups", () -> find(screen.recyclerView, "Kylar") != null);
-        click(screen.recyclerView, "Kylar");
-        waitUntil("the group's points", () -> find(screen.recyclerView, "Temperatur kylrum") != null);
-        enterReading(screen, "Temperatur kylrum", "-");
-        assertNull(localPoint(0, 0).getReadingValue());
-
         ControlLocationInstance storeroom = new ControlLocationInstance();
         storeroom.setName("Förråd");
         storeroom.setControlGroupInstances(new ArrayList<>());

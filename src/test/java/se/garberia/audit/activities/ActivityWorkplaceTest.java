@@ -60,11 +60,15 @@ public class ActivityWorkplaceTest extends AppTestBase {
         assertEquals("Kökschef", screen.sharedPreferencesBean.getOrganisationalData().getRoles().get(0).getName());
     }
 
+    /** The workplaces of the customer an admin picked in the customer search. */
+    private static ActivityWorkplace_ pickedByAdmin(String customerId) {
+        loginAs("admin@example.com", "admin123");
+        return Robolectric.buildActivity(ActivityWorkplace_.class, new Intent().putExtra("ID", customerId)).setup().get();
+    }
+
     @Test
     public void aCustomerWithASingleObjectOpensItOnce() {
-        loginAs("admin@example.com", "admin123");
-        Intent intent = new Intent().putExtra("ID", "C200");
-        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, intent).setup().get();
+        ActivityWorkplace_ screen = pickedByAdmin("C200");
         waitUntil("the customer's object", () -> find(screen.recyclerView, "Bageri") != null);
         assertNull(find(screen.recyclerView, "Kontor"));
         assertEquals(ActivityMain_.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -74,9 +78,7 @@ public class ActivityWorkplaceTest extends AppTestBase {
 
     @Test
     public void aCustomerWithASingleUnitWithoutObjectsShowsIt() {
-        loginAs("admin@example.com", "admin123");
-        Intent intent = new Intent().putExtra("ID", "C300");
-        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, intent).setup().get();
+        ActivityWorkplace_ screen = pickedByAdmin("C300");
         waitUntil("the customer's unit", () -> find(screen.recyclerView, "Skolgården") != null);
         assertEquals("Ekbackens Skola AB", screen.getSupportActionBar().getTitle());
     }
@@ -100,8 +102,7 @@ public class ActivityWorkplaceTest extends AppTestBase {
 
     @Test
     public void leavingASearchShowsTheLevelItStartedFromAndKeepsAnAdminHere() {
-        loginAs("admin@example.com", "admin123");
-        ActivityWorkplace_ screen = Robolectric.buildActivity(ActivityWorkplace_.class, new Intent().putExtra("ID", "C100")).setup().get();
+        ActivityWorkplace_ screen = pickedByAdmin("C100");
         waitUntil("the customer's level", () -> find(screen.recyclerView, "Kontor") != null);
         click(screen.recyclerView, "Förskolan Solbacka");
         waitUntil("the unit's objects", () -> find(screen.recyclerView, "Matsal") != null);

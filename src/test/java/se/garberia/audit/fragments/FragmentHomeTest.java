@@ -54,22 +54,20 @@ public class FragmentHomeTest extends AppTestBase {
         inRow(list, title, R.id.status).performClick();
     }
 
+    /** The lock a status button's action holds while it runs. */
+    private static Field rowClickLock() throws ReflectiveOperationException {
+        Field lock = FragmentHome.class.getDeclaredField("rowClickLock");
+        lock.setAccessible(true);
+        return lock;
+    }
+
     /** Whether a status button's action is still running. */
     static boolean locked(FragmentHome home) {
         try {
-            Field lock = FragmentHome.class.getDeclaredField("rowClickLock");
-            lock.setAccessible(true);
-            return (Boolean) lock.get(home);
+            return (Boolean) rowClickLock().get(home);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Takes the status buttons' lock, as a tap on a status button does. */
-    static void lock(FragmentHome home) throws ReflectiveOperationException {
-        Field lock = FragmentHome.class.getDeclaredField("rowClickLock");
-        lock.setAccessible(true);
-        lock.set(home, true);
     }
 
     /** Whether the row laid out at the position shows the text. */
@@ -199,7 +197,8 @@ public class FragmentHomeTest extends AppTestBase {
         waitUntil("the deviations", () -> find(home.deviationRecyclerView, "Trasig kyldörr - Kök") != null);
         main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
         backend.stop();
-        lock(home);
+        // the lock a tap on the row's status button takes
+        rowClickLock().set(home, true);
         Deviation changed = new Deviation();
         changed.setDeviationId(501);
         changed.setDeviationStatus(DeviationStatus.Modified);
