@@ -21,9 +21,9 @@ public class RetrofitBean {
     public final Retrofit retrofit;
 
     public RetrofitBean(){
-        GsonBuilder gson = new GsonBuilder();
-        gson.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        gson.serializeSpecialFloatingPointValues();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        gsonBuilder.serializeSpecialFloatingPointValues();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(100, TimeUnit.SECONDS)
@@ -33,6 +33,6 @@ public class RetrofitBean {
         retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("audit.baseUrl", "https://api.example"))
                 .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create(gson.create())).build();
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create())).build();
     }
 }

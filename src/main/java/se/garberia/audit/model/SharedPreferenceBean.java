@@ -47,7 +47,6 @@ public class SharedPreferenceBean {
     }
     
     public Boolean getLoggedInWithLocalData(){
-        Boolean loggedInWithLocalData = sharedPreferences.getBoolean(PREF_LOGGEDIN_WITH_LOCALDATA, false);
         return sharedPreferences.getBoolean(PREF_LOGGEDIN_WITH_LOCALDATA, false);
     }
 
@@ -101,8 +100,8 @@ public class SharedPreferenceBean {
         return sharedPreferences.getBoolean(PREF_ISADMIN, false);
     }
 
-    public SharedPreferenceBean setIsAdmin(boolean isadmin) {
-        sharedPreferences.edit().putBoolean(PREF_ISADMIN, isadmin).apply();
+    public SharedPreferenceBean setIsAdmin(boolean isAdmin) {
+        sharedPreferences.edit().putBoolean(PREF_ISADMIN, isAdmin).apply();
         return this;
     }
 

@@ -97,7 +97,7 @@ public class Deviation implements Comparable<Deviation>, Cloneable {
 		Deviation other = (Deviation) o;
 		// This runs after the instanceof test. A subclass that overrides canEqual to reject
 		// Deviation then makes equals false in both directions.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		{
 			// Fields are compared through their getters, in declaration order, and the first
 			// mismatch returns false. Two nulls count as equal, and null never equals a non-null

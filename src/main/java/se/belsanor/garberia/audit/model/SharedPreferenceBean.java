@@ -48,7 +48,6 @@ public class SharedPreferenceBean
 
     public Boolean getLoggedInWithLocalData()
     {
-        Boolean loggedIn = sharedPreferences.getBoolean(PREF_LOGGEDIN_WITH_LOCALDATA, false);
         return sharedPreferences.getBoolean(PREF_LOGGEDIN_WITH_LOCALDATA, false);
     }
 
@@ -159,9 +158,9 @@ public class SharedPreferenceBean
         return sharedPreferences.getString(PREF_CUSTOMER, null);
     }
 
-    public SharedPreferenceBean setCustomerId(String customerID)
+    public SharedPreferenceBean setCustomerId(String customerId)
     {
-        sharedPreferences.edit().putString(PREF_CUSTOMER, customerID).apply();
+        sharedPreferences.edit().putString(PREF_CUSTOMER, customerId).apply();
         return this;
     }
 
