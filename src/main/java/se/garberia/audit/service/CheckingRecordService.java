@@ -8,7 +8,6 @@ import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.Where;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -66,14 +65,14 @@ public class CheckingRecordService {
     PhotoDataService photoDataService;
 
     volatile boolean isServerrequestInProgress = false;
-    ///Get checking records from the server and apdate local storrage.
+    ///Get checking records from the server and update local storage.
 
     public List<CheckingRecord> getCheckingRecords(){
         // The list starts from local records so that on any network or database failure the caller
         // still gets what is stored on the device.
         List<CheckingRecord> result = new ArrayList<>(getLocalCheckingRecords());
 
-        String authorization = String.valueOf("Bearer " + loginService.verifyToken());
+        String authorization = "Bearer " + loginService.verifyToken();
         String customerId = sharedPreferencesBean.getCustomerId();
         String organizationObjectId = sharedPreferencesBean.getObjectId();
         Call<List<CheckingRecord>> call = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class).getCheckingRecords(authorization, customerId, organizationObjectId);
@@ -82,7 +81,7 @@ public class CheckingRecordService {
             if(re.isSuccessful()) {
                 //Can't use checkedOut==1 from server. So instead compare result from call
                 // and see if exists in local Db but not in result set (call), then its deleted from server and needs to be removed localy
-                boolean needsToupdateResultList = false;
+                boolean needsToUpdateResultList = false;
                 // A local record whose id is missing from the server list was removed on the
                 // server and is deleted locally, unless it was signed today.
                 for(CheckingRecord cr : result) {
@@ -94,30 +93,30 @@ public class CheckingRecordService {
                             if (!isServerrequestInProgress) {
                                 dbKontrolls.delete(dbkontroll);
                             }
-                            needsToupdateResultList = true;
+                            needsToUpdateResultList = true;
                         }
                     }
                 }
                 // After deleting rows the list is rebuilt from the database, because it may still
                 // hold the deleted records.
-                if(needsToupdateResultList)
+                if(needsToUpdateResultList)
                 {
                     result = new ArrayList<>();
                     result.addAll(getLocalCheckingRecords());
                 }
-                for(CheckingRecord cr2 : re.body()) {
-                    if(cr2.getCheckedOut()) {cr2.setCheckingRecordAppStatus(CheckingRecordAppStatus.CheckedOut);}
+                for(CheckingRecord serverCheckingRecord : re.body()) {
+                    if(serverCheckingRecord.getCheckedOut()) {serverCheckingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.CheckedOut);}
 
-                    DbControl dbkontroll = dbKontrolls.queryForId(cr2.getCheckingRecordInstanceId());
+                    DbControl dbkontroll = dbKontrolls.queryForId(serverCheckingRecord.getCheckingRecordInstanceId());
                     // A record that is not stored locally gets its valid-to date pushed 23 hours
                     // later before it is added, so a date at midnight stays valid through that
                     // day.
                     if(dbkontroll == null) {
 
-                        Date d = DateHelper.increaseDateWith23Hours(cr2.getValidToDate());
-                        cr2.setValidToDate(d);
-                        result.add(cr2);
-                    } else if ((cr2.getCheckedOut() == false && dbkontroll.getStatus()!= CheckingRecordAppStatus.NotCheckedOut) ||  ((cr2.getCheckedOut() == true && dbkontroll.getStatus() == CheckingRecordAppStatus.NotCheckedOut))) {
+                        Date d = DateHelper.increaseDateWith23Hours(serverCheckingRecord.getValidToDate());
+                        serverCheckingRecord.setValidToDate(d);
+                        result.add(serverCheckingRecord);
+                    } else if ((serverCheckingRecord.getCheckedOut() == false && dbkontroll.getStatus()!= CheckingRecordAppStatus.NotCheckedOut) ||  ((serverCheckingRecord.getCheckedOut() == true && dbkontroll.getStatus() == CheckingRecordAppStatus.NotCheckedOut))) {
                         //If it is not checked out localy then replace with the record from the server
                         //If it is checked out localy then replace with the record from the server if it is not checked out in the cloud
                         CheckingRecord rec = getLocalCheckingRecord(dbkontroll.getCheckingRecordInstanceId());
@@ -126,9 +125,9 @@ public class CheckingRecordService {
                         // checked-out state, or the reverse.
                         result.remove(rec);
                         dbKontrolls.delete(dbkontroll);
-                        Date d = DateHelper.increaseDateWith23Hours(cr2.getValidToDate());
-                        cr2.setValidToDate(d);
-                        result.add(cr2);
+                        Date d = DateHelper.increaseDateWith23Hours(serverCheckingRecord.getValidToDate());
+                        serverCheckingRecord.setValidToDate(d);
+                        result.add(serverCheckingRecord);
                     }
                 }
             }
@@ -182,13 +181,13 @@ public class CheckingRecordService {
     {
         // Each record is released on its own call; a failed call is reported and the loop moves on
         // to the next record.
-        String authorization = String.valueOf("Bearer " + loginService.verifyToken());
+        String authorization = "Bearer " + loginService.verifyToken();
         List<CheckingRecord> crs = getAllCheckedOutByDevice();
 
         for(CheckingRecord cr : crs) {
             Call<Void> call = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class).setCheckedOutStatus(authorization, cr.getCheckingRecordInstanceId().toString(), false);
             try {
-                Response<Void> re = call.execute();
+                call.execute();
             } catch (IOException e) { FirebaseCrash.report(e);
                 e.printStackTrace();
             }
@@ -201,7 +200,7 @@ public class CheckingRecordService {
         isServerrequestInProgress = true;
         //Clear Products from CheckingRecord
         clearCheckingRecordProducts(checkingRecord);
-        //check if images exists in storrage. if yes then add to checkingRecord
+        //check if images exists in storage. if yes then add to checkingRecord
         checkAndAddDeviationPhotosToCheckingRecord(checkingRecord);
 
         Gson converter = new Gson();
@@ -213,7 +212,7 @@ public class CheckingRecordService {
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json"), checkingRecordJson);
 
-        String authorization = String.valueOf("Bearer " + loginService.verifyToken());
+        String authorization = "Bearer " + loginService.verifyToken();
 
         Call<Void> call = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class).putCheckingRecord(checkingRecord.getCheckingRecordInstanceId(), authorization, body);
 
@@ -235,14 +234,14 @@ public class CheckingRecordService {
                 storeCheckingRecordLocally(checkingRecord);
             } else {
                 ///something went wrong and save checking in local db.
-                checkForDeviationPhotosCheckinrRecord(checkingRecord);
+                checkForDeviationPhotosInCheckingRecord(checkingRecord);
             }
             isServerrequestInProgress = false;
             return re.isSuccessful();
 
         } catch (IOException e) {
             // The photo files were read and removed above, so they are written back here too.
-            checkForDeviationPhotosCheckinrRecord(checkingRecord);
+            checkForDeviationPhotosInCheckingRecord(checkingRecord);
             FirebaseCrash.report(e);
             e.printStackTrace();
         }
@@ -266,19 +265,19 @@ public class CheckingRecordService {
             {
                 for(DeviationPhoto photo : controlPointInstance.getDeviation().getDeviationPhotos()) {
 
-                    Bitmap bi = null;
+                    Bitmap bitmap = null;
                     ///if photo has id > 0 then load from file but do not rotate image
                     if(photo.photoId != null && photo.photoId > 0){
-                        bi = imageHelper.loadAndRemoveImageFromStorage(photo.internalPath);
+                        bitmap = imageHelper.loadAndRemoveImageFromStorage(photo.internalPath);
                         //Images where rotated already when taken but
                         // only load images not yet inserted into db
                         // in the db the picture exists in json view rotated.
                     } else {
-                        bi = imageHelper.loadAndRemoveImageFromStorage(photo.internalPath);
-                        bi = imageHelper.rotate(bi);
+                        bitmap = imageHelper.loadAndRemoveImageFromStorage(photo.internalPath);
+                        bitmap = imageHelper.rotate(bitmap);
                     }
-                    if(bi != null) {
-                        photo.photoData = imageHelper.convertToBase64(bi);
+                    if(bitmap != null) {
+                        photo.photoData = imageHelper.convertToBase64(bitmap);
                         int photoId = photoDataService.getPhotoId(photo);
                         // Once the photo service returns a positive id, the record refers to the
                         // photo by id, and the path, name and base64 are cleared so the upload
@@ -296,10 +295,10 @@ public class CheckingRecordService {
     }
     ///Resets a checkingRecord to checked in.
     public void resetCheckedOutCheckingRecord(CheckingRecord checkingRecord){
-        String authorization = String.valueOf("Bearer " + loginService.verifyToken());
+        String authorization = "Bearer " + loginService.verifyToken();
         Call<Void> call = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class).setCheckedOutStatus(authorization, checkingRecord.getCheckingRecordInstanceId().toString(), false);
         try {
-            Response<Void> re = call.execute();
+            call.execute();
             // The record is marked checked in even when the server answer is not a success; only
             // an IOException skips the local update.
             checkingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.NotCheckedOut);
@@ -311,17 +310,17 @@ public class CheckingRecordService {
     //Check out a checking record from server to device.
     public CheckingRecord checkOutCheckingRecord(CheckingRecord cr)
     {
-        String authorization = String.valueOf("Bearer " + loginService.verifyToken());
+        String authorization = "Bearer " + loginService.verifyToken();
         Call<CheckingRecord> call = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class).getCheckingRecord(authorization, cr.getCheckingRecordInstanceId().toString(), true);
 
         try {
             Response<CheckingRecord> re = call.execute();
             if(re.isSuccessful()) {
-                CheckingRecord ocr = re.body();
-                ocr.setCheckingRecordAppStatus(CheckingRecordAppStatus.SavedLocally);
-                ocr.setCheckingRecordLanguages(cr.getCheckingRecordLanguages());
-                checkForDeviationPhotosCheckinrRecord(ocr);
-                return storeCheckingRecordLocally(ocr);
+                CheckingRecord checkedOutCheckingRecord = re.body();
+                checkedOutCheckingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.SavedLocally);
+                checkedOutCheckingRecord.setCheckingRecordLanguages(cr.getCheckingRecordLanguages());
+                checkForDeviationPhotosInCheckingRecord(checkedOutCheckingRecord);
+                return storeCheckingRecordLocally(checkedOutCheckingRecord);
             } else if(re.code() == 409) {
                 throw new AlreadyDoneException(applicationAudit.getResources().getText(R.string.already_done_error).toString());
             }
@@ -332,7 +331,7 @@ public class CheckingRecordService {
         // On failure the given record is returned unchanged, not a server copy.
         return cr;
     }
-    private void checkForDeviationPhotosCheckinrRecord(CheckingRecord cr)
+    private void checkForDeviationPhotosInCheckingRecord(CheckingRecord cr)
     {
         for(ControlLocationInstance conLocInst : cr.getLocations()) {
             for(ControlGroupInstance conGrpInst : conLocInst.getControlGroupInstances()) {
@@ -353,9 +352,9 @@ public class CheckingRecordService {
                         // When there is no filename, "ex_" plus the photo id is used, for example
                         // "ex_42".
                         String fileName = (photo.filename != null && !photo.filename.isEmpty()) ? photo.filename : "ex_" + photo.photoId;
-                        Bitmap bi = imageHelper.convertFromBase64(photo.photoData);
-                        if (bi != null) {
-                            photo.internalPath = imageHelper.saveToInternalStorage(bi, fileName);
+                        Bitmap bitmap = imageHelper.convertFromBase64(photo.photoData);
+                        if (bitmap != null) {
+                            photo.internalPath = imageHelper.saveToInternalStorage(bitmap, fileName);
                         }
                         // The base64 is cleared even when decoding fails, so stored JSON never
                         // carries raw image data.
@@ -471,7 +470,7 @@ public class CheckingRecordService {
             QueryBuilder<DbControl, Integer> queryBuilder =
                     dbKontrolls.queryBuilder();
             // Rows signed today survive this clear so the done-today list is kept.
-            Where<DbControl, Integer> where = queryBuilder.where().ne("status", CheckingRecordAppStatus.DoneToday);
+            queryBuilder.where().ne("status", CheckingRecordAppStatus.DoneToday);
             PreparedQuery<DbControl> preparedQuery = queryBuilder.prepare();
             List<DbControl> crs = dbKontrolls.query(preparedQuery);
             dbKontrolls.delete(crs);

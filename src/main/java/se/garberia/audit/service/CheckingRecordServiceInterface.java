@@ -29,7 +29,7 @@ public interface CheckingRecordServiceInterface {
      * With includeImagesAndDocs set, photos arrive as base64 in photoData.
      */
     @GET("/api/CheckingRecord")
-    Call<CheckingRecord> getCheckingRecord(@Header("Authorization") String authorization, @Query("checkingRecordInstanceId") String checkingRecordInstanceId, @Query("includeImagesAndDocs") Boolean includeDocs);
+    Call<CheckingRecord> getCheckingRecord(@Header("Authorization") String authorization, @Query("checkingRecordInstanceId") String checkingRecordInstanceId, @Query("includeImagesAndDocs") Boolean includeImagesAndDocs);
 
     @GET("/api/CheckingRecord/GetDebug")
     Call<CheckingRecord> getDebugCheckingRecord(@Header("Authorization") String authorization);

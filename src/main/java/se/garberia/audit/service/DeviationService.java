@@ -73,7 +73,7 @@ public class DeviationService {
         ArrayList<Deviation> deviations = new ArrayList<>();
         deviations.addAll(getLocalDeviations());
 
-        String accessToken = String.valueOf("Bearer " + loginService.verifyToken());
+        String accessToken = "Bearer " + loginService.verifyToken();
         String customerId = sharedPreferencesBean.getCustomerId();
         String organizationObjectId = sharedPreferencesBean.getObjectId();
 
@@ -162,8 +162,8 @@ public class DeviationService {
      */
     public Deviation storeDeviationLocally(Deviation deviation) {
         try {
-            Gson deviationJson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-            String json = deviationJson.toJson(deviation, Deviation.class);
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+            String json = gson.toJson(deviation, Deviation.class);
             DbDeviation dbDeviation = new DbDeviation();
             dbDeviation.setStatus(deviation.getDeviationStatus());
             dbDeviation.setDeviationId(deviation.getDeviationId());
@@ -191,12 +191,11 @@ public class DeviationService {
      */
     public Deviation getLocalDeviation(String deviationId) {
         try {
-            List<DbDeviation> bd = dbDeviations.queryForEq("deviationId", deviationId);
-            if(bd.size() == 1){
-                DbDeviation dbDeviation = bd.get(0);
-                Gson deviationJson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-                Deviation deviation = deviationJson.fromJson(dbDeviation.getJson(), Deviation.class);
-                return deviation;
+            List<DbDeviation> dbDeviationList = dbDeviations.queryForEq("deviationId", deviationId);
+            if(dbDeviationList.size() == 1){
+                DbDeviation dbDeviation = dbDeviationList.get(0);
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                return gson.fromJson(dbDeviation.getJson(), Deviation.class);
             }
         } catch (SQLException ex) {
             FirebaseCrash.report(ex);
@@ -211,8 +210,8 @@ public class DeviationService {
             // Rows are limited to the currently selected organization object, the same as in
             // getLocalDeviations.
             for (DbDeviation dbDeviation: dbDeviations.queryForEq("organizationObjectId", sharedPreferencesBean.getObjectId())){
-                Gson deviationJson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-                Deviation deviation = deviationJson.fromJson(dbDeviation.getJson(), Deviation.class);
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                Deviation deviation = gson.fromJson(dbDeviation.getJson(), Deviation.class);
                 // This builds local midnight today. A row signed at 23:59 yesterday fails the
                 // after() check and is deleted.
                 Calendar c = Calendar.getInstance();
@@ -243,8 +242,8 @@ public class DeviationService {
         List<Deviation> deviations = new ArrayList<>();
         try {
             for (DbDeviation dbDeviation: dbDeviations.queryForEq("organizationObjectId", sharedPreferencesBean.getObjectId())){
-                Gson deviationJson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-                Deviation deviation = deviationJson.fromJson(dbDeviation.getJson(), Deviation.class);
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                Deviation deviation = gson.fromJson(dbDeviation.getJson(), Deviation.class);
                 if (deviation.getDeviationStatus() != DeviationStatus.DoneToday)
                     deviations.add(deviation);
             }
@@ -276,7 +275,7 @@ public class DeviationService {
      * result is saved locally as SavedLocally.
      */
     public Deviation checkOutDeviation(Deviation deviation) {
-        String accessToken = String.valueOf("Bearer " + loginService.verifyToken());
+        String accessToken = "Bearer " + loginService.verifyToken();
         String deviationId = deviation.deviationId.toString();
         DeviationServiceInterface deviationServiceInterface = retrofitBean.retrofit.create(DeviationServiceInterface.class);
         Call<Deviation> call = deviationServiceInterface.getDeviation(accessToken, deviationId, true);
@@ -310,18 +309,18 @@ public class DeviationService {
         // Photos are turned into photo ids before serializing, so the request body carries ids and
         // not image files.
         checkAndAddDeviationPhotos(deviation);
-        Integer nowId = 0;
+        Integer originalDeviationId = 0;
         // A negative id marks a deviation created on the device. It is sent as 0 so the server
-        // creates it, and the local id is kept in nowId.
+        // creates it, and the local id is kept in originalDeviationId.
         if(deviation.deviationId != null && deviation.deviationId < 0){
-            nowId = deviation.deviationId;
+            originalDeviationId = deviation.deviationId;
             deviation.deviationId = 0;
         }
 
         String deviationJson = new Gson().toJson(deviation, Deviation.class);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), deviationJson);
 
-        String accessToken = String.valueOf("Bearer " + loginService.verifyToken());
+        String accessToken = "Bearer " + loginService.verifyToken();
 
         Call<Void> call;
 
@@ -363,12 +362,12 @@ public class DeviationService {
                 // known here.
                 if(deviation.deviationId == null || deviation.deviationId == 0) {
                     try {
-                        dbDeviations.deleteById(nowId);
+                        dbDeviations.deleteById(originalDeviationId);
                     } catch (SQLException ex) {
                         Log.e("Deleting deviation", Log.getStackTraceString(ex));
                     }
                     if (deviation.getDeviationStatus() == DeviationStatus.DoneToday) {
-                        deviation.setDeviationId(nowId);
+                        deviation.setDeviationId(originalDeviationId);
                         storeDeviationLocally(deviation);
                     }
                 }else {
@@ -380,7 +379,7 @@ public class DeviationService {
                 // deviation still matches its local row.
                 checkForDeviationImages(deviation);
                 if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0){
-                    deviation.setDeviationId(nowId);
+                    deviation.setDeviationId(originalDeviationId);
                 }
             }
 
@@ -390,7 +389,7 @@ public class DeviationService {
             // The negative local id is restored so the deviation still matches its local row after
             // a network error.
             if(deviation.getDeviationId() != null && deviation.getDeviationId() == 0){
-                deviation.setDeviationId(nowId);
+                deviation.setDeviationId(originalDeviationId);
             }
             FirebaseCrash.report(ex);
             ex.printStackTrace();
@@ -404,14 +403,14 @@ public class DeviationService {
      */
     public List<Deviation> getAllCheckedOutByDevice() {
         List<Deviation> deviations = new ArrayList<>();
-        List<DbDeviation> bd;
+        List<DbDeviation> dbDeviationList;
         try {
-            bd = dbDeviations.queryForEq("status", DeviationStatus.SavedLocally);
-            bd.addAll(dbDeviations.queryForEq("status", DeviationStatus.Modified));
+            dbDeviationList = dbDeviations.queryForEq("status", DeviationStatus.SavedLocally);
+            dbDeviationList.addAll(dbDeviations.queryForEq("status", DeviationStatus.Modified));
 
-            for (DbDeviation dbDeviation : bd) {
-                Gson deviationJson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-                Deviation deviation = deviationJson.fromJson(dbDeviation.getJson(), Deviation.class);
+            for (DbDeviation dbDeviation : dbDeviationList) {
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                Deviation deviation = gson.fromJson(dbDeviation.getJson(), Deviation.class);
                 deviations.add(deviation);
             }
         } catch (SQLException e) {
@@ -435,7 +434,7 @@ public class DeviationService {
 
         checkAndAddDeviationPhotos(deviation);
 
-        String accessToken = String.valueOf("Bearer " + loginService.verifyToken());
+        String accessToken = "Bearer " + loginService.verifyToken();
 
         DeviationServiceInterface deviationServiceInterface = retrofitBean.retrofit.create(DeviationServiceInterface.class);
         Call<Void> call = deviationServiceInterface.setCheckedOutStatus(accessToken, deviation.getDeviationId().toString(), false);

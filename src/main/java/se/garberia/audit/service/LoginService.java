@@ -138,19 +138,19 @@ public class LoginService {
         organizations.addAll(getLocalOrganizations());
 
         String token = verifyToken();
-        Map<String, String> query = new HashMap<>();
-        query.put("Authorization", String.valueOf("Bearer " + token));
-        Call<List<Organization>> loginCall = retrofitBean.retrofit
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + token);
+        Call<List<Organization>> organizationsCall = retrofitBean.retrofit
                 .create(LoginServiceInterface.class)
-                .getOrganizations(query, search);
+                .getOrganizations(headers, search);
 
         try {
-            Response<List<Organization>> organziationResponse = loginCall.execute();
+            Response<List<Organization>> organizationResponse = organizationsCall.execute();
 
-            if (organziationResponse.isSuccessful()) {
+            if (organizationResponse.isSuccessful()) {
                 clearLocalOrganizations();
-                storeOrganizationsLocally(organziationResponse.body());
-                return organziationResponse.body();
+                storeOrganizationsLocally(organizationResponse.body());
+                return organizationResponse.body();
             }
         } catch (IOException e) {
             FirebaseCrash.report(e);
@@ -165,19 +165,19 @@ public class LoginService {
         organizations.addAll(getLocalOrganizations());
 
         String token = verifyToken();
-        Map<String, String> query = new HashMap<>();
-        query.put("Authorization", String.valueOf("Bearer " + token));
-        Call<List<Organization>> loginCall = retrofitBean.retrofit
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + token);
+        Call<List<Organization>> organizationsCall = retrofitBean.retrofit
                 .create(LoginServiceInterface.class)
-                .getOrganization(organizationId, query);
+                .getOrganization(organizationId, headers);
 
         try {
-            Response<List<Organization>> organziationResponse = loginCall.execute();
+            Response<List<Organization>> organizationResponse = organizationsCall.execute();
 
-            if (organziationResponse.isSuccessful()) {
+            if (organizationResponse.isSuccessful()) {
                 clearLocalOrganizations();
-                storeOrganizationsLocally(organziationResponse.body());
-                return organziationResponse.body();
+                storeOrganizationsLocally(organizationResponse.body());
+                return organizationResponse.body();
             }
         } catch (IOException e) {
             FirebaseCrash.report(e);

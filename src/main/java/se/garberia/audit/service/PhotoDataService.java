@@ -41,7 +41,7 @@ public class PhotoDataService {
 
         String token = loginService.verifyToken();
 
-        String authorizationHeader = String.valueOf("Bearer " + token);
+        String authorizationHeader = "Bearer " + token;
 
         Call<Photo> call = retrofitBean.retrofit
                 .create(PhotoDataServiceInterface.class)
@@ -64,19 +64,9 @@ public class PhotoDataService {
     public String getPhotoData(int photoId){
         String photoData = "";
 
-        Photo photoObject = new Photo();
-        photoObject.photoId = photoId;
-        photoObject.photoData = "";
-
-
-        Gson gson = new Gson();
-        String json = gson.toJson(photoObject, Photo.class);
-        MediaType JSON = MediaType.parse("application/json");
-        RequestBody requestBodyJson = RequestBody.create(JSON, json);
-
         String token = loginService.verifyToken();
 
-        String authorizationHeader = String.valueOf("Bearer " + token);
+        String authorizationHeader = "Bearer " + token;
 
         Call<Photo> call = retrofitBean.retrofit
                 .create(PhotoDataServiceInterface.class)

@@ -22,7 +22,7 @@ public interface PhotoDataServiceInterface {
     Call<Photo> getPhoto(@Header("Authorization") String authorization, @Path("id") int id);
 
     @GET("/api/Photo/GetPhotos")
-    Call<List<DeviationPhoto>> getPhotos(@Header("Authorization") String authorization, @Query("ids") ArrayList<Integer> id);
+    Call<List<DeviationPhoto>> getPhotos(@Header("Authorization") String authorization, @Query("ids") ArrayList<Integer> ids);
 
     @POST("/api/Photo")
     Call<Photo> postPhoto(@Header("Authorization") String authorization, @Body RequestBody body);

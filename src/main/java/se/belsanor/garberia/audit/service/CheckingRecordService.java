@@ -80,13 +80,13 @@ public class CheckingRecordService {
         String objectId = sharedPreferencesBean.getObjectId();
 
         CheckingRecordServiceInterface checkingRecordService = retrofitBean.retrofit.create(CheckingRecordServiceInterface.class);
-        Call<List<CheckingRecord>> getOrganizationObjectsRequest = checkingRecordService.getCheckingRecords(token, customerId, objectId);
+        Call<List<CheckingRecord>> getCheckingRecordsRequest = checkingRecordService.getCheckingRecords(token, customerId, objectId);
 
         try {
-            Response<List<CheckingRecord>> response = getOrganizationObjectsRequest.execute();
+            Response<List<CheckingRecord>> response = getCheckingRecordsRequest.execute();
 
             if (response.isSuccessful()) {
-                boolean existsOnServer = false;
+                boolean needsToUpdateResultList = false;
                 // A local record the server no longer lists is deleted, unless it is DoneToday.
                 // The list is then reloaded from the database so it holds no deleted entries.
                 for(CheckingRecord localCheckingRecord : checkingRecords){
@@ -98,12 +98,12 @@ public class CheckingRecordService {
                             // still reloaded below, so it keeps the row.
                             if(!isServerrequestInProgress)
                                 dbKontrolls.delete(dbControl);
-                            existsOnServer = true;
+                            needsToUpdateResultList = true;
                         }
                     }
                 }
 
-                if(existsOnServer){
+                if(needsToUpdateResultList){
                     checkingRecords = new ArrayList<>();
                     checkingRecords.addAll(getLocalCheckingRecords());
                 }
@@ -153,7 +153,7 @@ public class CheckingRecordService {
      */
     private boolean checkIfExistsLocalAndNotInResponse(int checkingRecordInstanceId, List<CheckingRecord> serverCheckingRecords){
         for(CheckingRecord serverCheckingRecord : serverCheckingRecords){
-            if(serverCheckingRecord.getCheckingRecordInstanceId().intValue() == checkingRecordInstanceId){
+            if(serverCheckingRecord.getCheckingRecordInstanceId() == checkingRecordInstanceId){
                 return false;
             }
         }
@@ -165,7 +165,7 @@ public class CheckingRecordService {
      * objects. Returns an empty list on SQL error.
      */
     public List<CheckingRecord> getAllCheckedOutByDevice() {
-        List<CheckingRecord> checkinRecords = new ArrayList<>();
+        List<CheckingRecord> checkingRecords = new ArrayList<>();
         List<DbControl> localCheckingRecords = null;
         try {
             localCheckingRecords = dbKontrolls.queryForEq("status", CheckingRecordAppStatus.SavedLocally);
@@ -177,13 +177,13 @@ public class CheckingRecordService {
                     .create();
 
             for (DbControl localCheckingRecord : localCheckingRecords) {
-                checkinRecords.add(gson.fromJson(localCheckingRecord.getJson(), CheckingRecord.class));
+                checkingRecords.add(gson.fromJson(localCheckingRecord.getJson(), CheckingRecord.class));
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return checkinRecords;
+        return checkingRecords;
 
     }
 
@@ -241,7 +241,7 @@ public class CheckingRecordService {
                 checkingRecord.setLocations(null);
                 storeCheckingRecordLocally(checkingRecord);
             } else{
-                checkForDeviationPhotosCheckinrRecord(checkingRecord);
+                checkForDeviationPhotosInCheckingRecord(checkingRecord);
             }
 
             isServerrequestInProgress = false;
@@ -249,7 +249,7 @@ public class CheckingRecordService {
 
         } catch (IOException e) {
             // The photo files were consumed above, so they are written back here as well.
-            checkForDeviationPhotosCheckinrRecord(checkingRecord);
+            checkForDeviationPhotosInCheckingRecord(checkingRecord);
             FirebaseCrash.report(e);
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class CheckingRecordService {
                     Bitmap bitmap = null;
                     // Photos with a positive server id are sent unrotated; new photos taken on the
                     // device are rotated first.
-                    if (deviationPhoto.photoId != null && deviationPhoto.photoId.intValue() > 0) {
+                    if (deviationPhoto.photoId != null && deviationPhoto.photoId > 0) {
                         bitmap = imageHelper.loadAndRemoveImageFromStorage(deviationPhoto.internalPath);
                     } else
                         bitmap = imageHelper.rotate(imageHelper.loadAndRemoveImageFromStorage(deviationPhoto.internalPath));
@@ -340,7 +340,7 @@ public class CheckingRecordService {
                 // Languages are not in the server reply, so they are carried over from the list
                 // entry.
                 checkedOutCR.setCheckingRecordLanguages(checkingRecord.getCheckingRecordLanguages());
-                checkForDeviationPhotosCheckinrRecord(checkedOutCR);
+                checkForDeviationPhotosInCheckingRecord(checkedOutCR);
                 return storeCheckingRecordLocally(checkedOutCR);
             } else if (response.code() == 409) {
                 throw new AlreadyDoneException(applicationAudit.getResources().getText(R.string.already_done_error).toString());
@@ -355,7 +355,7 @@ public class CheckingRecordService {
     /**
      * Moves base64 photos out of the record into files, so the stored JSON stays small.
      */
-    private void checkForDeviationPhotosCheckinrRecord(CheckingRecord checkingRecord) {
+    private void checkForDeviationPhotosInCheckingRecord(CheckingRecord checkingRecord) {
         for (ControlLocationInstance controlLocationInstance : checkingRecord.getLocations()) {
             for (ControlGroupInstance controlGroupInstance : controlLocationInstance.getControlGroupInstances()) {
                 checkForDeviationImages(controlGroupInstance.getControlPointInstances());

@@ -78,7 +78,7 @@ public class DeviationService {
             Response<List<Deviation>> response = call.execute();
 
             if (response.isSuccessful()) {
-                boolean reinit = false;
+                boolean refreshLocal = false;
                 for (Deviation deviation : deviationsResult) {
                     // A local deviation missing from the server list is dropped from the database,
                     // unless it is DoneToday; ids of zero or below never count as missing.
@@ -86,14 +86,14 @@ public class DeviationService {
                         if(deviation.getDeviationStatus() != DeviationStatus.DoneToday) {
                             DbDeviation dbDeviation = dbDeviations.queryForId(deviation.getDeviationId());
                             dbDeviations.delete(dbDeviation);
-                            reinit = true;
+                            refreshLocal = true;
                         }
                     }
                 }
 
                 // Rebuilt from the database so that the rows deleted above no longer appear in the
                 // result.
-                if(reinit) {
+                if(refreshLocal) {
                     deviationsResult = new ArrayList<>();
                     deviationsResult.addAll(getLocalDeviations());
                 }
@@ -191,16 +191,15 @@ public class DeviationService {
     /**
      * Returns null when no row matches, when more than one row matches, or when the query fails.
      */
-    public Deviation getLocalDeviation(String originalId) {
+    public Deviation getLocalDeviation(String deviationId) {
 
         try {
-            List<DbDeviation> dbDevs = dbDeviations.queryForEq("deviationId", originalId);
+            List<DbDeviation> dbDevs = dbDeviations.queryForEq("deviationId", deviationId);
             if(dbDevs.size() == 1) {
                 final Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .create();
-                Deviation local = gson.fromJson(dbDevs.get(0).getJson(), Deviation.class);
-                return local;
+                return gson.fromJson(dbDevs.get(0).getJson(), Deviation.class);
             }
 
         } catch (SQLException e) {
@@ -283,8 +282,8 @@ public class DeviationService {
      */
     public void clearLocalDeviation() {
         try {
-            List<DbDeviation> devs = dbDeviations.queryBuilder().where().ne("status", DeviationStatus.DoneToday).query();
-            dbDeviations.delete(devs);
+            List<DbDeviation> deleteList = dbDeviations.queryBuilder().where().ne("status", DeviationStatus.DoneToday).query();
+            dbDeviations.delete(deleteList);
 
         } catch (SQLException e) {
             FirebaseCrash.report(e);
@@ -308,10 +307,10 @@ public class DeviationService {
         try {
             Response<Deviation> response = call.execute();
             if (response.isSuccessful()) {
-                Deviation resp = response.body();
-                resp.setDeviationStatus(DeviationStatus.SavedLocally);
-                storeDeviationLocally(resp);
-                return resp;
+                Deviation deviationLocal = response.body();
+                deviationLocal.setDeviationStatus(DeviationStatus.SavedLocally);
+                storeDeviationLocally(deviationLocal);
+                return deviationLocal;
             } else if(response.code() == 409) {
                 throw new AlreadyDoneException(applicationAudit.getResources().getText(R.string.already_done_deviation_error).toString());
             }
@@ -345,7 +344,7 @@ public class DeviationService {
         DeviationServiceInterface service = retrofit.create(DeviationServiceInterface.class);
         Call<Void> call;
         // A nonzero id updates the existing deviation with PUT; an id of 0 creates one with POST.
-        if(deviation.deviationId != null && deviation.deviationId.intValue() != 0) {
+        if(deviation.deviationId != null && deviation.deviationId != 0) {
             call = service.putDeviation(token, deviation.deviationId, body);
         } else {
             call = service.postDeviation(token, body);
@@ -419,13 +418,13 @@ public class DeviationService {
      */
     public List<Deviation> getAllCheckedOutByDevice() {
         List<Deviation> result = new ArrayList<>();
-        List<DbDeviation> dbDeviationRes;
+        List<DbDeviation> dbDeviationList;
 
         try {
-            dbDeviationRes = dbDeviations.queryForEq("status", DeviationStatus.SavedLocally);
-            dbDeviationRes.addAll(dbDeviations.queryForEq("status", DeviationStatus.Modified));
+            dbDeviationList = dbDeviations.queryForEq("status", DeviationStatus.SavedLocally);
+            dbDeviationList.addAll(dbDeviations.queryForEq("status", DeviationStatus.Modified));
 
-            for (DbDeviation dbDeviation : dbDeviationRes) {
+            for (DbDeviation dbDeviation : dbDeviationList) {
 
                 final Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -485,7 +484,7 @@ public class DeviationService {
         if(deviation.getDeviationPhotos() != null) {
             for (DeviationPhoto deviationPhoto : deviation.getDeviationPhotos()) {
                 Bitmap bm;
-                if(deviationPhoto.photoId != null && deviationPhoto.photoId.intValue() > 0) {
+                if(deviationPhoto.photoId != null && deviationPhoto.photoId > 0) {
                     // Existing photos are loaded without adjusting the orientation
                     bm = imageHelper.loadAndRemoveImageFromStorage(deviationPhoto.internalPath);
                 } else {
@@ -500,7 +499,7 @@ public class DeviationService {
                     // A photo without an id, or with id 0, gets one from photoDataService; then
                     // the path, name and data are cleared, so only the id travels with the
                     // deviation.
-                    if(deviationPhoto.photoId == null || deviationPhoto.photoId.intValue() == 0) {
+                    if(deviationPhoto.photoId == null || deviationPhoto.photoId == 0) {
                         deviationPhoto.photoId = photoDataService.getPhotoId(deviationPhoto);
                     }
 
@@ -520,7 +519,7 @@ public class DeviationService {
         if(deviation.getDeviationPhotos() != null) {
             for (DeviationPhoto deviationPhoto : deviation.getDeviationPhotos()) {
 
-                if(deviationPhoto.photoId != null && deviationPhoto.photoId.intValue() > 0) {
+                if(deviationPhoto.photoId != null && deviationPhoto.photoId > 0) {
                     deviationPhoto.photoData = photoDataService.getPhotoData(deviationPhoto.photoId);
                 }
 

@@ -77,19 +77,19 @@ public class LoginService
         if (!ConnectivityHelper.isOnline(applicationAudit))
             throw new OfflineException("User is offline");
 
-        boolean was_login_successful = false;
-        String token = getToken(username, password, NUMBER_OF_TOKEN_RETRIES);
+        boolean loggedIn = false;
+        String token = getToken(username, password, 0);
 
         if (token != null)
-            was_login_successful = true;
+            loggedIn = true;
 
-        if (was_login_successful)
+        if (loggedIn)
             sharedPreferencesBean.setUsername(username);
 
-        return was_login_successful;
+        return loggedIn;
     }
 
-    private String getToken(String username, String password, int token_try)
+    private String getToken(String username, String password, int retry)
     {
         LoginServiceInterface loginServiceInterface = retrofitBean.retrofit.create(LoginServiceInterface.class);
         Call<LoginResult> call = loginServiceInterface.getToken(username, password);
@@ -121,10 +121,10 @@ public class LoginService
             {
                 sharedPreferencesBean.removeToken().removeTokenValidity();
 
-                if (token_try >= 0)
+                if (retry >= NUMBER_OF_TOKEN_RETRIES)
                     throw new FailedToGetTokenException("Login did not return good status code: " + response.code());
                 else
-                    return getToken(username, password, token_try + 1);
+                    return getToken(username, password, retry + 1);
             }
         }
         catch (IOException e)
@@ -132,14 +132,14 @@ public class LoginService
             FirebaseCrash.report(e);
             e.printStackTrace();
 
-            if (token_try >= 0)
+            if (retry >= NUMBER_OF_TOKEN_RETRIES)
                 throw new FailedToGetTokenException("Exception when fetching token");
             else
-                return getToken(username, password, token_try + 1);
+                return getToken(username, password, retry + 1);
         }
     }
 
-    public List<Organization> getOrganizations(String search_string)
+    public List<Organization> getOrganizations(String search)
     {
         List<Organization> output = new ArrayList<>();
         output.addAll(getLocalOrganizations());
@@ -147,10 +147,10 @@ public class LoginService
         LoginServiceInterface organisationServiceInterface = retrofitBean.retrofit.create(LoginServiceInterface.class);
         String token = verifyToken();
 
-        Map<String, String> query_string_variable = new HashMap<String, String>();
-        query_string_variable.put("Authorization", String.valueOf("Bearer " + token));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "Bearer " + token);
 
-        Call<List<Organization>> call = organisationServiceInterface.getOrganizations(query_string_variable, search_string);
+        Call<List<Organization>> call = organisationServiceInterface.getOrganizations(headers, search);
         try
         {
             retrofit2.Response<List<Organization>> response = call.execute();
@@ -178,10 +178,10 @@ public class LoginService
         LoginServiceInterface organisationServiceInterface = retrofitBean.retrofit.create(LoginServiceInterface.class);
         String token = verifyToken();
 
-        Map<String, String> query_string_variable = new HashMap<String, String>();
-        query_string_variable.put("Authorization", String.valueOf("Bearer " + token));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "Bearer " + token);
 
-        Call<List<Organization>> call = organisationServiceInterface.getOrganization(id, query_string_variable);
+        Call<List<Organization>> call = organisationServiceInterface.getOrganization(id, headers);
         try
         {
             retrofit2.Response<List<Organization>> response = call.execute();
@@ -280,26 +280,26 @@ public class LoginService
      *
      * @return Valid token from shared preferences.
      */
-    public synchronized String getTokenIfNotValid(boolean go_to_login)
+    public synchronized String getTokenIfNotValid(boolean redirectToLogin)
     {
         String token = null;
 
-        long token_validity = sharedPreferencesBean.getTokenValidity();
+        long tokenValidity = sharedPreferencesBean.getTokenValidity();
         token = sharedPreferencesBean.getToken();
 
-        if (token == null || System.currentTimeMillis() > token_validity)
+        if (token == null || System.currentTimeMillis() > tokenValidity)
         {
             // Check if we have username and password stored, try to get a new token
             String username = sharedPreferencesBean.getUsername();
             String password = sharedPreferencesBean.getPassword();
             if (username != null && password != null)
             {
-                token = getToken(username, password, NUMBER_OF_TOKEN_RETRIES);
+                token = getToken(username, password, 0);
             }
             else
             {
                 // Remove token from sharedPreferences and optionally go to login
-                logout(go_to_login);
+                logout(redirectToLogin);
                 Log.w(TAG, "Username or password was not set");
                 return null;
             }
@@ -309,14 +309,14 @@ public class LoginService
         if (token == null)
         {
             // Logout if we have a null token
-            logout(go_to_login);
+            logout(redirectToLogin);
             Log.w(TAG, "Token returned had null value");
         }
 
         return token;
     }
 
-    public synchronized void logout(boolean go_to_login)
+    public synchronized void logout(boolean redirectToLoginActivity)
     {
         Log.d(TAG, "logout()");
         sharedPreferencesBean
@@ -325,7 +325,7 @@ public class LoginService
 
         sharedPreferencesBean.removeIsAdmin();
 
-        if (go_to_login)
+        if (redirectToLoginActivity)
             applicationAudit.goToLogin();
     }
 }

@@ -22,7 +22,7 @@ public interface LoginServiceInterface
     Call<LoginResult> getToken(@Field("username") String username, @Field("password") String password);
 
     @GET("/api/organization")
-    Call<List<Organization>> getOrganizations(@HeaderMap Map<String, String> headers, @Query("search") String search_string);
+    Call<List<Organization>> getOrganizations(@HeaderMap Map<String, String> headers, @Query("search") String search);
 
     @GET("/api/organization/{id}")
     Call<List<Organization>> getOrganization(@Path("id") String id, @HeaderMap Map<String, String> headers);

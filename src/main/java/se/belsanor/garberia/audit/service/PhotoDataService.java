@@ -34,7 +34,7 @@ public class PhotoDataService
         RequestBody postBody = RequestBody.create(MediaType.parse("application/json"), jsonPhoto);
 
         String token = loginService.verifyToken();
-        String bearerToken = String.valueOf("Bearer " + token);
+        String bearerToken = "Bearer " + token;
 
         PhotoDataServiceInterface photoDataServiceInterface = retrofitBean.retrofit.create(PhotoDataServiceInterface.class);
         Call<Photo> call = photoDataServiceInterface.postPhoto(bearerToken, postBody);
@@ -60,16 +60,9 @@ public class PhotoDataService
     public String getPhotoData(int photoId)
     {
         String base64PhotoData = "";
-        Photo photo = new Photo();
-        photo.photoId = photoId;
-        photo.photoData = "";
-
-        Gson gson = new Gson();
-        String jsonPhoto = gson.toJson(photo, Photo.class);
-        RequestBody postBody = RequestBody.create(MediaType.parse("application/json"), jsonPhoto);
 
         String token = loginService.verifyToken();
-        String bearerToken = String.valueOf("Bearer " + token);
+        String bearerToken = "Bearer " + token;
 
         PhotoDataServiceInterface photoDataServiceInterface = retrofitBean.retrofit.create(PhotoDataServiceInterface.class);
         Call<Photo> call = photoDataServiceInterface.getPhoto(bearerToken, photoId);
