@@ -30,9 +30,9 @@ public class DatePickerFragmentDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState){
         // The date travels as epoch millis in the arguments, so it survives the fragment being
         // recreated.
-        String YYMMDD = DateHelper.YYMMHH(new Date(getArguments().getLong("date")));
-        // Parsing assumes DateHelper.YYMMHH returns dash-separated year, month and day parts;
-        // another format breaks the split.
+        String YYMMDD = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
+        // Parsing assumes DateHelper.formatYearMonthDay returns dash-separated year, month and day
+        // parts; another format breaks the split.
         String[] split = YYMMDD.split("-");
         int year = Integer.parseInt(split[0]);
         // DatePickerDialog months are zero-based, so "03" becomes 2 for March.
@@ -54,7 +54,7 @@ public class DatePickerFragmentDialog extends DialogFragment
             // GregorianCalendar also takes a zero-based month, so the picker's value passes
             // through unchanged.
             GregorianCalendar date = new GregorianCalendar(year, month, day);
-            dateView.setText(DateHelper.YYMMHH(date.getTime()));
+            dateView.setText(DateHelper.formatYearMonthDay(date.getTime()));
         }
     }
 }

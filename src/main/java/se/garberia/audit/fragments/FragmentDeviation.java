@@ -334,7 +334,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             deviation = deviationService.getLocalDeviation(deviationId);
             ((ActivityDeviation) getActivity()).deviation = deviation;
             getActivity().setTitle(deviation.getName());
-            ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(DateHelper.YYMMHH(deviation.getDiscoveredDate()));
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(DateHelper.formatYearMonthDay(deviation.getDiscoveredDate()));
             ((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(0);
 
         } else if (deviationString != null) {
@@ -817,9 +817,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             date = deviation.getAction().getReminderDate();
         }
 
-        // DateHelper.YYMMHH gives a "year-month-day" text, split on '-'. DatePickerDialog months
-        // start at 0, hence the - 1; for example "2020-03-15" opens on month index 2.
-        String YYMMHH = DateHelper.YYMMHH(date);
+        // DateHelper.formatYearMonthDay gives a "year-month-day" text, split on '-'. DatePickerDialog
+        // months start at 0, hence the - 1; for example "2020-03-15" opens on month index 2.
+        String YYMMHH = DateHelper.formatYearMonthDay(date);
         String[] YYMMHHArray = YYMMHH.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
@@ -834,7 +834,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                             // GregorianCalendar also takes a 0-based month, so the picker values
                             // are passed on unchanged, with the time at midnight.
                             Date date = new GregorianCalendar(selectedYear, selectedMonth, selectedDay).getTime();
-                            reminderText.setText(DateHelper.YYMMHH(date));
+                            reminderText.setText(DateHelper.formatYearMonthDay(date));
 
                             if (deviation == null) {
 
@@ -868,7 +868,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             date = deviation.getDiscoveredDate();
         }
 
-        String YYMMHH = DateHelper.YYMMHH(date);
+        String YYMMHH = DateHelper.formatYearMonthDay(date);
         String[] YYMMHHArray = YYMMHH.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
@@ -881,7 +881,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                         if(discoveredDateView != null)
                         {
                             Date date = new GregorianCalendar(selectedYear, selectedMonth, selectedDay).getTime();
-                            discoveredDateView.setText(DateHelper.YYMMHH(date));
+                            discoveredDateView.setText(DateHelper.formatYearMonthDay(date));
 
                             if (deviation == null) {
 
@@ -904,7 +904,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             date = deviation.getAction().getDoneByDate();
         }
 
-        String YYMMHH = DateHelper.YYMMHH(date);
+        String YYMMHH = DateHelper.formatYearMonthDay(date);
         String[] YYMMHHArray = YYMMHH.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
@@ -917,7 +917,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                         if(deadlineText != null)
                         {
                             Date date = new GregorianCalendar(selectedYear, selectedMonth, selectedDay).getTime();
-                            deadlineText.setText(DateHelper.YYMMHH(date));
+                            deadlineText.setText(DateHelper.formatYearMonthDay(date));
 
                             if (deviation == null) {
 
@@ -1365,11 +1365,11 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         if (deviation != null && deviation.getDiscoveredDate() != null) {
 
-            discoveredDateView.setText(DateHelper.YYMMHH(deviation.getDiscoveredDate()));
+            discoveredDateView.setText(DateHelper.formatYearMonthDay(deviation.getDiscoveredDate()));
 
         } else {
 
-            discoveredDateView.setText(DateHelper.YYMMHH(new Date()));
+            discoveredDateView.setText(DateHelper.formatYearMonthDay(new Date()));
         }
 
         if (deviation != null && deviation.getDeviationId() != null && !deviation.isAppExternal) {
@@ -1925,7 +1925,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         if (deviation != null && deviation.getAction() != null && deviation.getAction().getReminderDate() != null) {
 
-            reminderText.setText(DateHelper.YYMMHH(deviation.getAction().getReminderDate()));
+            reminderText.setText(DateHelper.formatYearMonthDay(deviation.getAction().getReminderDate()));
 
         } else {
 
@@ -1950,7 +1950,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         if (deviation != null && deviation.getAction() != null && deviation.getAction().getDoneByDate() != null) {
 
-            deadlineText.setText(DateHelper.YYMMHH(deviation.getAction().getDoneByDate()));
+            deadlineText.setText(DateHelper.formatYearMonthDay(deviation.getAction().getDoneByDate()));
 
         } else {
 

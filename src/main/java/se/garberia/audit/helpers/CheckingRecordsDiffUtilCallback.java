@@ -13,9 +13,9 @@ public class CheckingRecordsDiffUtilCallback extends DiffUtil.Callback {
     private final List<CheckingRecord> mOldCheckingRecords;
     private final List<CheckingRecord> mNewCheckingRecords;
 
-    public CheckingRecordsDiffUtilCallback(List<CheckingRecord> checkingRecords,
+    public CheckingRecordsDiffUtilCallback(List<CheckingRecord> oldCheckingRecords,
                                            List<CheckingRecord> newCheckingRecords) {
-        mOldCheckingRecords = checkingRecords;
+        mOldCheckingRecords = oldCheckingRecords;
         mNewCheckingRecords = newCheckingRecords;
     }
 

@@ -6,8 +6,8 @@ import java.util.Date;
 
 public class DateHelper {
 
-    public static String YYMMHH(Date date) {
-        // Despite the method name, the output is year-month-day, e.g. 2020-03-05.
+    public static String formatYearMonthDay(Date date) {
+        // The output is year-month-day, e.g. 2020-03-05.
         SimpleDateFormat sdf = createFormatter("yyyy-MM-dd");
         return sdf.format(date.getTime());
     }
@@ -30,8 +30,6 @@ public class DateHelper {
     public static Boolean checkToday(Date date) {
         SimpleDateFormat sdf = createFormatter("yyyyMMdd");
         Date currentTime = new Date();
-        sdf.format(date);
-        sdf.format(currentTime);
         // Compares calendar days in the default time zone by formatting both as yyyyMMdd.
         return sdf.format(date).equals(sdf.format(currentTime));
     }

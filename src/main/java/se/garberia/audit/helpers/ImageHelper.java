@@ -37,10 +37,8 @@ public class ImageHelper {
         // indexOf gives -1 and the whole string is decoded.
         String encodedImage = encodedFile.substring(encodedFile.indexOf(",") + 1);
 
-        byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-        return decodedByte;
+        byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     public Bitmap getThumbnail(Bitmap image, float density) {
@@ -49,9 +47,9 @@ public class ImageHelper {
         Float proportion = width / height;
         // 110 dp rounded to pixels, e.g. density 2.0 gives 220 px height; width keeps the aspect
         // ratio.
-        int thumbDp = calculateforDp(110, density);
-        int newWidth = (int) (proportion * thumbDp);
-        return Bitmap.createScaledBitmap(image, newWidth, thumbDp, false);
+        int thumbnailHeight = calculateForDp(110, density);
+        int newWidth = (int) (proportion * thumbnailHeight);
+        return Bitmap.createScaledBitmap(image, newWidth, thumbnailHeight, false);
     }
 
     public Bitmap rotate(Bitmap bitmap) {
@@ -69,18 +67,18 @@ public class ImageHelper {
         return bitmap;
     }
 
-    public String saveToInternalStorage(Bitmap bitmapImage, String folder){
+    public String saveToInternalStorage(Bitmap bitmapImage, String photoName){
 
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // The file name is derived from folder, so saving twice with the same value overwrites the
+        // The file name is derived from photoName, so saving twice with the same value overwrites the
         // earlier image.
-        File mypath = new File(directory,folder +"_photo.jpg");
+        File file = new File(directory,photoName +"_photo.jpg");
 
         FileOutputStream fos = null;
         try {
 
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(file);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 50, fos);
@@ -95,7 +93,7 @@ public class ImageHelper {
             }
         }
         // The path is returned even when writing failed.
-        return directory.getAbsolutePath() + "/" + folder +"_photo.jpg";
+        return directory.getAbsolutePath() + "/" + photoName +"_photo.jpg";
     }
 
     public Bitmap loadImageFromStorage(String path) {
@@ -151,7 +149,7 @@ public class ImageHelper {
         }
     }
 
-    private int calculateforDp(int size, float density) {
+    private int calculateForDp(int size, float density) {
         // Adds 0.5 so the cast rounds to nearest rather than truncating.
         return (int) ((size * density) + 0.5f);
     }

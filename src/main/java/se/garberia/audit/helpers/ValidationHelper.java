@@ -20,7 +20,7 @@ public class ValidationHelper {
     @RootContext
     Context context;
 
-    public static boolean isCheckingRecordDevationDone(Deviation deviation) {
+    public static boolean isCheckingRecordDeviationDone(Deviation deviation) {
 
         if(deviation == null)
             return false;
@@ -72,7 +72,7 @@ public class ValidationHelper {
 
             case NotSet:
                 // NotSet counts as done only when a reading value has been entered.
-                return (controlPoint.readingValue == null ? false : true);
+                return controlPoint.readingValue != null;
 
             case Yes:
             case Ok:
@@ -82,7 +82,7 @@ public class ValidationHelper {
 
             case No:
             case Deviation:
-                return isCheckingRecordDevationDone(controlPoint.getDeviation());
+                return isCheckingRecordDeviationDone(controlPoint.getDeviation());
         }
 
         return false;
@@ -113,7 +113,7 @@ public class ValidationHelper {
 
         if(deviation.getDeviationStatusType() == null || deviation.getDeviationStatusType() < 0)
             errorMessages += context.getResources().getString(R.string.choose_status) + "\n";
-        else if(deviation.getDeviationStatusType() == 1 || deviation.getDeviationStatusType() == 2) {
+        else if(deviation.getDeviationStatusType() == DeviationStatusType.PlannedAction.ordinal() || deviation.getDeviationStatusType() == DeviationStatusType.ActionInProgress.ordinal()) {
             if (deviation.getDelegatedRole() == null && deviation.getDelegatedUserId() == null)
                 errorMessages += context.getResources().getString(R.string.assign_to_role_or_person) + "\n";
             if (deviation.getAction() == null || deviation.getAction().getDoneByDate() == null)

@@ -117,7 +117,7 @@ public class DeviationItemView  extends CardView {
 
         Date discoveredDate = deviation.getDiscoveredDate();
         // With no discovered date the text is cleared, so a reused row shows no older date.
-        vDate.setText(discoveredDate != null ? DateHelper.YYMMHH(discoveredDate) : "");
+        vDate.setText(discoveredDate != null ? DateHelper.formatYearMonthDay(discoveredDate) : "");
 
         Drawable statusDrawable;
 

@@ -102,12 +102,12 @@ public class KontrollerItemview extends CardView {
         statusImage.setVisibility(VISIBLE);
 
         vTitleText.setText(((CheckingRecordLanguage) checkingRecord.getCheckingRecordLanguages().get(0)).getName());
-        vDate.setText(getContext().getString(R.string.done_by_text) + DateHelper.YYMMHH(checkingRecord.getValidToDate()));
+        vDate.setText(getContext().getString(R.string.done_by_text) + DateHelper.formatYearMonthDay(checkingRecord.getValidToDate()));
 
         // An overdue date replaces the "done by" text with "should be done" and gets the delayed
         // circle. A date of today gets the warning circle.
         if (DateHelper.checkDatePassed(checkingRecord.getValidToDate())) {
-            vDate.setText(getContext().getString(R.string.should_be_done_text) + DateHelper.YYMMHH(checkingRecord.getValidToDate()));
+            vDate.setText(getContext().getString(R.string.should_be_done_text) + DateHelper.formatYearMonthDay(checkingRecord.getValidToDate()));
             circle.setImageDrawable(drawableDelayedCircle);
         } else if (DateHelper.checkToday(checkingRecord.getValidToDate())) {
             circle.setImageDrawable(drawableWarningCircle);

@@ -577,9 +577,9 @@ public class SelectControlPointItemView extends CardView {
             okButton.setTextColor(colorLightBlue);
 
             // The deviation button is filled red only when a deviation record exists and
-            // isCheckingRecordDevationDone reports it done. Otherwise it gets the partial
+            // isCheckingRecordDeviationDone reports it done. Otherwise it gets the partial
             // background.
-            if (controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDevationDone(controlInstance.getDeviation())) {
+            if (controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDeviationDone(controlInstance.getDeviation())) {
                 devButton.setBackgroundColor(colorRed);
                 devButton.setTextColor(colorAccent);
             } else {
@@ -648,7 +648,7 @@ public class SelectControlPointItemView extends CardView {
 
     private void enableGoToDeviationButton() {
         gotoDeviationButton.setVisibility(View.VISIBLE);
-        if (controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDevationDone(controlInstance.getDeviation())) {
+        if (controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDeviationDone(controlInstance.getDeviation())) {
             gotoDeviationButton.setBackgroundColor(colorRed);
             gotoDeviationButton.setTextColor(colorAccent);
         } else {

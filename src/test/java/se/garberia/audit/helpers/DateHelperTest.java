@@ -25,8 +25,8 @@ public class DateHelperTest {
     @Test
     public void showsYearMonthDayAndAddsTwentyThreeHours() {
         Date date = new GregorianCalendar(2026, Calendar.MARCH, 5, 0, 0).getTime();
-        assertEquals("2026-03-05", DateHelper.YYMMHH(date));
-        assertEquals("2026-03-05", DateHelper.YYMMHH(DateHelper.increaseDateWith23Hours(date)));
+        assertEquals("2026-03-05", DateHelper.formatYearMonthDay(date));
+        assertEquals("2026-03-05", DateHelper.formatYearMonthDay(DateHelper.increaseDateWith23Hours(date)));
         assertEquals(23L * 60 * 60 * 1000, DateHelper.increaseDateWith23Hours(date).getTime() - date.getTime());
     }
 

@@ -39,22 +39,22 @@ public class ValidationHelperTest {
 
     @Test
     public void aPointsDeviationIsDoneWithItsFieldsAndAPlannedActionsDeadlineAndAssignee() {
-        assertFalse(ValidationHelper.isCheckingRecordDevationDone(null));
-        assertTrue(ValidationHelper.isCheckingRecordDevationDone(pointDeviation(DeviationStatusType.NotSet)));
+        assertFalse(ValidationHelper.isCheckingRecordDeviationDone(null));
+        assertTrue(ValidationHelper.isCheckingRecordDeviationDone(pointDeviation(DeviationStatusType.NotSet)));
 
         Deviation blank = pointDeviation(DeviationStatusType.NotSet);
         blank.setDescription("  ");
-        assertFalse(ValidationHelper.isCheckingRecordDevationDone(blank));
+        assertFalse(ValidationHelper.isCheckingRecordDeviationDone(blank));
         Deviation ungraded = pointDeviation(DeviationStatusType.NotSet);
         ungraded.setDeviationGradeType(0);
-        assertFalse(ValidationHelper.isCheckingRecordDevationDone(ungraded));
+        assertFalse(ValidationHelper.isCheckingRecordDeviationDone(ungraded));
 
         Deviation planned = pointDeviation(DeviationStatusType.PlannedAction);
-        assertFalse(ValidationHelper.isCheckingRecordDevationDone(planned));
+        assertFalse(ValidationHelper.isCheckingRecordDeviationDone(planned));
         planned.getAction().setDoneByDate(new Date());
-        assertFalse(ValidationHelper.isCheckingRecordDevationDone(planned));
+        assertFalse(ValidationHelper.isCheckingRecordDeviationDone(planned));
         planned.setDelegatedUserId("u1");
-        assertTrue(ValidationHelper.isCheckingRecordDevationDone(planned));
+        assertTrue(ValidationHelper.isCheckingRecordDeviationDone(planned));
     }
 
     @Test

@@ -31,9 +31,9 @@ public class DatePickerFragmentDialog extends DialogFragment implements DatePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Assumes DateHelper.YYMMHH yields at least three dash-separated numeric parts in year,
-        // month, day order; anything else fails parsing below.
-        String year_month_day = DateHelper.YYMMHH(new Date(getArguments().getLong("date")));
+        // Assumes DateHelper.formatYearMonthDay yields at least three dash-separated numeric parts in
+        // year, month, day order; anything else fails parsing below.
+        String year_month_day = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
         String[] components = year_month_day.split("-");
 
         // DatePickerDialog months are zero-based, so the parsed month is reduced by one, e.g.
@@ -59,7 +59,7 @@ public class DatePickerFragmentDialog extends DialogFragment implements DatePick
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if (dateView != null) {
             Date selectedDate = new GregorianCalendar(year, month, day).getTime();
-            dateView.setText(DateHelper.YYMMHH(selectedDate));
+            dateView.setText(DateHelper.formatYearMonthDay(selectedDate));
         }
     }
 }

@@ -350,7 +350,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             ((ActivityDeviation) getActivity()).deviation = deviation;
 
             getActivity().setTitle(deviation.getName());
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(DateHelper.YYMMHH(deviation.getDiscoveredDate()));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(DateHelper.formatYearMonthDay(deviation.getDiscoveredDate()));
             ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(0);
 
         } else if (deviationString != null) {
@@ -751,10 +751,11 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     public void showReminderDatePickerDialog(View v) {
         Date today = new Date();
         String dateIsoString = deviation != null && deviation.getAction() != null && deviation.getAction().getReminderDate() != null ?
-                DateHelper.YYMMHH(deviation.getAction().getReminderDate()) :
-                DateHelper.YYMMHH(today);
-        // DateHelper.YYMMHH output is split on "-" into year, month and day. The month is
-        // one-based there, while DatePickerDialog expects a zero-based month, hence the minus one.
+                DateHelper.formatYearMonthDay(deviation.getAction().getReminderDate()) :
+                DateHelper.formatYearMonthDay(today);
+        // DateHelper.formatYearMonthDay output is split on "-" into year, month and day. The month
+        // is one-based there, while DatePickerDialog expects a zero-based month, hence the minus
+        // one.
         String[] datePieces = dateIsoString.split("-");
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
@@ -764,7 +765,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     // GregorianCalendar also takes a zero-based month, so the picker value is
                     // passed through unchanged.
                     Date date = new GregorianCalendar(year, month, day).getTime();
-                    reminderText.setText(DateHelper.YYMMHH(date));
+                    reminderText.setText(DateHelper.formatYearMonthDay(date));
 
                     if (deviation == null) {
                         deviation = new Deviation();
@@ -793,8 +794,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         Date today = new Date();
         String dateIsoString = deviation != null && deviation.getDiscoveredDate() != null ?
-                DateHelper.YYMMHH(deviation.getDiscoveredDate()) :
-                DateHelper.YYMMHH(today);
+                DateHelper.formatYearMonthDay(deviation.getDiscoveredDate()) :
+                DateHelper.formatYearMonthDay(today);
         String[] datePieces = dateIsoString.split("-");
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
@@ -802,7 +803,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 if (discoveredDateView != null) {
                     Date date = new GregorianCalendar(year, month, day).getTime();
-                    discoveredDateView.setText(DateHelper.YYMMHH(date));
+                    discoveredDateView.setText(DateHelper.formatYearMonthDay(date));
 
                     if (deviation == null) {
                         deviation = new Deviation();
@@ -819,8 +820,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     public void showDeadlineDatePickerDialog(View v) {
         Date today = new Date();
         String dateIsoString = deviation != null && deviation.getAction() != null && deviation.getAction().getDoneByDate() != null ?
-                DateHelper.YYMMHH(deviation.getAction().getDoneByDate()) :
-                DateHelper.YYMMHH(today);
+                DateHelper.formatYearMonthDay(deviation.getAction().getDoneByDate()) :
+                DateHelper.formatYearMonthDay(today);
         String[] datePieces = dateIsoString.split("-");
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
@@ -828,7 +829,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 if (deadlineText != null) {
                     Date date = new GregorianCalendar(year, month, day).getTime();
-                    deadlineText.setText(DateHelper.YYMMHH(date));
+                    deadlineText.setText(DateHelper.formatYearMonthDay(date));
 
                     if (deviation == null) {
                         deviation = new Deviation();
@@ -1237,9 +1238,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
     private void populateDiscoveredDate() {
         if (deviation != null && deviation.getDiscoveredDate() != null) {
-            discoveredDateView.setText(DateHelper.YYMMHH(deviation.getDiscoveredDate()));
+            discoveredDateView.setText(DateHelper.formatYearMonthDay(deviation.getDiscoveredDate()));
         } else {
-            discoveredDateView.setText(DateHelper.YYMMHH(new Date()));
+            discoveredDateView.setText(DateHelper.formatYearMonthDay(new Date()));
         }
 
         // A date that cannot be edited is shown in the light accent colour.
@@ -1677,7 +1678,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         }
 
         if (deviation != null && deviation.getAction() != null && deviation.getAction().getReminderDate() != null) {
-            reminderText.setText(DateHelper.YYMMHH(deviation.getAction().getReminderDate()));
+            reminderText.setText(DateHelper.formatYearMonthDay(deviation.getAction().getReminderDate()));
         } else {
             reminderText.setText(getResources().getString(R.string.reminder_sent_at));
         }
@@ -1694,7 +1695,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             deadlineText.setVisibility(View.GONE);
         }
         if (deviation != null && deviation.getAction() != null && deviation.getAction().getDoneByDate() != null) {
-            deadlineText.setText(DateHelper.YYMMHH(deviation.getAction().getDoneByDate()));
+            deadlineText.setText(DateHelper.formatYearMonthDay(deviation.getAction().getDoneByDate()));
         } else {
             deadlineText.setText(getResources().getString(R.string.deadline_for_action));
         }

@@ -7,19 +7,19 @@ import java.util.Date;
 public class DateHelper {
 
     /**
-     * Despite the name, the output is year-month-day, for example 2020-03-05. The default locale
-     * and time zone are used.
+     * The output is year-month-day, for example 2020-03-05. The default locale and time zone are
+     * used.
      */
-    public static String YYMMHH(Date d) {
+    public static String formatYearMonthDay(Date d) {
         return createFormatter("yyyy-MM-dd")
                 .format(d.getTime());
     }
 
     public static Date increaseDateWith23Hours(Date date) {
-        long dateInSeconds = date.getTime();
+        long dateInMillis = date.getTime();
         // 23 * 3600 * 1000 = 82,800,000 ms, which fits in an int, so it does not overflow before
         // being added to the long.
-        return new Date(dateInSeconds + 23 * 3600 * 1000);
+        return new Date(dateInMillis + 23 * 3600 * 1000);
     }
 
     /**
@@ -42,8 +42,6 @@ public class DateHelper {
         // zone matters.
         SimpleDateFormat dateFormat = createFormatter("yyyyMMdd");
         Date now = new Date();
-        String dateToStr = dateFormat.format(date);
-        String nowStr = dateFormat.format(now);
         return dateFormat.format(date).equals(dateFormat.format(now));
     }
 

@@ -9,8 +9,8 @@ import java.util.Objects;
 import se.belsanor.garberia.audit.model.Deviation;
 
 /**
- * DiffUtil callback for deviation lists. Items match by id, and contents are judged by customer id
- * alone.
+ * DiffUtil callback for deviation lists. Items match by id, and contents are judged by every field
+ * that Deviation.equals compares.
  */
 public class DeviationsDiffUtilCallback extends DiffUtil.Callback {
 

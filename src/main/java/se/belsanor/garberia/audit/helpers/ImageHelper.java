@@ -30,18 +30,16 @@ public class ImageHelper {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 is ignored.
         b.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-
-        return encodedImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public Bitmap convertFromBase64(String strBase64) {
         // Drops a data-URI prefix up to the first comma. When there is no comma, indexOf gives -1
         // and the whole string is kept.
         String b64 = strBase64.substring(strBase64.indexOf(",") + 1);
-        final byte[] decodedByte = Base64.decode(b64, 0);
+        final byte[] decodedBytes = Base64.decode(b64, Base64.DEFAULT);
         // Returns null if the bytes do not decode to an image.
-        return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -52,8 +50,8 @@ public class ImageHelper {
         Float width = new Float(bitmap.getWidth());
         Float height = new Float(bitmap.getHeight());
         Float ratio = width / height;
-        int height2 = calculateforDp(110, density);
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (height2 * ratio), height2, false);
+        int thumbnailHeight = calculateForDp(110, density);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (thumbnailHeight * ratio), thumbnailHeight, false);
         return bitmap;
     }
 
@@ -70,17 +68,17 @@ public class ImageHelper {
         return bitmap;
     }
 
-    public String saveToInternalStorage(Bitmap bitmapImage, String userCode) {
+    public String saveToInternalStorage(Bitmap bitmapImage, String photoName) {
         ContextWrapper cw = new ContextWrapper(context);
         // Private app directory "imageDir", created if missing
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // There is one file per user code, so each save overwrites that user's earlier photo. The
-        // data is written as PNG even though the name ends in .jpg.
-        File myPath = new File(directory, userCode + "_photo.jpg");
+        // There is one file per photo name, so each save overwrites the earlier photo of that name.
+        // The data is written as PNG even though the name ends in .jpg.
+        File file = new File(directory, photoName + "_photo.jpg");
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(myPath);
+            fos = new FileOutputStream(file);
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 50, fos);
         } catch (Exception e) {
@@ -95,7 +93,7 @@ public class ImageHelper {
             }
         }
         // The path is returned even if writing failed.
-        return directory.getAbsolutePath() + "/" + userCode + "_photo.jpg";
+        return directory.getAbsolutePath() + "/" + photoName + "_photo.jpg";
     }
 
     public Bitmap loadImageFromStorage(String path) {
@@ -146,7 +144,7 @@ public class ImageHelper {
         }
     }
 
-    private int calculateforDp(int input, float density) {
+    private int calculateForDp(int input, float density) {
         // Adding 0.5 rounds to the nearest pixel instead of truncating.
         return (int) (input * density + 0.5f);
     }

@@ -44,8 +44,7 @@ public class ValidationHelper {
             case Deviation:
             case No:
             {
-                Deviation crd = checkingRecordControlPoint.getDeviation();
-                isDone = isCheckingRecordDevationDone(crd);
+                isDone = isCheckingRecordDeviationDone(checkingRecordControlPoint.getDeviation());
                 break;
             }
             case NotSet:
@@ -60,7 +59,7 @@ public class ValidationHelper {
         return isDone;
     }
 
-    public static boolean isCheckingRecordDevationDone(Deviation deviation) {
+    public static boolean isCheckingRecordDeviationDone(Deviation deviation) {
 
         if(deviation == null) {
             return false;
@@ -68,7 +67,7 @@ public class ValidationHelper {
 
         Integer deviationGradeType = deviation.getDeviationGradeType();
         String description = deviation.getDescription();
-        ActionType at = deviation.getActionType();
+        ActionType actionType = deviation.getActionType();
         Integer deviationStatusType = deviation.getDeviationStatusType();
         Action action = deviation.getAction();
 
@@ -76,7 +75,7 @@ public class ValidationHelper {
         // missing.
         if(deviationGradeType == null ||
            description == null || description.trim().equals("") ||
-           at == null ||
+           actionType == null ||
            deviationStatusType == null ||
            action == null){
             return  false;
@@ -127,9 +126,9 @@ public class ValidationHelper {
 
         if (deviation.getDeviationStatusType() == null || deviation.getDeviationStatusType() < 0) {
             errorString += context.getResources().getString(R.string.choose_status) + "\n";
-        } else if (deviation.getDeviationStatusType() == 1 || deviation.getDeviationStatusType() == 2) {
+        } else if (deviation.getDeviationStatusType() == DeviationStatusType.PlannedAction.ordinal() || deviation.getDeviationStatusType() == DeviationStatusType.ActionInProgress.ordinal()) {
 
-            // This checks the role object, while isCheckingRecordDevationDone checks the role id.
+            // This checks the role object, while isCheckingRecordDeviationDone checks the role id.
             if (deviation.getDelegatedRole() == null && deviation.getDelegatedUserId() == null) {
                 errorString += context.getResources().getString(R.string.assign_to_role_or_person) + "\n";
             }

@@ -114,7 +114,7 @@ public class DeviationItemView extends CardView {
         Date date = deviation.getDiscoveredDate();
         // The date text is cleared when there is no date, so a reused row keeps no earlier row's
         // date.
-        vDate.setText(date != null ? DateHelper.YYMMHH(date) : "");
+        vDate.setText(date != null ? DateHelper.formatYearMonthDay(date) : "");
 
 
         Drawable drawable = null;

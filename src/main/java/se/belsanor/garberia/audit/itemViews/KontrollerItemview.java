@@ -111,12 +111,12 @@ public class KontrollerItemview extends CardView {
         vTitleText.setText(title);
 
         // This "done by" text is overwritten below when the due date has passed.
-        vDate.setText(getContext().getString(R.string.done_by_text) + DateHelper.YYMMHH(checkingRecord.getValidToDate()));
+        vDate.setText(getContext().getString(R.string.done_by_text) + DateHelper.formatYearMonthDay(checkingRecord.getValidToDate()));
 
         // The passed-date check comes first, so an overdue record shows the delayed circle even if
         // the today check would also hold.
         if (DateHelper.checkDatePassed(checkingRecord.getValidToDate())) {
-            vDate.setText(getContext().getString(R.string.should_be_done_text) + DateHelper.YYMMHH(checkingRecord.getValidToDate()));
+            vDate.setText(getContext().getString(R.string.should_be_done_text) + DateHelper.formatYearMonthDay(checkingRecord.getValidToDate()));
             circle.setImageDrawable(drawableDelayedCircle);
         } else if (DateHelper.checkToday(checkingRecord.getValidToDate())) {
             circle.setImageDrawable(drawableWarningCircle);

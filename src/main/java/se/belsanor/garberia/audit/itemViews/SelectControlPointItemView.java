@@ -627,7 +627,7 @@ public class SelectControlPointItemView extends CardView{
 
             // Solid red only when the linked deviation record is complete. Otherwise the partial
             // background signals that it still needs filling in.
-            if(controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDevationDone(controlInstance.getDeviation())) {
+            if(controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDeviationDone(controlInstance.getDeviation())) {
                 devButton.setBackgroundColor(colorRed);
                 devButton.setTextColor(colorAccent);
             } else {
@@ -702,7 +702,7 @@ public class SelectControlPointItemView extends CardView{
 
     private void enableGoToDeviationButton() {
         gotoDeviationButton.setVisibility(View.VISIBLE);
-        if(controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDevationDone(controlInstance.getDeviation())) {
+        if(controlInstance.getDeviation() != null && validationHelper.isCheckingRecordDeviationDone(controlInstance.getDeviation())) {
             gotoDeviationButton.setBackgroundColor(colorRed);
             gotoDeviationButton.setTextColor(colorAccent);
         } else {
