@@ -89,7 +89,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     private ControlInstance controlInstance;
     Boolean cameFromControl = false;
     Boolean assignedDeviation = false;
-    List<DeviationImage> deviationList = new ArrayList<>();
+    List<DeviationImage> deviationImageList = new ArrayList<>();
     ArrayList<String> deviationSourceItems = new ArrayList<>();
     ArrayList<String> competenceList = new ArrayList<>();
     ArrayList<String> deviationLocationList = new ArrayList<>();
@@ -310,7 +310,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     @ColorRes(R.color.colorLightBlue)
     int colorLightBlue;
 
-    ProgressDialog progressdialog;
+    ProgressDialog progressDialog;
 
     @AfterViews
     public void init() {
@@ -343,7 +343,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             ((ActivityDeviation) getActivity()).deviation = deviation;
             // A deviation passed as JSON without a control instance counts as a standalone
             // deviation.
-            cameFromControl = controlInstance == null ? false : true;
+            cameFromControl = controlInstance != null;
 
             if (cameFromControl) {
 
@@ -382,19 +382,19 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationDescriptionText)
-    public void descriptionTextChanged(Editable text, TextView hello) {
+    public void descriptionTextChanged(Editable text, TextView textView) {
 
         deviation.setDescription(text.toString());
     }
 
     @AfterTextChange(R.id.deviationActionTypeOtherText)
-    public void descriptionActionOtherTextChanged(Editable text, TextView hello) {
+    public void descriptionActionOtherTextChanged(Editable text, TextView textView) {
 
         deviation.setActionTypeOther(text.toString());
     }
 
     @AfterTextChange(R.id.deviationInstructionsText)
-    public void instructionsTextChanged(Editable text, TextView hello) {
+    public void instructionsTextChanged(Editable text, TextView textView) {
 
         if (deviation == null) {
 
@@ -412,7 +412,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationActionReasonText)
-    public void actionReasonTextChanged(Editable text, TextView hello) {
+    public void actionReasonTextChanged(Editable text, TextView textView) {
 
         if (deviation == null) {
 
@@ -428,7 +428,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationEstimatedCostText)
-    public void estimatedCostTextChanged(Editable text, TextView hello) {
+    public void estimatedCostTextChanged(Editable text, TextView textView) {
 
         if (deviation == null) {
 
@@ -497,7 +497,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationCompetenceInput)
-    public void deviationCompetenceInputTextChange(Editable text, TextView hello) {
+    public void deviationCompetenceInputTextChange(Editable text, TextView textView) {
 
         // Free-text entries use id 0 to mark a value that does not exist on the server yet; the id
         // is set to 0 again after every edit.
@@ -536,7 +536,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationLocationInput)
-    public void deviationLocationInputTextChange(Editable text, TextView hello) {
+    public void deviationLocationInputTextChange(Editable text, TextView textView) {
 
         if (deviation.getLocation() == null) {
 
@@ -582,7 +582,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationSourceInput)
-    public void deviationSourceInputTextChange(Editable text, TextView hello) {
+    public void deviationSourceInputTextChange(Editable text, TextView textView) {
 
         if (deviation.getDeviationSource() == null) {
 
@@ -673,7 +673,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         DeviationImage imageToAdd = new DeviationImage();
         imageToAdd.name = "photo";
-        deviationList.add(0, imageToAdd);
+        deviationImageList.add(0, imageToAdd);
 
         if (deviation != null && deviation.getDeviationPhotos() != null) {
 
@@ -685,7 +685,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 placeholderImage.name = "placeholder";
                 placeholderImage.isImage = true;
                 placeholderImage.thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_photo_placeholder);
-                deviationList.add(i, placeholderImage);
+                deviationImageList.add(i, placeholderImage);
             }
         }
 
@@ -699,7 +699,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     imageRecyclerView.setLayoutManager(layout);
                     imageRecyclerView.setAdapter(adapterDeviationImages);
                     imageRecyclerView.setNestedScrollingEnabled(false);
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             }
         });
@@ -778,11 +778,11 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                         imageToAdd.thumbnail = imageHelper.getThumbnail(bitmap, ApplicationAudit.GLOBAL_APP_CONTEXT.getResources().getDisplayMetrics().density);
                     }
 
-                    // Row 0 of deviationList is the "photo" entry added by loadImagePlaceHolders,
+                    // Row 0 of deviationImageList is the "photo" entry added by loadImagePlaceHolders,
                     // so photo i sits at row i + 1; the placeholder in that row is swapped for the
                     // loaded image. If no bitmap could be loaded, the placeholder stays.
-                    deviationList.remove(i + 1);
-                    deviationList.add(i + 1, imageToAdd);
+                    deviationImageList.remove(i + 1);
+                    deviationImageList.add(i + 1, imageToAdd);
                 }
 
                 // The fragment can be detached while photos are still loading in the background;
@@ -799,7 +799,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                             imageRecyclerView.setLayoutManager(layout);
                             imageRecyclerView.setAdapter(adapterDeviationImages);
                             imageRecyclerView.setNestedScrollingEnabled(false);
-                            adapterDeviationImages.replaceDataset(deviationList);
+                            adapterDeviationImages.replaceDataset(deviationImageList);
                         }
                     }
                 });
@@ -819,8 +819,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         // DateHelper.formatYearMonthDay gives a "year-month-day" text, split on '-'. DatePickerDialog
         // months start at 0, hence the - 1; for example "2020-03-15" opens on month index 2.
-        String YYMMHH = DateHelper.formatYearMonthDay(date);
-        String[] YYMMHHArray = YYMMHH.split("-");
+        String yearMonthDay = DateHelper.formatYearMonthDay(date);
+        String[] yearMonthDayParts = yearMonthDay.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
@@ -849,7 +849,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                             deviation.getAction().setReminderDate(date);
                         }
                     }
-                }, Integer.parseInt(YYMMHHArray[0]), Integer.parseInt(YYMMHHArray[1]) - 1, Integer.parseInt(YYMMHHArray[2]));
+                }, Integer.parseInt(yearMonthDayParts[0]), Integer.parseInt(yearMonthDayParts[1]) - 1, Integer.parseInt(yearMonthDayParts[2]));
         dateDialog.show();
     }
 
@@ -868,8 +868,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             date = deviation.getDiscoveredDate();
         }
 
-        String YYMMHH = DateHelper.formatYearMonthDay(date);
-        String[] YYMMHHArray = YYMMHH.split("-");
+        String yearMonthDay = DateHelper.formatYearMonthDay(date);
+        String[] yearMonthDayParts = yearMonthDay.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
@@ -890,7 +890,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
                             deviation.setDiscoveredDate(date);
                         }}
-                }, Integer.parseInt(YYMMHHArray[0]), Integer.parseInt(YYMMHHArray[1]) - 1, Integer.parseInt(YYMMHHArray[2]));
+                }, Integer.parseInt(yearMonthDayParts[0]), Integer.parseInt(yearMonthDayParts[1]) - 1, Integer.parseInt(yearMonthDayParts[2]));
         dateDialog.show();
     }
 
@@ -904,8 +904,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             date = deviation.getAction().getDoneByDate();
         }
 
-        String YYMMHH = DateHelper.formatYearMonthDay(date);
-        String[] YYMMHHArray = YYMMHH.split("-");
+        String yearMonthDay = DateHelper.formatYearMonthDay(date);
+        String[] yearMonthDayParts = yearMonthDay.split("-");
 
         DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
@@ -932,7 +932,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                             deviation.getAction().setDoneByDate(date);
                         }
                     }
-                }, Integer.parseInt(YYMMHHArray[0]), Integer.parseInt(YYMMHHArray[1]) - 1, Integer.parseInt(YYMMHHArray[2]));
+                }, Integer.parseInt(yearMonthDayParts[0]), Integer.parseInt(yearMonthDayParts[1]) - 1, Integer.parseInt(yearMonthDayParts[2]));
         dateDialog.show();
     }
 
@@ -1039,7 +1039,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorPrimary);
             }
@@ -1085,16 +1085,16 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 // The check-in runs on a background thread with a clone, so later edits in the
                 // form cannot change the object that is being sent.
                 Deviation toCheckIn = (Deviation) deviation.clone();
-                progressdialog = ProgressDialog.show(getContext(), "", "Loading...", true);
+                progressDialog = ProgressDialog.show(getContext(), "", "Loading...", true);
                 checkInDeviation(toCheckIn);
 
             } catch (CloneNotSupportedException e) {
 
                 e.printStackTrace();
 
-                if (progressdialog != null && progressdialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
 
-                    progressdialog.dismiss();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -1113,9 +1113,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     @UiThread
     void onSavedExternalDeviation() {
 
-        if (progressdialog != null && progressdialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
 
-            progressdialog.dismiss();
+            progressDialog.dismiss();
         }
 
         if (getActivity() instanceof ActivityMain) {
@@ -1170,7 +1170,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
@@ -1188,7 +1188,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     private void resetDeviation() {
 
         deviation = null;
-        deviationList = new ArrayList<>();
+        deviationImageList = new ArrayList<>();
         init();
     }
 
@@ -1199,9 +1199,9 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
      */
     private Integer generateTempId(Deviation deviation) {
 
-        long milis = System.currentTimeMillis();
-        Random rand = new Random(milis);
-        int id = rand.nextInt(999999999);
+        long millis = System.currentTimeMillis();
+        Random random = new Random(millis);
+        int id = random.nextInt(999999999);
         return -id;
     }
 
@@ -2024,33 +2024,33 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     private String getGradeType(DeviationGradeType gradeTypeToParse) {
-        String productGradeType;
+        String gradeType;
 
         switch (gradeTypeToParse) {
 
             case NOTE:
-                productGradeType = getResources().getString(R.string.note);
+                gradeType = getResources().getString(R.string.note);
                 break;
 
             case DEVIATION:
-                productGradeType = getResources().getString(R.string.deviation);
+                gradeType = getResources().getString(R.string.deviation);
                 break;
 
             case SEVEREDEVIATION:
-                productGradeType = getResources().getString(R.string.severe_deviation);
+                gradeType = getResources().getString(R.string.severe_deviation);
                 break;
 
             case CRITICALDEVIATION:
-                productGradeType = getResources().getString(R.string.critical_deviation);
+                gradeType = getResources().getString(R.string.critical_deviation);
                 break;
 
             // Any grade without its own label falls back to the "choose severity" text.
             default:
-                productGradeType = getResources().getString(R.string.choose_severity);
+                gradeType = getResources().getString(R.string.choose_severity);
                 break;
         }
 
-        return productGradeType;
+        return gradeType;
     }
 
     private String getGradeType() {
@@ -2128,12 +2128,12 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             imageToAdd.name = "new";
             imageToAdd.thumbnail  = imageHelper.rotate(imageHelper.getThumbnail(bitmap, getContext().getResources().getDisplayMetrics().density));
             imageToAdd.isImage = true;
-            deviationList.add(imageToAdd);
+            deviationImageList.add(imageToAdd);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             });
 
@@ -2159,7 +2159,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             });
 
@@ -2176,7 +2176,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
             for (int i = 0; i < deviation.getDeviationPhotos().size(); i++) {
 
-                // Paths are compared by their text. deviationList itself is not changed here.
+                // Paths are compared by their text. deviationImageList itself is not changed here.
                 if (path.equals(deviation.getDeviationPhotos().get(i).internalPath)) {
 
                     deviation.getDeviationPhotos().remove(i);
@@ -2188,7 +2188,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
-                adapterDeviationImages.replaceDataset(deviationList);
+                adapterDeviationImages.replaceDataset(deviationImageList);
             }
         });
     }

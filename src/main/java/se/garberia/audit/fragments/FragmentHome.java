@@ -80,7 +80,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @ViewById(R.id.card_klaraidag)
     CardView cardKlaraidag;
     @ViewById(R.id.card_deviation_klaraidag)
-    CardView cardDEviationKlaraidag;
+    CardView cardDeviationKlaraidag;
     @ViewById(R.id.list_klaraidag)
     RecyclerView klaraRecyclerView;
     @ViewById(R.id.list_deviation_klaraidag)
@@ -98,7 +98,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @ViewById(R.id.button_deviationoverview_severe_deviation)
     public AppCompatButton textDeviationOverviewSevereDeviation;
     @ViewById(R.id.button_deviationoverview_critical_deviation)
-    public AppCompatButton textDeviationoverviewCriticalDeviation;
+    public AppCompatButton textDeviationOverviewCriticalDeviation;
     @ViewById(R.id.scrollView)
     NestedScrollView scrollView;
     private List<CheckingRecord> checkingRecords;
@@ -132,8 +132,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @Override
     public void willBeDisplayed() {
         if (fragmentContainer != null) {
-            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-            fragmentContainer.startAnimation(myFadeInAnimation);
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+            fragmentContainer.startAnimation(fadeInAnimation);
         }
     }
 
@@ -144,8 +144,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @Override
     public void willBeHidden() {
         if (fragmentContainer != null) {
-            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-            fragmentContainer.startAnimation(myFadeInAnimation);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+            fragmentContainer.startAnimation(fadeOutAnimation);
         }
     }
 
@@ -172,25 +172,25 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
                         cardEgenKontroller.setVisibility(View.VISIBLE);
                         cardDeviations.setVisibility(View.GONE);
                         cardKlaraidag.setVisibility(View.GONE);
-                        cardDEviationKlaraidag.setVisibility(View.GONE);
+                        cardDeviationKlaraidag.setVisibility(View.GONE);
                         break;
                     case 2:
                         cardEgenKontroller.setVisibility(View.GONE);
                         cardDeviations.setVisibility(View.VISIBLE);
                         cardKlaraidag.setVisibility(View.GONE);
-                        cardDEviationKlaraidag.setVisibility(View.GONE);
+                        cardDeviationKlaraidag.setVisibility(View.GONE);
                         break;
                     case 3:
                         cardEgenKontroller.setVisibility(View.GONE);
                         cardDeviations.setVisibility(View.GONE);
                         cardKlaraidag.setVisibility(View.VISIBLE);
-                        cardDEviationKlaraidag.setVisibility(View.VISIBLE);
+                        cardDeviationKlaraidag.setVisibility(View.VISIBLE);
                         break;
                     default:
                         cardEgenKontroller.setVisibility(View.VISIBLE);
                         cardDeviations.setVisibility(View.VISIBLE);
                         cardKlaraidag.setVisibility(View.GONE);
-                        cardDEviationKlaraidag.setVisibility(View.GONE);
+                        cardDeviationKlaraidag.setVisibility(View.GONE);
                         break;
 
                 }
@@ -357,7 +357,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
         textDeviationOverviewNotification.setText(Integer.toString(note));
         textDeviationOverviewDeviation.setText(Integer.toString(deviation));
         textDeviationOverviewSevereDeviation.setText(Integer.toString(severeDeviation));
-        textDeviationoverviewCriticalDeviation.setText(Integer.toString(criticalDeviation));
+        textDeviationOverviewCriticalDeviation.setText(Integer.toString(criticalDeviation));
 
         Drawable red = ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning_circle);
         Drawable grey = ContextCompat.getDrawable(getActivity(), R.drawable.ic_grey_circle);
@@ -378,20 +378,20 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
             textDeviationOverviewSevereDeviation.setBackground(grey);
 
         if (criticalDeviation > 0)
-            textDeviationoverviewCriticalDeviation.setBackground(red);
+            textDeviationOverviewCriticalDeviation.setBackground(red);
         else
-            textDeviationoverviewCriticalDeviation.setBackground(grey);
+            textDeviationOverviewCriticalDeviation.setBackground(grey);
 
     }
 
     @Background
     public void checkOutCheckingRecord(final CheckingRecord checkingRecord) {
         try {
-            CheckingRecord code = checkingRecordService.checkOutCheckingRecord(checkingRecord);
+            CheckingRecord checkedOutCheckingRecord = checkingRecordService.checkOutCheckingRecord(checkingRecord);
             // The service returns the checked-out record, which replaces the one shown. Removal
             // depends on the list holding this same record (by equals).
             checkingRecords.remove(checkingRecord);
-            checkingRecords.add(code);
+            checkingRecords.add(checkedOutCheckingRecord);
             boolean isOnline = ConnectivityHelper.isOnline(application);
             setupCheckingRecords(checkingRecords, isOnline);
         } catch (AlreadyDoneException e) {
@@ -427,11 +427,11 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
 
     @Background
     public void checkInCheckingRecord(final CheckingRecord checkingRecord) {
-        boolean res = checkingRecordService.checkInCheckingRecord(checkingRecord);
+        boolean checkedIn = checkingRecordService.checkInCheckingRecord(checkingRecord);
 
         // The fragment may have been detached while the background call ran. Without an activity
         // there is nothing to show the toast on, but the refresh and the lock release still run.
-        if (!res && getActivity() != null) {
+        if (!checkedIn && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(fragment.getContext(), getResources().getString(R.string.something_went_wrong_when_checkin), Toast.LENGTH_LONG).show();
@@ -455,9 +455,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @Background
     public void checkOutDeviation(final Deviation deviation) {
         try {
-            Deviation code = deviationService.checkOutDeviation(deviation);
+            Deviation checkedOutDeviation = deviationService.checkOutDeviation(deviation);
             deviationList.remove(deviation);
-            deviationList.add(code);
+            deviationList.add(checkedOutDeviation);
             boolean isOnline = ConnectivityHelper.isOnline(application);
             setupDeviation(deviationList, isOnline);
         } catch (AlreadyDoneException e) {
@@ -473,10 +473,10 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
 
     @Background
     public void checkInDeviation(final Deviation deviation) {
-        boolean res = deviationService.checkInDeviation(deviation);
+        boolean checkedIn = deviationService.checkInDeviation(deviation);
 
         // As for checking records, a detached fragment shows no toast.
-        if (!res && getActivity() != null) {
+        if (!checkedIn && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(fragment.getContext(), getResources().getString(R.string.something_went_wrong_when_checkin_deviation), Toast.LENGTH_LONG).show();
@@ -501,9 +501,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @Background
     public void downloadDeviation(final Deviation deviation) {
         try {
-            Deviation d = deviationService.checkOutDeviation(deviation);
+            Deviation checkedOutDeviation = deviationService.checkOutDeviation(deviation);
             deviationList.remove(deviation);
-            deviationList.add(d);
+            deviationList.add(checkedOutDeviation);
             boolean isOnline = ConnectivityHelper.isOnline(application);
             setupDeviation(deviationList, isOnline);
         } catch (AlreadyDoneException e) {

@@ -41,7 +41,7 @@ public class FragmentMenu extends FragmentBase {
     LinearLayout fragmentContainer;
 
     @ViewById(R.id.changeworkplacebutton)
-    TextView changeworkplacebutton;
+    TextView changeWorkplaceButton;
 
     @Bean
     LoginService loginService;
@@ -111,7 +111,7 @@ public class FragmentMenu extends FragmentBase {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(colorPrimary);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -179,12 +179,12 @@ public class FragmentMenu extends FragmentBase {
         }
         // Before the views are bound there is no button to colour yet.
         isOnline = ConnectivityHelper.isOnline(application);
-        if (changeworkplacebutton == null) {
+        if (changeWorkplaceButton == null) {
             return;
         } else if (!isOnline) {
-            changeworkplacebutton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
+            changeWorkplaceButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
         } else {
-            changeworkplacebutton.setTextColor(Color.WHITE);
+            changeWorkplaceButton.setTextColor(Color.WHITE);
         }
     }
 
@@ -195,8 +195,8 @@ public class FragmentMenu extends FragmentBase {
         if (getActivity() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().show();
             if (fragmentContainer != null) {
-                Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-                fragmentContainer.startAnimation(fadeInAnimation);
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+                fragmentContainer.startAnimation(fadeOutAnimation);
             }
         }
     }

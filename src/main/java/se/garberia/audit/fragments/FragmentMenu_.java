@@ -73,7 +73,7 @@ public final class FragmentMenu_
         super.onDestroyView();
         contentView_ = null;
         fragmentContainer = null;
-        changeworkplacebutton = null;
+        changeWorkplaceButton = null;
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -106,13 +106,13 @@ public final class FragmentMenu_
 
     public void onViewChanged(HasViews hasViews) {
         fragmentContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.fragment_container));
-        changeworkplacebutton = ((TextView) hasViews.internalFindViewById(R.id.changeworkplacebutton));
+        changeWorkplaceButton = ((TextView) hasViews.internalFindViewById(R.id.changeworkplacebutton));
         // The logout button is only looked up here to attach a click listener; it is not stored in
         // a field.
         View view_logoutbutton = hasViews.internalFindViewById(R.id.logoutbutton);
         // A listener is attached only if the id exists in the layout, so a missing button is
         // simply left without a handler.
-        if (changeworkplacebutton!= null) {
+        if (changeWorkplaceButton!= null) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -121,7 +121,7 @@ public final class FragmentMenu_
 
             }
             ;
-            changeworkplacebutton.setOnClickListener(listener);
+            changeWorkplaceButton.setOnClickListener(listener);
         }
         if (view_logoutbutton!= null) {
             View.OnClickListener listener = new View.OnClickListener() {

@@ -24,12 +24,12 @@ public class FragmentNyKontroll extends FragmentBase {
      * Creates the generated subclass; the index is stored under the "index" argument.
      */
     public static FragmentNyKontroll newInstance(int index) {
-        FragmentNyKontroll fragmentOrder = new FragmentNyKontroll_();
+        FragmentNyKontroll fragmentNyKontroll = new FragmentNyKontroll_();
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
-        fragmentOrder.setArguments(bundle);
+        fragmentNyKontroll.setArguments(bundle);
 
-        return fragmentOrder;
+        return fragmentNyKontroll;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class FragmentNyKontroll extends FragmentBase {
     @Override
     public void willBeHidden() {
         if (fragmentContainer != null) {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-            fragmentContainer.startAnimation(fadeInAnimation);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+            fragmentContainer.startAnimation(fadeOutAnimation);
         }
     }
 }

@@ -92,7 +92,7 @@ public class FragmentHomeTest extends AppTestBase {
         assertEquals("0", home.textDeviationOverviewNotification.getText().toString());
         assertEquals("1", home.textDeviationOverviewDeviation.getText().toString());
         assertEquals("0", home.textDeviationOverviewSevereDeviation.getText().toString());
-        assertEquals("1", home.textDeviationoverviewCriticalDeviation.getText().toString());
+        assertEquals("1", home.textDeviationOverviewCriticalDeviation.getText().toString());
 
         home.tabs.getTabAt(2).select();
         assertEquals(View.GONE, home.cardEgenKontroller.getVisibility());

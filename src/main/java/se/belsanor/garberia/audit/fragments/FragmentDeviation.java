@@ -90,12 +90,12 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
     Boolean cameFromControl = false;
     Boolean assignedDeviation = false;
-    List<DeviationImage> deviationList = new ArrayList<>();
+    List<DeviationImage> deviationImageList = new ArrayList<>();
     ArrayList<String> deviationSourceItems = new ArrayList<>();
     ArrayList<String> competenceList = new ArrayList<>();
     ArrayList<String> deviationLocationList = new ArrayList<>();
     ArrayList<String> deviationResponsibleRoleList = new ArrayList<>();
-    ProgressDialog progressdialog;
+    ProgressDialog progressDialog;
 
 
     /**
@@ -391,17 +391,17 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationDescriptionText)
-    public void descriptionTextChanged(Editable text, TextView hello) {
+    public void descriptionTextChanged(Editable text, TextView textView) {
         deviation.setDescription(text.toString());
     }
 
     @AfterTextChange(R.id.deviationActionTypeOtherText)
-    public void descriptionActionOtherTextChanged(Editable text, TextView hello) {
+    public void descriptionActionOtherTextChanged(Editable text, TextView textView) {
         deviation.setActionTypeOther(text.toString());
     }
 
     @AfterTextChange(R.id.deviationInstructionsText)
-    public void instructionsTextChanged(Editable text, TextView hello) {
+    public void instructionsTextChanged(Editable text, TextView textView) {
         // These text watchers may fire during or after a reset while deviation is null, so they
         // recreate the deviation and its Action.
         if (deviation == null) {
@@ -416,7 +416,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationActionReasonText)
-    public void actionReasonTextChanged(Editable text, TextView hello) {
+    public void actionReasonTextChanged(Editable text, TextView textView) {
         if (deviation == null) {
             deviation = new Deviation();
         }
@@ -428,7 +428,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationEstimatedCostText)
-    public void estimatedCostTextChanged(Editable text, TextView hello) {
+    public void estimatedCostTextChanged(Editable text, TextView textView) {
         if (deviation == null) {
             deviation = new Deviation();
         }
@@ -483,7 +483,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationCompetenceInput)
-    public void deviationCompetenceInputTextChange(Editable text, TextView hello) {
+    public void deviationCompetenceInputTextChange(Editable text, TextView textView) {
         // Typing a free-text competence always forces id 0. A known id would let
         // populateCompetenceName match an existing entry rather than show the text input.
         if (deviation.getCompetence() == null) {
@@ -513,7 +513,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationLocationInput)
-    public void deviationLocationInputTextChange(Editable text, TextView hello) {
+    public void deviationLocationInputTextChange(Editable text, TextView textView) {
         // Free-text locations use id 0, the same as competences. The location is created on first
         // keystroke if none is set.
         if (deviation.getLocation() == null) {
@@ -554,7 +554,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @AfterTextChange(R.id.deviationSourceInput)
-    public void deviationSourceInputTextChange(Editable text, TextView hello) {
+    public void deviationSourceInputTextChange(Editable text, TextView textView) {
         // Free-text sources use id 0 on both deviationSourceId and the IdName. In that state
         // populateSource falls back to the "add new" entry with the text shown.
         if (deviation.getDeviationSource() == null) {
@@ -630,11 +630,11 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
     @Background(serial = "deviationImages")
     public void loadImagePlaceHolders() {
-        DeviationImage type = new DeviationImage();
-        type.name = "photo";
+        DeviationImage imageToAdd = new DeviationImage();
+        imageToAdd.name = "photo";
         // Index 0 always holds the "photo" entry, so placeholder i sits at list index i and lines
         // up with photo i - 1. setupDeviationImages relies on that offset of one.
-        deviationList.add(0, type);
+        deviationImageList.add(0, imageToAdd);
 
         if (deviation != null && deviation.getDeviationPhotos() != null) {
             // The loop is one-based so that each placeholder lands after the "photo" entry. For
@@ -646,7 +646,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 image.isImage = true;
                 image.thumbnail = BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_photo_placeholder);
-                deviationList.add(i, image);
+                deviationImageList.add(i, image);
             }
         }
         // The RecyclerView setup runs on the UI thread and is skipped if the view is already gone.
@@ -658,7 +658,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     imageRecyclerView.setLayoutManager(layoutManager);
                     imageRecyclerView.setAdapter(adapterDeviationImages);
                     imageRecyclerView.setNestedScrollingEnabled(false);
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             }
         });
@@ -721,8 +721,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     // the same index keeps the order of the photos. This relies on
                     // loadImagePlaceHolders having filled the list, which the shared serial queue
                     // of both background tasks ensures.
-                    deviationList.remove(i + 1);
-                    deviationList.add(i + 1, image);
+                    deviationImageList.remove(i + 1);
+                    deviationImageList.add(i + 1, image);
                 }
 
                 // Stop posting UI updates once the fragment is detached, because getActivity()
@@ -738,7 +738,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                             imageRecyclerView.setLayoutManager(layoutManager);
                             imageRecyclerView.setAdapter(adapterDeviationImages);
                             imageRecyclerView.setNestedScrollingEnabled(false);
-                            adapterDeviationImages.replaceDataset(deviationList);
+                            adapterDeviationImages.replaceDataset(deviationImageList);
                         }
 
                     }
@@ -942,7 +942,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface abc) {
+            public void onShow(DialogInterface dialogInterface) {
                 alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorPrimary);
             }
         });
@@ -983,15 +983,15 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             try {
                 // A clone is checked in on a background thread, so edits made to the field during
                 // the upload cannot change what is sent.
-                Deviation modifiedObject = (Deviation) deviation.clone();
+                Deviation deviationToCheckIn = (Deviation) deviation.clone();
 
-                progressdialog = ProgressDialog.show(getContext(), "", "Loading...", true);
+                progressDialog = ProgressDialog.show(getContext(), "", "Loading...", true);
 
-                checkInDeviation(modifiedObject);
+                checkInDeviation(deviationToCheckIn);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                if (progressdialog != null && progressdialog.isShowing())
-                    progressdialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         } else {
             deviationService.storeDeviationLocally(deviation);
@@ -1001,8 +1001,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
     @UiThread
     void onSavedExternalDeviation() {
-        if (progressdialog != null && progressdialog.isShowing())
-            progressdialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
         // Inside ActivityMain the form is reset and the first tab is selected. Any other host
         // activity is closed.
@@ -1017,21 +1017,21 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
     }
 
     @Background
-    void checkInDeviation(Deviation modifiedObject) {
+    void checkInDeviation(Deviation deviationToCheckIn) {
         // If check-in fails, the clone is kept locally, so the deviation is not lost.
-        boolean result = deviationService.checkInDeviation(modifiedObject);
+        boolean result = deviationService.checkInDeviation(deviationToCheckIn);
         if (!result) {
-            deviationService.storeDeviationLocally(modifiedObject);
+            deviationService.storeDeviationLocally(deviationToCheckIn);
         }
         onSavedExternalDeviation();
     }
 
     public void showShouldCheckInDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle(getResources().getString(R.string.checkin_deviation));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.checkin_deviation));
 
         // Yes
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getResources().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1040,7 +1040,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                 });
 
         // No
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 getResources().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1048,12 +1048,12 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                     }
                 });
 
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         final AlertDialog dialog = alertDialog;
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface abc) {
+            public void onShow(DialogInterface dialogInterface) {
                 // The buttons exist only after show, so they are coloured in onShow.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
@@ -1069,7 +1069,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
      */
     private void resetDeviation() {
         deviation = null;
-        deviationList = new ArrayList<>();
+        deviationImageList = new ArrayList<>();
         init();
     }
 
@@ -1078,8 +1078,8 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
      * ids, which many checks expect to be > 0. The parameter is not used.
      */
     private Integer generateTempId(Deviation deviation) {
-        Random r = new Random(System.currentTimeMillis());
-        return -r.nextInt(999999999);
+        Random random = new Random(System.currentTimeMillis());
+        return -random.nextInt(999999999);
     }
 
     private void populateViewForControlPointDeviation() {
@@ -1828,12 +1828,12 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             deviationImage.isImage = true;
             // The thumbnail is shown before the file is written, then the dataset is set again
             // once path and photoId are filled in.
-            deviationList.add(deviationImage);
+            deviationImageList.add(deviationImage);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             });
 
@@ -1855,7 +1855,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapterDeviationImages.replaceDataset(deviationList);
+                    adapterDeviationImages.replaceDataset(deviationImageList);
                 }
             });
 
@@ -1871,7 +1871,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         if (deviation != null && deviation.getDeviationPhotos() != null) {
             for (int i = 0; i < deviation.getDeviationPhotos().size(); i++) {
                 // Paths are compared by their text. Only the first matching photo is removed, and
-                // deviationList is not changed here; the adapter is just handed the same list
+                // deviationImageList is not changed here; the adapter is just handed the same list
                 // again.
                 if (path.equals(deviation.getDeviationPhotos().get(i).internalPath)) {
                     deviation.getDeviationPhotos().remove(i);
@@ -1883,7 +1883,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapterDeviationImages.replaceDataset(deviationList);
+                adapterDeviationImages.replaceDataset(deviationImageList);
             }
         });
     }

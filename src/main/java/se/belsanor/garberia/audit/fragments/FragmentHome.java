@@ -70,7 +70,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     @ViewById(R.id.button_deviationoverview_severe_deviation)
     public AppCompatButton textDeviationOverviewSevereDeviation;
     @ViewById(R.id.button_deviationoverview_critical_deviation)
-    public AppCompatButton textDeviationoverviewCriticalDeviation;
+    public AppCompatButton textDeviationOverviewCriticalDeviation;
 
     @ViewById(R.id.fragment_container)
     LinearLayout fragmentContainer;
@@ -109,7 +109,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     CardView cardKlaraidag;
 
     @ViewById(R.id.card_deviation_klaraidag)
-    CardView cardDEviationKlaraidag;
+    CardView cardDeviationKlaraidag;
 
 
     @ViewById(R.id.swipe_to_refresh)
@@ -174,25 +174,25 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
                                 cardEgenKontroller.setVisibility(View.VISIBLE);
                                 cardDeviations.setVisibility(View.GONE);
                                 cardKlaraidag.setVisibility(View.GONE);
-                                cardDEviationKlaraidag.setVisibility(View.GONE);
+                                cardDeviationKlaraidag.setVisibility(View.GONE);
                                 break;
                             case 2:
                                 cardEgenKontroller.setVisibility(View.GONE);
                                 cardDeviations.setVisibility(View.VISIBLE);
                                 cardKlaraidag.setVisibility(View.GONE);
-                                cardDEviationKlaraidag.setVisibility(View.GONE);
+                                cardDeviationKlaraidag.setVisibility(View.GONE);
                                 break;
                             case 3:
                                 cardEgenKontroller.setVisibility(View.GONE);
                                 cardDeviations.setVisibility(View.GONE);
                                 cardKlaraidag.setVisibility(View.VISIBLE);
-                                cardDEviationKlaraidag.setVisibility(View.VISIBLE);
+                                cardDeviationKlaraidag.setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 cardEgenKontroller.setVisibility(View.VISIBLE);
                                 cardDeviations.setVisibility(View.VISIBLE);
                                 cardKlaraidag.setVisibility(View.GONE);
-                                cardDEviationKlaraidag.setVisibility(View.GONE);
+                                cardDeviationKlaraidag.setVisibility(View.GONE);
                                 break;
                         }
                         // Jumps back to the top so a newly shown card is not left scrolled out of
@@ -377,7 +377,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
         textDeviationOverviewNotification.setText(Integer.toString(noteCount));
         textDeviationOverviewDeviation.setText(Integer.toString(deviationCount));
         textDeviationOverviewSevereDeviation.setText(Integer.toString(severeDeviationCount));
-        textDeviationoverviewCriticalDeviation.setText(Integer.toString(criticalDeviationCount));
+        textDeviationOverviewCriticalDeviation.setText(Integer.toString(criticalDeviationCount));
 
 
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning_circle);
@@ -401,22 +401,22 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
             textDeviationOverviewSevereDeviation.setBackground(drawableGrey);
 
         if (criticalDeviationCount > 0)
-            textDeviationoverviewCriticalDeviation.setBackground(drawable);
+            textDeviationOverviewCriticalDeviation.setBackground(drawable);
         else
-            textDeviationoverviewCriticalDeviation.setBackground(drawableGrey);
+            textDeviationOverviewCriticalDeviation.setBackground(drawableGrey);
     }
 
     @Background
     public void checkOutCheckingRecord(CheckingRecord checkingRecord) {
         try {
 
-            CheckingRecord tmpCheckingRecord = checkingRecordService.checkOutCheckingRecord(checkingRecord);
+            CheckingRecord checkedOutCheckingRecord = checkingRecordService.checkOutCheckingRecord(checkingRecord);
 
             // The service result replaces the tapped record in the list: the old instance is
             // removed and the returned one appended, so the row moves to the end until the next
             // refresh reorders it.
             checkingRecords.remove(checkingRecord);
-            checkingRecords.add(tmpCheckingRecord);
+            checkingRecords.add(checkedOutCheckingRecord);
             setupCheckingRecords(this.checkingRecords, ConnectivityHelper.isOnline(application));
 
         } catch (AlreadyDoneException ex) {
@@ -447,8 +447,8 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                btn2.setTextColor(colorPrimary);
+                Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutralButton.setTextColor(colorPrimary);
             }
         });
 
@@ -489,11 +489,11 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     public void checkOutDeviation(Deviation deviation) {
         try {
 
-            Deviation tmpDeviation = deviationService.checkOutDeviation(deviation);
+            Deviation checkedOutDeviation = deviationService.checkOutDeviation(deviation);
             // Same replace-then-append pattern as for checking records; the returned deviation
             // takes the tapped one's place at the end of the list.
             deviationList.remove(deviation);
-            deviationList.add(tmpDeviation);
+            deviationList.add(checkedOutDeviation);
             setupDeviation(this.deviationList, ConnectivityHelper.isOnline(application));
 
         } catch (AlreadyDoneException ex) {
@@ -618,9 +618,9 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     public void downloadDeviation(Deviation deviation) {
         try {
 
-            Deviation tmpDeviation = deviationService.checkOutDeviation(deviation);
+            Deviation checkedOutDeviation = deviationService.checkOutDeviation(deviation);
             deviationList.remove(deviation);
-            deviationList.add(tmpDeviation);
+            deviationList.add(checkedOutDeviation);
             setupDeviation(deviationList, ConnectivityHelper.isOnline(application));
 
         } catch (AlreadyDoneException ex) {

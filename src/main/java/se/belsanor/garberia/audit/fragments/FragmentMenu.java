@@ -43,7 +43,7 @@ public class FragmentMenu extends FragmentBase {
     LinearLayout fragmentContainer;
 
     @ViewById(R.id.changeworkplacebutton)
-    TextView changeworkplacebutton;
+    TextView changeWorkplaceButton;
 
     @App
     public ApplicationAudit application;
@@ -96,17 +96,17 @@ public class FragmentMenu extends FragmentBase {
         // changes.
         isOnline = ConnectivityHelper.isOnline(application);
         // Before the views are bound there is no button to colour yet.
-        if(changeworkplacebutton == null)
+        if(changeWorkplaceButton == null)
         {
             return;
         }
         else if(!isOnline)
         {
-            changeworkplacebutton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
+            changeWorkplaceButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyBubble));
         }
         else
         {
-            changeworkplacebutton.setTextColor(Color.WHITE);
+            changeWorkplaceButton.setTextColor(Color.WHITE);
         }
     }
 
@@ -167,7 +167,7 @@ public class FragmentMenu extends FragmentBase {
 
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
             }

@@ -73,7 +73,7 @@ public final class FragmentMenu_
         // step with onViewChanged.
         contentView_ = null;
         fragmentContainer = null;
-        changeworkplacebutton = null;
+        changeWorkplaceButton = null;
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -117,13 +117,13 @@ public final class FragmentMenu_
     @Override
     public void onViewChanged(HasViews hasViews) {
         fragmentContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.fragment_container));
-        changeworkplacebutton = ((TextView) hasViews.internalFindViewById(R.id.changeworkplacebutton));
+        changeWorkplaceButton = ((TextView) hasViews.internalFindViewById(R.id.changeworkplacebutton));
         // The logout button is not stored as a field, only wired to a click listener.
         View view_logoutbutton = hasViews.internalFindViewById(R.id.logoutbutton);
         // Listeners are attached only when the view exists in the layout. A missing id leaves that
         // button inert rather than crashing.
-        if (changeworkplacebutton!= null) {
-            changeworkplacebutton.setOnClickListener(new View.OnClickListener() {
+        if (changeWorkplaceButton!= null) {
+            changeWorkplaceButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
