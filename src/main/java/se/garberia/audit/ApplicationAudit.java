@@ -127,26 +127,25 @@ public class ApplicationAudit extends Application {
     }
 
 
-    public void startDeviationActivityFromControlPoint(ActivitySelectControlPoint fragmentControlPoint, final Deviation deviationIn, final ControlInstance controlInstanceIn) {
-        final Intent intent = new Intent(fragmentControlPoint, ActivityDeviation_.class);
+    public void startDeviationActivityFromControlPoint(ActivitySelectControlPoint activity, final Deviation deviation, final ControlInstance controlInstance) {
+        final Intent intent = new Intent(activity, ActivityDeviation_.class);
 
         // A null deviation is replaced by an empty one, so the deviation screen always gets JSON
         // to parse; a null control instance is passed on as Gson's output for null.
-        Deviation d = deviationIn;
-        ControlInstance instance = controlInstanceIn;
-        if (d == null) {
-            d = new Deviation();
+        Deviation deviationToOpen = deviation;
+        if (deviationToOpen == null) {
+            deviationToOpen = new Deviation();
         }
         Gson gson = new Gson();
-        String deviationJson = gson.toJson(d);
-        String controlPointInstance = gson.toJson(instance);
+        String deviationJson = gson.toJson(deviationToOpen);
+        String controlInstanceJson = gson.toJson(controlInstance);
         intent.putExtra(ApplicationAudit.DEVIATION, deviationJson);
-        intent.putExtra(ApplicationAudit.INSTANCE, controlPointInstance);
+        intent.putExtra(ApplicationAudit.INSTANCE, controlInstanceJson);
         // The REQUESTCODE extra repeats the request code passed to startActivityForResult, so the
         // started screen can tell which caller opened it (20 here, 10 below).
         intent.putExtra("REQUESTCODE", 20);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        fragmentControlPoint.startActivityForResult(intent, 20);
+        activity.startActivityForResult(intent, 20);
 
     }
 

@@ -77,7 +77,7 @@ public class ApplicationAudit extends Application {
 	 * Stores the chosen workplace in preferences before starting the main screen, so it can read
 	 * them on launch.
 	 */
-	public void goToMain(Activity context, Workplace workplace, OrganizationalData organizationalData) {
+	public void goToMain(Activity activity, Workplace workplace, OrganizationalData organizationalData) {
 		sharedPreferencesBean.setCustomerId(workplace.getCustomerId());
 		sharedPreferencesBean.setOrganisationalData(organizationalData);
 		sharedPreferencesBean.setObjectId(workplace.getId());
@@ -88,17 +88,17 @@ public class ApplicationAudit extends Application {
 		// must parse it with a matching type.
 		String workplaceJson = gson.toJson(workplace);
 
-		Intent intent = new Intent(context, ActivityMain_.class);
+		Intent intent = new Intent(activity, ActivityMain_.class);
 		intent.putExtra(EXTRA_WORKPLACE, workplaceJson);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		context.startActivityForResult(intent, 10);
+		activity.startActivityForResult(intent, 10);
 	}
 
-	public void gotoSelectControlPoint(FragmentHome context, CheckingRecord checkingRecord) {
+	public void gotoSelectControlPoint(FragmentHome fragmentHome, CheckingRecord checkingRecord) {
 		// Both getTitle() and getSubtitle() must be non-null, or toString() throws; a home screen
 		// without a subtitle would crash here.
-		title = ((AppCompatActivity) context.getActivity()).getSupportActionBar().getTitle().toString();
-		subTitle = ((AppCompatActivity) context.getActivity()).getSupportActionBar().getSubtitle().toString();
+		title = ((AppCompatActivity) fragmentHome.getActivity()).getSupportActionBar().getTitle().toString();
+		subTitle = ((AppCompatActivity) fragmentHome.getActivity()).getSupportActionBar().getSubtitle().toString();
 
 		try {
 			Gson gson = new Gson();
@@ -118,21 +118,21 @@ public class ApplicationAudit extends Application {
 			// the insert-or-update means reopening the same record replaces its stored JSON.
 			dbCheckingRecords.createOrUpdate(dbCheckingRecord);
 
-			Intent intent = new Intent(context.getContext(), ActivitySelectControlPoint_.class);
+			Intent intent = new Intent(fragmentHome.getContext(), ActivitySelectControlPoint_.class);
 			intent.putExtra(CHECKINGRECORDID, id);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			context.getActivity().startActivityForResult(intent, 10);
+			fragmentHome.getActivity().startActivityForResult(intent, 10);
 		} catch (SQLException e) {
 			FirebaseCrash.report(e);
 			e.printStackTrace();
 		}
 	}
 
-	public void startDeviationActivityFromControlPoint(ActivitySelectControlPoint context, Deviation deviation,
+	public void startDeviationActivityFromControlPoint(ActivitySelectControlPoint activity, Deviation deviation,
 													   ControlInstance instance) {
 		Intent intent;
 
-		intent = new Intent(context, ActivityDeviation_.class);
+		intent = new Intent(activity, ActivityDeviation_.class);
 		// A null deviation becomes an empty one, so the deviation screen always receives a JSON
 		// object and never the null literal.
 		if (deviation == null) {
@@ -150,16 +150,16 @@ public class ApplicationAudit extends Application {
 		intent.putExtra("REQUESTCODE", 20);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		context.startActivityForResult(intent, 20);
+		activity.startActivityForResult(intent, 20);
 	}
 
-	public void startDeviationActivity(FragmentHome context, Deviation deviation) {
-		Intent intent = new Intent(context.getContext(), ActivityDeviation_.class);
+	public void startDeviationActivity(FragmentHome fragmentHome, Deviation deviation) {
+		Intent intent = new Intent(fragmentHome.getContext(), ActivityDeviation_.class);
 		// deviationId must be non-null, since toString() is called on it directly.
 		intent.putExtra(DEVIATIONID, deviation.deviationId.toString());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("REQUESTCODE", 10);
-		context.startActivityForResult(intent, 10);
+		fragmentHome.startActivityForResult(intent, 10);
 	}
 
 	/**

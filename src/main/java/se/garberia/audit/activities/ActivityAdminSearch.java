@@ -137,20 +137,20 @@ public class ActivityAdminSearch extends AppCompatActivity implements AdapterRec
 
         final ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         // Reach the search text field inside the SearchView layout to shrink its text size
-        LinearLayout ll = (LinearLayout) searchView.getChildAt(0);
+        LinearLayout searchBar = (LinearLayout) searchView.getChildAt(0);
         // The child indexes follow the internal view layout of the support SearchView; any change
         // to that layout makes these casts fail.
-        LinearLayout ll2 = (LinearLayout) ll.getChildAt(2);
-        LinearLayout ll3 = (LinearLayout) ll2.getChildAt(1);
-        AutoCompleteTextView autoComplete = (AutoCompleteTextView) ll3.getChildAt(0);
+        LinearLayout searchEditFrame = (LinearLayout) searchBar.getChildAt(2);
+        LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
         autoComplete.setTextSize(14);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clears both the text field and the SearchView's own query, so the field does not
                 // show stale text when it is expanded again.
-                EditText et = (EditText) findViewById(R.id.search_src_text);
-                et.setText("");
+                EditText searchText = (EditText) findViewById(R.id.search_src_text);
+                searchText.setText("");
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 searchMenu.collapseActionView();
@@ -180,10 +180,10 @@ public class ActivityAdminSearch extends AppCompatActivity implements AdapterRec
         return true;
     }
 
-    public void alertText(String txt) {
+    public void alertText(String text) {
         Context context = this;
         int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, txt, duration);
+        Toast toast = Toast.makeText(context, text, duration);
         toast.show();
     }
 
@@ -238,8 +238,8 @@ public class ActivityAdminSearch extends AppCompatActivity implements AdapterRec
      */
     public Workplace makeWorkplaceFromOrganization(Organization organization) {
         Gson gson = new Gson();
-        String creASJson = gson.toJson(organization);
-        Workplace workplace = gson.fromJson(creASJson, Workplace.class);
+        String organizationJson = gson.toJson(organization);
+        Workplace workplace = gson.fromJson(organizationJson, Workplace.class);
         workplace.setWorkplaceType(WorkplaceType.ORGANIZATION);
         return workplace;
     }

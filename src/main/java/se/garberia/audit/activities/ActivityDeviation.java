@@ -61,7 +61,7 @@ public class ActivityDeviation extends AppCompatActivity implements OnTakePhotoL
     }
 
     @Override
-    public void OnUriReceived(Uri uri) {
+    public void onUriReceived(Uri uri) {
         cameraUri = uri;
     }
 

@@ -88,7 +88,7 @@ public class ActivityMain extends AppCompatActivity implements OnTakePhotoListen
     }
 
     @Override
-    public void OnUriReceived(Uri uri) {
+    public void onUriReceived(Uri uri) {
         cameraUri = uri;
     }
 

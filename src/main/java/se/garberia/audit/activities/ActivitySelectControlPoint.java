@@ -75,7 +75,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     public ApplicationAudit application;
 
     @Extra("CHECKINGRECORDID")
-    Integer checkingRcdId;
+    Integer checkingRecordId;
     CheckingRecord checkingRecord;
     @ViewById(R.id.recyclerview)
     RecyclerView recyclerView;
@@ -99,7 +99,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     @ColorRes(R.color.colorAccentLightTransparent)
     int colorAccentLightTransparent;
 
-    List<ControlInstance> instansLista = new ArrayList<>();
+    List<ControlInstance> instanceList = new ArrayList<>();
     /**
      * Navigation stack of (title, list shown). The first entry is the location list; each
      * drill-down pushes a level and back pops it, so the adapter always shows the last entry.
@@ -140,7 +140,6 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      * is done.
      */
     private boolean isCheckingRecordDone() {
-        boolean ret = true;
 
         for (ControlLocationInstance controlLocationInstance : checkingRecord.getLocations()) {
             if (!isControlPointInstancesDone(controlLocationInstance.getControlPointInstances()))
@@ -150,16 +149,16 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
             if (controlGroupInstances != null) {
                 for (ControlGroupInstance controlGroupInstance : controlGroupInstances) {
-                    List<ControlPointInstance> cpi = controlGroupInstance.getControlPointInstances();
+                    List<ControlPointInstance> controlPointInstances = controlGroupInstance.getControlPointInstances();
 
-                    if (null != cpi) {
-                        if (!isControlPointInstancesDone(cpi))
+                    if (null != controlPointInstances) {
+                        if (!isControlPointInstancesDone(controlPointInstances))
                             return false;
                     }
                 }
             }
         }
-        return ret;
+        return true;
     }
 
     /**
@@ -190,7 +189,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorPrimary);
             }
         });
@@ -211,7 +210,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorPrimary);
             }
         });
@@ -274,7 +273,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
             }
@@ -344,7 +343,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     }
 
     /**
-     * Loads the stored JSON for checkingRcdId off the UI thread, then builds the list on the UI
+     * Loads the stored JSON for checkingRecordId off the UI thread, then builds the list on the UI
      * thread. On a SQLException the exception is reported and checkingRecord stays null, so
      * loadLocations will fail.
      */
@@ -353,8 +352,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         Gson gson = new Gson();
 
         try {
-            DbCheckingRecord obj = dbCheckingRecords.queryForId(checkingRcdId);
-            checkingRecord = gson.fromJson(obj.getJson(), CheckingRecord.class);
+            DbCheckingRecord dbCheckingRecord = dbCheckingRecords.queryForId(checkingRecordId);
+            checkingRecord = gson.fromJson(dbCheckingRecord.getJson(), CheckingRecord.class);
         } catch (SQLException e) {
             FirebaseCrash.report(e);
             e.printStackTrace();
@@ -381,12 +380,12 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
         // The first navigation level holds only the locations. The title comes from the record's
         // first language entry, so at least one language entry is required.
-        instansLista.addAll(checkingRecord.getLocations());
+        instanceList.addAll(checkingRecord.getLocations());
 
-        CheckingRecordLanguage cp1 = checkingRecord.getCheckingRecordLanguages().get(0);
-        lists.add(new Pair<String, ArrayList<ControlInstance>>(cp1.getName(), (ArrayList<ControlInstance>) instansLista));
+        CheckingRecordLanguage firstLanguage = checkingRecord.getCheckingRecordLanguages().get(0);
+        lists.add(new Pair<String, ArrayList<ControlInstance>>(firstLanguage.getName(), (ArrayList<ControlInstance>) instanceList));
 
-        adapterSelectControlPoint.replaceDataset(instansLista);
+        adapterSelectControlPoint.replaceDataset(instanceList);
     }
 
     private Parcelable recyclerViewState;
@@ -401,26 +400,26 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         // The scroll state of the level being left is kept, so back returns to where it was.
         recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         if(instance.getControlInstanceType() == ControlInstanceType.LOCATION) {
-            List<ControlInstance> cigs = new ArrayList<>();
-            if (instance.getControlGroupInstances() != null) cigs.addAll(instance.getControlGroupInstances());
-            if (instance.getControlPointInstances() != null) cigs.addAll(instance.getControlPointInstances());
+            List<ControlInstance> controlInstances = new ArrayList<>();
+            if (instance.getControlGroupInstances() != null) controlInstances.addAll(instance.getControlGroupInstances());
+            if (instance.getControlPointInstances() != null) controlInstances.addAll(instance.getControlPointInstances());
 
-            lists.addLast(new Pair<String, ArrayList<ControlInstance>>(instance.getName(), (ArrayList<ControlInstance>) cigs));
+            lists.addLast(new Pair<String, ArrayList<ControlInstance>>(instance.getName(), (ArrayList<ControlInstance>) controlInstances));
             pointsTitle.setText(instance.getName());
             pointsTitle.setVisibility(View.VISIBLE);
 
-            adapterSelectControlPoint.replaceDataset(cigs);
+            adapterSelectControlPoint.replaceDataset(controlInstances);
             recyclerView.scrollToPosition(0);
         } else if(instance.getControlInstanceType() == ControlInstanceType.GROUP) {
             String groupName = instance.getControlGroupLanguages().get(0).getName();
-            List<ControlInstance> cigs = new ArrayList<>();
-            if (instance.getControlPointInstances() != null) cigs.addAll(instance.getControlPointInstances());
+            List<ControlInstance> controlInstances = new ArrayList<>();
+            if (instance.getControlPointInstances() != null) controlInstances.addAll(instance.getControlPointInstances());
 
-            lists.addLast(new Pair<String, ArrayList<ControlInstance>>(groupName, (ArrayList<ControlInstance>) cigs));
+            lists.addLast(new Pair<String, ArrayList<ControlInstance>>(groupName, (ArrayList<ControlInstance>) controlInstances));
 
             pointsTitle.setText(instance.controlGroupLanguages.get(0).getName());
             pointsTitle.setVisibility(View.VISIBLE);
-            adapterSelectControlPoint.replaceDataset(cigs);
+            adapterSelectControlPoint.replaceDataset(controlInstances);
             recyclerView.scrollToPosition(0);
         }
     }
@@ -490,10 +489,10 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      * refreshes the list on the UI thread.
      */
     @Background
-    public void updateCheckingRecord(String strDeviation) {
+    public void updateCheckingRecord(String deviationJson) {
         Gson gson = new Gson();
 
-        Deviation resultDeviation = gson.fromJson(strDeviation, Deviation.class);
+        Deviation resultDeviation = gson.fromJson(deviationJson, Deviation.class);
 
         if (devControlInstance != null) {
             devControlInstance.setDeviation(resultDeviation);

@@ -64,7 +64,7 @@ public final class ActivitySelectControlPoint_
 
     /**
      * Order matters. Beans and extras must be set before the views exist, because init(), reached
-     * from setContentView, starts loading with checkingRcdId.
+     * from setContentView, starts loading with checkingRecordId.
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -134,21 +134,21 @@ public final class ActivitySelectControlPoint_
     }
 
     /**
-     * The id is read as a Serializable Integer. If it is absent, checkingRcdId keeps its current
+     * The id is read as a Serializable Integer. If it is absent, checkingRecordId keeps its current
      * value, possibly null.
      */
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("CHECKINGRECORDID")) {
-                checkingRcdId = ((Integer) extras_.getSerializable("CHECKINGRECORDID"));
+                checkingRecordId = ((Integer) extras_.getSerializable("CHECKINGRECORDID"));
             }
         }
     }
 
     @Override
     public void setIntent(Intent newIntent) {
-        // Extras are injected again so a replacing intent updates checkingRcdId.
+        // Extras are injected again so a replacing intent updates checkingRecordId.
         super.setIntent(newIntent);
         injectExtras_();
     }
@@ -254,8 +254,8 @@ public final class ActivitySelectControlPoint_
             return new PostActivityStarter(context);
         }
 
-        public ActivitySelectControlPoint_.IntentBuilder_ checkingRcdId(Integer checkingRcdId) {
-            return super.extra("CHECKINGRECORDID", checkingRcdId);
+        public ActivitySelectControlPoint_.IntentBuilder_ checkingRecordId(Integer checkingRecordId) {
+            return super.extra("CHECKINGRECORDID", checkingRecordId);
         }
 
     }

@@ -152,8 +152,8 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
                 // under it again.
                 lists.remove(searchResult);
                 searchResult = null;
-                EditText et = (EditText) findViewById(R.id.search_src_text);
-                et.setText("");
+                EditText searchText = (EditText) findViewById(R.id.search_src_text);
+                searchText.setText("");
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 menuItem.collapseActionView();
@@ -221,11 +221,11 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
 
         // The top level holds one Workplace per organization. setStartList then skips down through
         // levels that have only one entry.
-        List<Workplace> startlist = new ArrayList<>();
+        List<Workplace> startList = new ArrayList<>();
         for (Organization org : organizations) {
-            startlist.add(makeWorkplaceFromOrganization(org));
+            startList.add(makeWorkplaceFromOrganization(org));
         }
-        setStartList(getResources().getString(R.string.search), startlist);
+        setStartList(getResources().getString(R.string.search), startList);
 
     }
 
@@ -275,21 +275,21 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
             getSupportActionBar().setTitle(title);
             workplaceAdapter.replaceDataset(workplaces);
         } else {
-            Workplace w = workplaces.get(0);
+            Workplace onlyWorkplace = workplaces.get(0);
             String newTitle = workplaces.get(0).getName();
             // Clears and refills the caller's list in place, so the same list object holds the
             // children on the next pass.
             workplaces.clear();
             boolean hasUnit = false;
-            if (w.getOrganizationUnits() != null && w.getOrganizationUnits().size() > 0) {
-                for (OrganizationUnit ou : w.getOrganizationUnits()) {
+            if (onlyWorkplace.getOrganizationUnits() != null && onlyWorkplace.getOrganizationUnits().size() > 0) {
+                for (OrganizationUnit ou : onlyWorkplace.getOrganizationUnits()) {
                     workplaces.add(makeWorkplaceFromOrganizationUnit(ou));
                     hasUnit = true;
                 }
 
             }
-            if (w.getOrganizationObjects() != null && w.getOrganizationObjects().size() > 0) {
-                for (OrganizationObject oo : w.getOrganizationObjects()) {
+            if (onlyWorkplace.getOrganizationObjects() != null && onlyWorkplace.getOrganizationObjects().size() > 0) {
+                for (OrganizationObject oo : onlyWorkplace.getOrganizationObjects()) {
                     workplaces.add(makeWorkplaceFromOrganizationObject(oo));
                 }
             }
@@ -297,7 +297,7 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
             // or descends again.
             if (workplaces.size() == 0) {
                 // An entry without units or objects is shown as it is.
-                workplaces.add(w);
+                workplaces.add(onlyWorkplace);
                 lists.addFirst(new Pair<>(title, (ArrayList<Workplace>) workplaces));
                 getSupportActionBar().setTitle(title);
                 workplaceAdapter.replaceDataset(workplaces);
@@ -375,21 +375,21 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
      * organization is followed by its objects, then its units, recursively. For example: org, its
      * objects, unit A, A's objects, A's subunits.
      */
-    public void makeFlatList(List<Organization> newWorkplaces) {
+    public void makeFlatList(List<Organization> newOrganizations) {
         ArrayList<Workplace> flatList = new ArrayList<>();
 
-        for (Organization newWorkplace : newWorkplaces) {
+        for (Organization newOrganization : newOrganizations) {
             Workplace workplace = new Workplace();
 
-            workplace.setId(newWorkplace.getId());
-            workplace.setName(newWorkplace.getName());
-            workplace.setAddress1(newWorkplace.getAddress1());
-            workplace.setZipCode(newWorkplace.getZipCode());
-            workplace.setCity(newWorkplace.getCity());
-            workplace.setCountry(newWorkplace.getCountry());
-            workplace.setOrganizationObjects(newWorkplace.getOrganizationObjects());
+            workplace.setId(newOrganization.getId());
+            workplace.setName(newOrganization.getName());
+            workplace.setAddress1(newOrganization.getAddress1());
+            workplace.setZipCode(newOrganization.getZipCode());
+            workplace.setCity(newOrganization.getCity());
+            workplace.setCountry(newOrganization.getCountry());
+            workplace.setOrganizationObjects(newOrganization.getOrganizationObjects());
             workplace.setWorkplaceType(WorkplaceType.ORGANIZATION);
-            workplace.setOrganizationUnits(newWorkplace.getOrganizationUnits());
+            workplace.setOrganizationUnits(newOrganization.getOrganizationUnits());
             flatList.add(workplace);
 
             if (workplace.getOrganizationObjects() != null) {

@@ -30,10 +30,10 @@ public class DatePickerFragmentDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState){
         // The date travels as epoch millis in the arguments, so it survives the fragment being
         // recreated.
-        String YYMMDD = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
+        String yearMonthDay = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
         // Parsing assumes DateHelper.formatYearMonthDay returns dash-separated year, month and day
         // parts; another format breaks the split.
-        String[] split = YYMMDD.split("-");
+        String[] split = yearMonthDay.split("-");
         int year = Integer.parseInt(split[0]);
         // DatePickerDialog months are zero-based, so "03" becomes 2 for March.
         int month = Integer.parseInt(split[1]) - 1;

@@ -535,7 +535,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     }
 
     @Override
-    public void onCheckingRecordstatusButtonClicked(final CheckingRecord checkingRecord) {
+    public void onCheckingRecordStatusButtonClicked(final CheckingRecord checkingRecord) {
         if (!rowClickLock) {
             rowClickLock = true;
 

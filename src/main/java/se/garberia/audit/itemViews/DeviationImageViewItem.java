@@ -123,7 +123,7 @@ public class DeviationImageViewItem extends CardView {
             // The Activity gets the Uri now because the camera result does not carry it back. If
             // insert returns null, the capture still starts, with a null output extra.
             if (outputFileUri != null) {
-                ((OnTakePhotoListener) context).OnUriReceived(outputFileUri);
+                ((OnTakePhotoListener) context).onUriReceived(outputFileUri);
                 Log.e("Tester", "Uri != null : " + outputFileUri.toString());
             }
 

@@ -89,7 +89,7 @@ public class KontrollerItemview extends CardView {
         if (isOnline && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.DoneToday && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.CheckedOut) {
             server_progress.setVisibility(VISIBLE);
             statusImage.setVisibility(GONE);
-            listener.onCheckingRecordstatusButtonClicked(checkingRecord);
+            listener.onCheckingRecordStatusButtonClicked(checkingRecord);
         }
     }
 

@@ -7,5 +7,5 @@ import se.garberia.audit.model.CheckingRecord;
  */
 public interface OnCheckingRecordClickListener {
     void onCheckingRecordClick(CheckingRecord checkingRecord);
-    void onCheckingRecordstatusButtonClicked(CheckingRecord checkingRecord);
+    void onCheckingRecordStatusButtonClicked(CheckingRecord checkingRecord);
 }

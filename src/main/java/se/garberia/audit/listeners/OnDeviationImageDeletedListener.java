@@ -1,8 +1,8 @@
 package se.garberia.audit.listeners;
 
 /**
- * Notified with the name of a deviation image that was deleted.
+ * Notified with the path of a deviation image that was deleted.
  */
 public interface OnDeviationImageDeletedListener {
-    public void onDeviationImageDeleted(String imagename);
+    public void onDeviationImageDeleted(String path);
 }

@@ -6,5 +6,5 @@ import android.net.Uri;
  * Receives the Uri of a photo that was taken.
  */
 public interface OnTakePhotoListener {
-    public void OnUriReceived(Uri uri);
+    public void onUriReceived(Uri uri);
 }

@@ -102,40 +102,40 @@ public class ActivityAdminSearch extends AppCompatActivity implements AdapterRec
 				menu.findItem(R.id.search).getActionView();
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean onQueryTextSubmit(String s) {
+			public boolean onQueryTextSubmit(String query) {
 				// Queries under 3 characters are rejected locally and no request is sent;
 				// returning true marks the submit as handled.
-				if (s.length() < 3) {
+				if (query.length() < 3) {
 					alertText(getResources().getString(R.string.at_least_3_characters));
 					return true;
 				}
 
-				search(s);
+				search(query);
 				return false;
 			}
 
 			@Override
-			public boolean onQueryTextChange(String s) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
 		searchView.setQueryHint(getResources().getString(R.string.at_least_3_characters_or_customernumber));
 
-		ImageView btnClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+		ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
 
 		// Walk the SearchView's inner layouts down to its text field to shrink the text
-		LinearLayout ll = (LinearLayout) searchView.getChildAt(0);
+		LinearLayout searchLayout = (LinearLayout) searchView.getChildAt(0);
 		// Depends on the internal child order of the support SearchView; any change in that layout
 		// throws ClassCastException or NullPointerException here.
-		ll = (LinearLayout) ll.getChildAt(2);
-		ll = (LinearLayout) ll.getChildAt(1);
-		AutoCompleteTextView autoComplete = (AutoCompleteTextView) ll.getChildAt(0);
+		searchLayout = (LinearLayout) searchLayout.getChildAt(2);
+		searchLayout = (LinearLayout) searchLayout.getChildAt(1);
+		AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchLayout.getChildAt(0);
 		autoComplete.setTextSize(14);
-		btnClose.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText et = (EditText) findViewById(R.id.search_src_text);
-				et.setText("");
+				EditText searchText = (EditText) findViewById(R.id.search_src_text);
+				searchText.setText("");
 				searchView.setQuery("", false);
 				searchView.onActionViewCollapsed();
 				searchMenu.collapseActionView();

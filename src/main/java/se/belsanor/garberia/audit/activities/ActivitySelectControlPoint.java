@@ -87,7 +87,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     @ViewById(R.id.points_title) TextView pointsTitle;
 
     @Extra("CHECKINGRECORDID")
-    Integer checkingRcdId;
+    Integer checkingRecordId;
 
     @ColorRes(R.color.colorAccentLightTransparent)
     int colorAccentLightTransparent;
@@ -98,7 +98,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     CheckingRecord checkingRecord;
     ControlInstance devControlInstance;
 
-    List<ControlInstance> instansLista = new ArrayList<>();
+    List<ControlInstance> instanceList = new ArrayList<>();
 
     private Parcelable recyclerViewState;
 
@@ -142,18 +142,18 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
         for( ControlLocationInstance location : locations) {
 
-            List<ControlPointInstance> pointIns = location.getControlPointInstances();
-            if(!isControlPointInstancesDone(pointIns)) {
+            List<ControlPointInstance> controlPointInstances = location.getControlPointInstances();
+            if(!isControlPointInstancesDone(controlPointInstances)) {
                 return false;
             }
 
-            List<ControlGroupInstance> groupIns = location.getControlGroupInstances();
-            if(groupIns  != null) {
-                for (int i = 0; i < groupIns.size(); i++) {
-                    instance = groupIns.get(i);
-                    List<ControlPointInstance> pointGroupIns = instance.getControlPointInstances();
-                    if(pointGroupIns  != null) {
-                        if(!isControlPointInstancesDone(pointGroupIns)) {
+            List<ControlGroupInstance> controlGroupInstances = location.getControlGroupInstances();
+            if(controlGroupInstances  != null) {
+                for (int i = 0; i < controlGroupInstances.size(); i++) {
+                    instance = controlGroupInstances.get(i);
+                    List<ControlPointInstance> groupControlPointInstances = instance.getControlPointInstances();
+                    if(groupControlPointInstances  != null) {
+                        if(!isControlPointInstancesDone(groupControlPointInstances)) {
                             return false;
                         }
                     }
@@ -163,10 +163,10 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         return true;
     }
 
-    private boolean isControlPointInstancesDone(List<ControlPointInstance> pointIns) {
-        if(pointIns  != null) {
-            for( int i = 0; i < pointIns.size(); i++ ) {
-                ControlPointInstance controlPointInstance = pointIns.get(i);
+    private boolean isControlPointInstancesDone(List<ControlPointInstance> controlPointInstances) {
+        if(controlPointInstances  != null) {
+            for( int i = 0; i < controlPointInstances.size(); i++ ) {
+                ControlPointInstance controlPointInstance = controlPointInstances.get(i);
                 if(!validationHelper.isControlPointDone(controlPointInstance))
                     return false;
             }
@@ -186,8 +186,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-                b.setTextColor(colorPrimary);
+                Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                neutralButton.setTextColor(colorPrimary);
             }
         });
         dialog.show();
@@ -205,8 +205,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button b = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-                b.setTextColor(colorPrimary);
+                Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                neutralButton.setTextColor(colorPrimary);
             }
         });
         dialog.show();
@@ -238,8 +238,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         dialogBuilder.setPositiveButton(getResources().getString(R.string.save_checklist), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 checkingRecord.setSignature(signInput.getText().toString());
                 checkingRecord.setComment(commentInput.getText().toString());
                 // checkInCheckingRecord dismisses the progress dialog before it finishes.
@@ -251,8 +251,8 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(signInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 dialogInterface.cancel();
             }
         });
@@ -272,10 +272,10 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
 
         signInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable text) {
@@ -327,7 +327,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
     }
 
     /**
-     * Reads the stored JSON row for checkingRcdId and parses it into checkingRecord. On a
+     * Reads the stored JSON row for checkingRecordId and parses it into checkingRecord. On a
      * SQLException, checkingRecord stays null, and loadLocations will then fail on it. If no row
      * exists, queryForId yields null and getJson throws.
      */
@@ -336,7 +336,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         Gson gson = new Gson();
 
         try {
-            DbCheckingRecord dbCheckingRecord = dbCheckingRecords.queryForId(checkingRcdId);
+            DbCheckingRecord dbCheckingRecord = dbCheckingRecords.queryForId(checkingRecordId);
 
             checkingRecord = gson.fromJson(dbCheckingRecord.getJson(), CheckingRecord.class);
         } catch (SQLException e) {
@@ -366,11 +366,11 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
         recyclerView.setNestedScrollingEnabled(false);
 
         // Requires at least one checking record language, since get(0) supplies the root title.
-        // instansLista is an ArrayList, so the cast below holds.
-        instansLista.addAll(checkingRecord.getLocations());
+        // instanceList is an ArrayList, so the cast below holds.
+        instanceList.addAll(checkingRecord.getLocations());
 
-        lists.add(new Pair<>(checkingRecord.getCheckingRecordLanguages().get(0).getName(), (ArrayList<ControlInstance>) instansLista));
-        adapterSelectControlPoint.replaceDataset(instansLista);
+        lists.add(new Pair<>(checkingRecord.getCheckingRecordLanguages().get(0).getName(), (ArrayList<ControlInstance>) instanceList));
+        adapterSelectControlPoint.replaceDataset(instanceList);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class ActivitySelectControlPoint_
     implements BeanHolder, HasViews, OnViewChangedListener
 {
 
-    public final static String CHECKING_RCD_ID_EXTRA = "CHECKINGRECORDID";
+    public final static String CHECKING_RECORD_ID_EXTRA = "CHECKINGRECORDID";
     private DatabaseHelper databaseHelper_;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private final Map<Class<?> , Object> beans_ = new HashMap<Class<?> , Object>();
@@ -133,10 +133,10 @@ public final class ActivitySelectControlPoint_
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
-            if (extras_.containsKey(CHECKING_RCD_ID_EXTRA)) {
+            if (extras_.containsKey(CHECKING_RECORD_ID_EXTRA)) {
                 // The extra must be stored as a Serializable Integer. When it is absent,
-                // checkingRcdId stays null.
-                checkingRcdId = ((Integer) extras_.getSerializable(CHECKING_RCD_ID_EXTRA));
+                // checkingRecordId stays null.
+                checkingRecordId = ((Integer) extras_.getSerializable(CHECKING_RECORD_ID_EXTRA));
             }
         }
     }
@@ -255,8 +255,8 @@ public final class ActivitySelectControlPoint_
             return new PostActivityStarter(context);
         }
 
-        public ActivitySelectControlPoint_.IntentBuilder_ checkingRcdId(Integer checkingRcdId) {
-            return super.extra(CHECKING_RCD_ID_EXTRA, checkingRcdId);
+        public ActivitySelectControlPoint_.IntentBuilder_ checkingRecordId(Integer checkingRecordId) {
+            return super.extra(CHECKING_RECORD_ID_EXTRA, checkingRecordId);
         }
 
     }

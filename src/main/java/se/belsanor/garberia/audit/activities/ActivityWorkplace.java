@@ -265,32 +265,32 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
       getSupportActionBar().setTitle(title);
       workplaceAdapter.replaceDataset(workplaceList);
     } else {
-      Workplace temp = workplaceList.get(0);
-      String tempTitle = workplaceList.get(0).getName();
+      Workplace onlyWorkplace = workplaceList.get(0);
+      String newTitle = workplaceList.get(0).getName();
       // The same list instance is refilled with the children, so the caller's list is replaced
       // rather than copied.
       workplaceList.clear();
-      boolean org = false;
-      if (temp.getOrganizationUnits() != null && temp.getOrganizationUnits().size() > 0) {
-        org = true;
-        for (OrganizationUnit unit : temp.getOrganizationUnits()) {
+      boolean hasUnit = false;
+      if (onlyWorkplace.getOrganizationUnits() != null && onlyWorkplace.getOrganizationUnits().size() > 0) {
+        hasUnit = true;
+        for (OrganizationUnit unit : onlyWorkplace.getOrganizationUnits()) {
           workplaceList.add(makeWorkplaceFromOrganizationUnit(unit));
         }
       }
-      if (temp.getOrganizationObjects() != null && temp.getOrganizationObjects().size() > 0) {
-        for (OrganizationObject organizationObject : temp.getOrganizationObjects()) {
+      if (onlyWorkplace.getOrganizationObjects() != null && onlyWorkplace.getOrganizationObjects().size() > 0) {
+        for (OrganizationObject organizationObject : onlyWorkplace.getOrganizationObjects()) {
           workplaceList.add(makeWorkplaceFromOrganizationObject(organizationObject));
         }
       }
 
       if (workplaceList.size() == 0) {
         // An entry without units or objects is shown as it is.
-        workplaceList.add(temp);
+        workplaceList.add(onlyWorkplace);
         lists.addFirst(new Pair(title, workplaceList));
         getSupportActionBar().setTitle(title);
         workplaceAdapter.replaceDataset(workplaceList);
-      } else if (workplaceList.size() > 1 || org) {
-        setStartList(tempTitle, workplaceList);
+      } else if (workplaceList.size() > 1 || hasUnit) {
+        setStartList(newTitle, workplaceList);
       } else {
         if (workplaceList.size() == 1) {
           Workplace workplace = workplaceList.get(0);
@@ -453,51 +453,51 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
    * to one, changes nothing.
    */
   public void searchFlatList(String text) {
-    final String l = text.toLowerCase().trim();
-    if (l.length() >= 3) {
+    final String query = text.toLowerCase().trim();
+    if (query.length() >= 3) {
       // Only one search result sits on the stack at a time; the old one is removed before a new
       // search runs.
       if (searchResult != null) {
         lists.remove(searchResult);
         searchResult = null;
       }
-      ArrayList<Workplace> temp = new ArrayList<>();
+      ArrayList<Workplace> newList = new ArrayList<>();
       for (Workplace w : flatList) {
-        if (w.getCustomerId() != null && w.getCustomerId().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getName() != null && w.getName().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getMchCode() != null && w.getMchCode().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress1() != null && w.getAddress1().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress2() != null && w.getAddress2().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress3() != null && w.getAddress3().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress4() != null && w.getAddress4().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress5() != null && w.getAddress5().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getAddress6() != null && w.getAddress6().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getZipCode() != null && w.getZipCode().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getCity() != null && w.getCity().toLowerCase().contains(l)) {
-          temp.add(w);
-        } else if (w.getCountry() != null && w.getCountry().toLowerCase().contains(l)) {
-          temp.add(w);
+        if (w.getCustomerId() != null && w.getCustomerId().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getName() != null && w.getName().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getMchCode() != null && w.getMchCode().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress1() != null && w.getAddress1().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress2() != null && w.getAddress2().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress3() != null && w.getAddress3().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress4() != null && w.getAddress4().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress5() != null && w.getAddress5().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getAddress6() != null && w.getAddress6().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getZipCode() != null && w.getZipCode().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getCity() != null && w.getCity().toLowerCase().contains(query)) {
+          newList.add(w);
+        } else if (w.getCountry() != null && w.getCountry().toLowerCase().contains(query)) {
+          newList.add(w);
         }
       }
       // An empty result is shown but not pushed, so going back returns to the level beneath it.
-      if (temp.size() > 0) {
-        searchResult = new Pair<>(getResources().getString(R.string.search), temp);
+      if (newList.size() > 0) {
+        searchResult = new Pair<>(getResources().getString(R.string.search), newList);
         lists.addLast(searchResult);
       }
       getSupportActionBar().setTitle(getResources().getString(R.string.search));
-      workplaceAdapter.replaceDataset(temp);
+      workplaceAdapter.replaceDataset(newList);
 
-    } else if (l.length() == 2) {
+    } else if (query.length() == 2) {
       if (searchResult != null) {
         lists.remove(searchResult);
 
@@ -514,8 +514,8 @@ public class ActivityWorkplace extends AppCompatActivity implements AdapterRecyc
     final Drawable normalDrawable = item.getIcon();
     Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
     // Resources.getColor(int) ignores the theme; the color resource is resolved directly.
-    int colorFinal = context.getResources().getColor(color);
-    DrawableCompat.setTint(wrapDrawable, colorFinal);
+    int tintColor = context.getResources().getColor(color);
+    DrawableCompat.setTint(wrapDrawable, tintColor);
 
     item.setIcon(wrapDrawable);
   }

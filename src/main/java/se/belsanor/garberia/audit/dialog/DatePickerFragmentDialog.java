@@ -22,29 +22,28 @@ public class DatePickerFragmentDialog extends DialogFragment implements DatePick
      * recreated; a null date throws here.
      */
     public static DatePickerFragmentDialog newInstance(Date date) {
-        DatePickerFragmentDialog date_picker_fragment = new DatePickerFragmentDialog();
+        DatePickerFragmentDialog datePickerFragment = new DatePickerFragmentDialog();
         Bundle args = new Bundle();
         args.putLong("date", date.getTime());
-        date_picker_fragment.setArguments(args);
-        return date_picker_fragment;
+        datePickerFragment.setArguments(args);
+        return datePickerFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Assumes DateHelper.formatYearMonthDay yields at least three dash-separated numeric parts in
         // year, month, day order; anything else fails parsing below.
-        String year_month_day = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
-        String[] components = year_month_day.split("-");
+        String yearMonthDay = DateHelper.formatYearMonthDay(new Date(getArguments().getLong("date")));
+        String[] components = yearMonthDay.split("-");
 
         // DatePickerDialog months are zero-based, so the parsed month is reduced by one, e.g.
         // "2020-03-15" opens on index 2.
-        DatePickerDialog date_picker = new DatePickerDialog(
+        return new DatePickerDialog(
                 getActivity(),
                 R.style.DialogTheme,
                 this,
                 Integer.parseInt(components[0]),
                 Integer.parseInt(components[1]) - 1, Integer.parseInt(components[2]));
-        return date_picker;
     }
 
     public void setDateView(TextView view) {

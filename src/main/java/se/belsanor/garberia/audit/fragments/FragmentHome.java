@@ -656,7 +656,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
     }
 
     @Override
-    public void onCheckingRecordstatusButtonClicked(CheckingRecord checkingRecord) {
+    public void onCheckingRecordStatusButtonClicked(CheckingRecord checkingRecord) {
         if (rowClickLock) {
             return;
         }

@@ -128,7 +128,7 @@ public class DeviationImageViewItem extends CardView {
                 // The listener receives the Uri before the camera starts, so the result handler
                 // can find the photo by it.
                 if (photoURI != null) {
-                    ((OnTakePhotoListener) context).OnUriReceived(photoURI);
+                    ((OnTakePhotoListener) context).onUriReceived(photoURI);
                     Log.e("Alex", "Uri != null : " + photoURI.toString());
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

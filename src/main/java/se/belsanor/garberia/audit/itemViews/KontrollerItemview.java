@@ -98,7 +98,7 @@ public class KontrollerItemview extends CardView {
         if (isOnline && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.DoneToday && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.CheckedOut){
             server_progress.setVisibility(View.VISIBLE);
             statusImage.setVisibility(View.GONE);
-            listener.onCheckingRecordstatusButtonClicked(checkingRecord);
+            listener.onCheckingRecordStatusButtonClicked(checkingRecord);
         }
     }
 

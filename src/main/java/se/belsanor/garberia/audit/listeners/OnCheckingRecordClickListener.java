@@ -7,6 +7,6 @@ import se.belsanor.garberia.audit.model.CheckingRecord;
  * separately.
  */
 public interface OnCheckingRecordClickListener {
-    void onCheckingRecordstatusButtonClicked(CheckingRecord record);
+    void onCheckingRecordStatusButtonClicked(CheckingRecord record);
     void onCheckingRecordClick(CheckingRecord record);
 }

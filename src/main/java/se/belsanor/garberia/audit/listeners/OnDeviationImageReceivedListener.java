@@ -6,5 +6,5 @@ import android.net.Uri;
  * Delivers the Uri of an image received for a deviation.
  */
 public interface OnDeviationImageReceivedListener {
-    void onDeviationImageReceived(Uri u);
+    void onDeviationImageReceived(Uri uri);
 }

@@ -6,5 +6,5 @@ import android.net.Uri;
  * Delivers the Uri of a photo that was taken.
  */
 public interface OnTakePhotoListener {
-        void OnUriReceived(Uri uri);
+        void onUriReceived(Uri uri);
 }
