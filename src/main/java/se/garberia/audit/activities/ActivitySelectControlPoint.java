@@ -445,7 +445,7 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      * no deviation exists yet. Any other answer clears the deviation.
      */
     @Override
-    public void OnValueChanged(ControlInstance controlInstance, Boolean isDeviationRequired) {
+    public void onValueChanged(ControlInstance controlInstance, Boolean isDeviationRequired) {
         checkingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.Modified);
 
         if((controlInstance.getValidationValueType() == ValidationValueType.No) ||

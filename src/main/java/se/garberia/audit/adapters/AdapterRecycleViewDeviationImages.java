@@ -94,7 +94,7 @@ public class AdapterRecycleViewDeviationImages extends AdapterRecyclerViewBase<D
                     // here and not before show().
                     alert.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
-                        public void onShow(DialogInterface arg0) {
+                        public void onShow(DialogInterface dialogInterface) {
                             alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                             alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
                             alert.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(colorPrimary);
@@ -117,8 +117,8 @@ public class AdapterRecycleViewDeviationImages extends AdapterRecyclerViewBase<D
      * Takes over the caller's list without copying it. Changes the caller makes to that list later
      * show up here.
      */
-    public void replaceDataset(List<DeviationImage> deviation) {
-        items = deviation;
+    public void replaceDataset(List<DeviationImage> deviationImages) {
+        items = deviationImages;
         notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
         this.listener = listener;
     }
 
-    public void setActivity(final FragmentHome fragmentHome) {
+    public void setFragmentHome(final FragmentHome fragmentHome) {
         this.fragmentHome = fragmentHome;
     }
 
@@ -53,17 +53,17 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
     public void onBindViewHolder(ViewWrapper<KontrollerItemview> holder, int position) {
         KontrollerItemview view = holder.getView();
         // A tap is ignored when no listener is set.
-        final CheckingRecord kontroll = items.get(position);
+        final CheckingRecord checkingRecord = items.get(position);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCheckingRecordClick(kontroll);
+                    listener.onCheckingRecordClick(checkingRecord);
                 }
             }
         });
         // The online flag is passed into every row. It takes effect for rows that get bound again.
-        view.bind(kontroll, listener, isOnline);
+        view.bind(checkingRecord, listener, isOnline);
     }
 
     /**

@@ -40,7 +40,7 @@ public class AdapterRecyclerViewDeviations extends AdapterRecyclerViewBase<Devia
         this.listener = listener;
     }
 
-    public void setActivity(final FragmentHome fragmentHome) {
+    public void setFragmentHome(final FragmentHome fragmentHome) {
         this.fragmentHome = fragmentHome;
     }
 

@@ -48,11 +48,11 @@ public class AdapterRecyclerViewSelectControlPoint extends
     }
 
     /**
-     * Callbacks fired from the rows: a change of value with its normal flag, a change of
-     * deviation, and a tap on a row.
+     * Callbacks fired from the rows: a change of value with whether a deviation may be required, a
+     * change of deviation, and a tap on a row.
      */
     public interface OnControlChangedListener {
-        void OnValueChanged(ControlInstance controlInstance, Boolean isNormal);
+        void onValueChanged(ControlInstance controlInstance, Boolean isDeviationRequired);
 
         void onDeviationChanged(ControlInstance controlInstance);
 
@@ -78,9 +78,9 @@ public class AdapterRecyclerViewSelectControlPoint extends
      * Sorts the caller's list in place and then keeps that same list. The caller sees the new
      * order.
      */
-    public void replaceDataset(List<ControlInstance> controlInstance) {
-        Collections.sort(controlInstance);
-        items = controlInstance;
+    public void replaceDataset(List<ControlInstance> controlInstances) {
+        Collections.sort(controlInstances);
+        items = controlInstances;
         notifyDataSetChanged();
     }
 

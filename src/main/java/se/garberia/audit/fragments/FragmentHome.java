@@ -209,7 +209,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
 
         });
 
-        adapterCheckingRecords.setActivity(this);
+        adapterCheckingRecords.setFragmentHome(this);
 
         //When the user pulls down, this refreshes the list.
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

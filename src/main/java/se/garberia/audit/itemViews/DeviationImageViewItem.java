@@ -38,7 +38,7 @@ public class DeviationImageViewItem extends CardView {
     ImageView thumbnailImage;
 
     @ColorRes(R.color.colorPrimary)
-    int blueColor;
+    int colorPrimary;
 
     /**
      * Kept separately because the dialog and intents cast it to Activity and OnTakePhotoListener,
@@ -60,8 +60,8 @@ public class DeviationImageViewItem extends CardView {
     public void bind(DeviationImage image) {
         if (!image.isImage) {
             try {
-                Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.ic_camera);
-                thumbnailImage.setImageDrawable(d);
+                Drawable cameraDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_camera);
+                thumbnailImage.setImageDrawable(cameraDrawable);
 
                 thumbnailImage.setOnClickListener(new OnClickListener() {
                     @Override
@@ -84,9 +84,9 @@ public class DeviationImageViewItem extends CardView {
                         // exist only once the dialog is shown; getButton returns null before that.
                         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
-                                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(blueColor);
-                                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(blueColor);
+                            public void onShow(DialogInterface dialogInterface) {
+                                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
+                                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
                             }
                         });
 

@@ -55,7 +55,7 @@ public final class DeviationImageViewItem_
         // is restored so nested views keep their own.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        blueColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
+        colorPrimary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -43,13 +43,13 @@ public class DeviationItemView  extends CardView {
     AppCompatImageView circle;
 
     @ViewById(R.id.server_progress)
-    View server_progress;
+    View serverProgress;
 
     @DrawableRes(R.drawable.ic_download)
     Drawable drawableDownload;
 
     @DrawableRes(R.drawable.ic_checked_out)
-    Drawable drawableCheckedout;
+    Drawable drawableCheckedOut;
 
     @DrawableRes(R.drawable.ic_upload_phone)
     Drawable drawableUpload;
@@ -97,7 +97,7 @@ public class DeviationItemView  extends CardView {
     @Click(R.id.status)
     void statusClicked() {
         if (isOnline && deviation.getDeviationStatus() != DeviationStatus.DoneToday && deviation.getDeviationStatus() != DeviationStatus.CheckedOut) {
-            server_progress.setVisibility(VISIBLE);
+            serverProgress.setVisibility(VISIBLE);
             statusImage.setVisibility(GONE);
             listener.onDeviationStatusButtonClicked(deviation);
         }
@@ -109,7 +109,7 @@ public class DeviationItemView  extends CardView {
      */
     public void initView() {
         circle.setImageDrawable(null);
-        server_progress.setVisibility(GONE);
+        serverProgress.setVisibility(GONE);
         statusImage.setVisibility(VISIBLE);
 
         String title = deviation.name + (deviation.location != null ? " - " + deviation.location.getName() : "");
@@ -123,7 +123,7 @@ public class DeviationItemView  extends CardView {
 
         switch (deviation.getDeviationStatus()) {
             case SavedLocally:
-                statusDrawable = drawableCheckedout;
+                statusDrawable = drawableCheckedOut;
                 break;
             case Modified:
                 statusDrawable = drawableUpload;

@@ -21,7 +21,6 @@ import se.garberia.audit.enums.CheckingRecordAppStatus;
 import se.garberia.audit.helpers.DateHelper;
 import se.garberia.audit.listeners.OnCheckingRecordClickListener;
 import se.garberia.audit.model.CheckingRecord;
-import se.garberia.audit.model.CheckingRecordLanguage;
 
 /**
  * List card for a checking record. The circle shows whether the valid-to date has passed, is
@@ -43,13 +42,13 @@ public class KontrollerItemview extends CardView {
     AppCompatImageView circle;
 
     @ViewById(R.id.server_progress)
-    View server_progress;
+    View serverProgress;
 
     @DrawableRes(R.drawable.ic_download)
     Drawable drawableDownload;
 
     @DrawableRes(R.drawable.ic_checked_out)
-    Drawable drawableCheckedout;
+    Drawable drawableCheckedOut;
 
     @DrawableRes(R.drawable.ic_upload_phone)
     Drawable drawableUpload;
@@ -87,7 +86,7 @@ public class KontrollerItemview extends CardView {
     @Click(R.id.status)
     void statusClicked() {
         if (isOnline && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.DoneToday && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.CheckedOut) {
-            server_progress.setVisibility(VISIBLE);
+            serverProgress.setVisibility(VISIBLE);
             statusImage.setVisibility(GONE);
             listener.onCheckingRecordStatusButtonClicked(checkingRecord);
         }
@@ -98,10 +97,10 @@ public class KontrollerItemview extends CardView {
      * empty language list throws.
      */
     public void initView() {
-        server_progress.setVisibility(GONE);
+        serverProgress.setVisibility(GONE);
         statusImage.setVisibility(VISIBLE);
 
-        vTitleText.setText(((CheckingRecordLanguage) checkingRecord.getCheckingRecordLanguages().get(0)).getName());
+        vTitleText.setText(checkingRecord.getCheckingRecordLanguages().get(0).getName());
         vDate.setText(getContext().getString(R.string.done_by_text) + DateHelper.formatYearMonthDay(checkingRecord.getValidToDate()));
 
         // An overdue date replaces the "done by" text with "should be done" and gets the delayed
@@ -119,7 +118,7 @@ public class KontrollerItemview extends CardView {
 
         switch (checkingRecord.getCheckingRecordAppStatus()) {
             case SavedLocally:
-                statusDrawable = drawableCheckedout;
+                statusDrawable = drawableCheckedOut;
                 break;
             case Modified:
                 statusDrawable = drawableUpload;

@@ -59,7 +59,7 @@ public final class KontrollerItemview_
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         drawableDownload = ContextCompat.getDrawable(getContext(), R.drawable.ic_download);
-        drawableCheckedout = ContextCompat.getDrawable(getContext(), R.drawable.ic_checked_out);
+        drawableCheckedOut = ContextCompat.getDrawable(getContext(), R.drawable.ic_checked_out);
         drawableUpload = ContextCompat.getDrawable(getContext(), R.drawable.ic_upload_phone);
         drawableUnavailable = ContextCompat.getDrawable(getContext(), R.drawable.ic_unavailable);
         drawableGreyCircle = ContextCompat.getDrawable(getContext(), R.drawable.ic_grey_circle);
@@ -80,7 +80,7 @@ public final class KontrollerItemview_
         vDate = ((TextView) hasViews.internalFindViewById(R.id.kontroll_date));
         statusImage = ((AppCompatImageButton) hasViews.internalFindViewById(R.id.status));
         circle = ((AppCompatImageView) hasViews.internalFindViewById(R.id.circle));
-        server_progress = hasViews.internalFindViewById(R.id.server_progress);
+        serverProgress = hasViews.internalFindViewById(R.id.server_progress);
         {
             View view = hasViews.internalFindViewById(R.id.status);
             // The click listener is attached only if the layout contains the status view.

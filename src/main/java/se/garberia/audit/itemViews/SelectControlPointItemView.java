@@ -64,7 +64,7 @@ public class SelectControlPointItemView extends CardView {
     @ViewById(R.id.point_title)
     TextView pointTitle;
     @ViewById(R.id.show_info)
-    AppCompatImageButton show_info;
+    AppCompatImageButton showInfo;
     @ViewById(R.id.layout_point)
     LinearLayout layoutPoint;
     @ViewById(R.id.layout_group)
@@ -80,9 +80,9 @@ public class SelectControlPointItemView extends CardView {
     @ViewById(R.id.arrow)
     ImageView arrow;
     @ViewById(R.id.na_input_wrapper)
-    LinearLayout na_wrapper;
+    LinearLayout naWrapper;
     @ViewById(R.id.na_input)
-    EditText na_input;
+    EditText naInput;
     @ViewById(R.id.spinner_input)
     EditText spinnerInput;
     @ViewById(R.id.spinner)
@@ -110,7 +110,7 @@ public class SelectControlPointItemView extends CardView {
     @ColorRes(R.color.colorLightGrey)
     int colorLightGrey;
     @DrawableRes(R.drawable.deviation_button_partial_bg)
-    Drawable deviation_button_partial_bg;
+    Drawable deviationButtonPartialBg;
     @ColorRes(R.color.colorBlack)
     int colorBlack;
     @Bean
@@ -131,7 +131,7 @@ public class SelectControlPointItemView extends CardView {
     @ItemSelect(R.id.spinner)
     public void spinnerValueChanged(boolean fromUser, String product) {
 
-        // The first selection event is skipped because initviewForRange calls setSelection while
+        // The first selection event is skipped because initViewForRange calls setSelection while
         // filling the spinner, and that call would otherwise overwrite the stored product with the
         // one that was just restored.
         if (initializedSpinner) {
@@ -146,7 +146,7 @@ public class SelectControlPointItemView extends CardView {
                 }
             } else {
                 spinnerInput.setVisibility(View.GONE);
-                IdName idName = getProductByName((String) product);
+                IdName idName = getProductByName(product);
                 if (idName != null) {
                     saveProductType(idName);
                 }
@@ -165,7 +165,7 @@ public class SelectControlPointItemView extends CardView {
         customProduct.setName(text.toString());
         controlInstance.setProduct(customProduct);
         controlInstance.setProductId(null);
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 
 
@@ -173,9 +173,9 @@ public class SelectControlPointItemView extends CardView {
      * The reading is saved and the range field loses focus so its cursor hides.
      */
     void rangeValueChanged(TextView textView) {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
-        if (((TextView) textView).getText().toString().trim().equals("")) {
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        if (textView.getText().toString().trim().equals("")) {
             saveReadingValue(null);
         } else {
             // The value type is reset before the reading is saved. saveReadingValue then sets it
@@ -184,7 +184,7 @@ public class SelectControlPointItemView extends CardView {
             // Text that is not a number, such as a lone "-", is saved as no reading, like blank
             // input.
             try {
-                saveReadingValue(Double.parseDouble(((TextView) textView).getText().toString()));
+                saveReadingValue(Double.parseDouble(textView.getText().toString()));
             } catch (NumberFormatException e) {
                 saveReadingValue(null);
             }
@@ -210,8 +210,8 @@ public class SelectControlPointItemView extends CardView {
 
         alertDialogBuilder.setPositiveButton(getContext().getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(rangeDialogInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(rangeDialogInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 rangeValueChanged(rangeDialogInputText);
                 rangeInput.setText(rangeDialogInputText.getText());
             }
@@ -221,7 +221,7 @@ public class SelectControlPointItemView extends CardView {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // The positive button is only available once the dialog is shown, so its color is
                 // set in the show listener.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
@@ -240,20 +240,20 @@ public class SelectControlPointItemView extends CardView {
         if (textView.getTag() != controlInstance.getId()) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
-        if (na_input.getText().toString().isEmpty()) {
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        if (naInput.getText().toString().isEmpty()) {
             // An empty reason is stored as a single space, not as an empty string.
             saveNAValue(" ");
         } else {
             saveNAValue(textView.getText().toString());
         }
-        na_input.setCursorVisible(false);
-        na_input.clearFocus();
+        naInput.setCursorVisible(false);
+        naInput.clearFocus();
     }
 
     @AfterTextChange(R.id.na_input)
-    void onAfterNATextChange(Editable text, TextView text_view) {
+    void onAfterNATextChange(Editable text, TextView textView) {
         // Only non-empty text is stored, so clearing the field keeps the previous reason on the
         // instance.
         if (text.toString() != null && !text.toString().isEmpty()) {
@@ -262,7 +262,7 @@ public class SelectControlPointItemView extends CardView {
     }
 
     @Click(R.id.show_info)
-    void show_infoClicked() {
+    void showInfoClicked() {
         if (pointInstructions.getVisibility() == View.VISIBLE) {
             pointInstructions.setVisibility(GONE);
         } else {
@@ -277,7 +277,7 @@ public class SelectControlPointItemView extends CardView {
 
     @Click({R.id.ok_button, R.id.deviation_button, R.id.na_button})
     void buttonClick(View view) {
-        na_wrapper.setVisibility(View.GONE);
+        naWrapper.setVisibility(View.GONE);
         Button button = (Button) view;
         // The yes/no labels are checked before the view identity because initViewForYesNoNa
         // relabels okButton and devButton. Pressing the already selected Yes, Ok or N/A button
@@ -293,12 +293,12 @@ public class SelectControlPointItemView extends CardView {
         } else if (view == naButton && controlInstance.getValidationValueType() != ValidationValueType.NotAvailable) {
             saveValueType(ValidationValueType.NotAvailable);
             // N/A always saves a reason, using a single space when the field is empty.
-            if (na_input.getText().toString().isEmpty()) {
+            if (naInput.getText().toString().isEmpty()) {
                 saveNAValue(" ");
             } else {
-                saveNAValue(na_input.getText().toString());
+                saveNAValue(naInput.getText().toString());
             }
-            na_wrapper.setVisibility(View.VISIBLE);
+            naWrapper.setVisibility(View.VISIBLE);
         } else {
             saveValueType(ValidationValueType.NotSet);
         }
@@ -328,23 +328,23 @@ public class SelectControlPointItemView extends CardView {
         if (controlInstance.getValidationRuleType() == ValidationRuleType.OKDEVNA) {
             initViewForOkDevNa();
         } else if (controlInstance.getValidationRuleType() == ValidationRuleType.RANGE || controlInstance.getValidationRuleType() == ValidationRuleType.RANGEPRODUCT) {
-            initviewForRange();
+            initViewForRange();
         } else {
             initViewForYesNoNa();
         }
 
         // The field is cleared first because this view can be rebound to a different instance.
         // Without this, the previous reason text would remain.
-        na_input.setText("");
+        naInput.setText("");
         if (controlInstance.getValidationValueType() == ValidationValueType.NotAvailable) {
-            na_wrapper.setVisibility(View.VISIBLE);
+            naWrapper.setVisibility(View.VISIBLE);
             if (controlInstance.getReason() != null)
-                na_input.setText(controlInstance.getReason().toString());
+                naInput.setText(controlInstance.getReason());
         } else {
-            na_wrapper.setVisibility(View.GONE);
+            naWrapper.setVisibility(View.GONE);
         }
         // This tag is what naValueChanged compares against.
-        na_input.setTag(controlInstance.getId());
+        naInput.setTag(controlInstance.getId());
         modifyButtonsBySelectionOrValue(controlInstance.getValidationValueType());
     }
 
@@ -363,19 +363,19 @@ public class SelectControlPointItemView extends CardView {
         int[] pointsTotalAndDone = calculateDoneAndTotal(controlInstance.getControlPointInstances());
         int total = pointsTotalAndDone[1];
         int done = pointsTotalAndDone[0];
-        List<ControlGroupInstance> cins = controlInstance.getControlGroupInstances();
-        if (cins != null) {
-            for (int index = 0; index < cins.size(); index++) {
-                ControlGroupInstance control = cins.get(index);
+        List<ControlGroupInstance> controlGroupInstances = controlInstance.getControlGroupInstances();
+        if (controlGroupInstances != null) {
+            for (int index = 0; index < controlGroupInstances.size(); index++) {
+                ControlGroupInstance controlGroupInstance = controlGroupInstances.get(index);
 
-                pointsTotalAndDone = calculateDoneAndTotal(control.getControlPointInstances());
+                pointsTotalAndDone = calculateDoneAndTotal(controlGroupInstance.getControlPointInstances());
                 total += pointsTotalAndDone[1];
                 done += pointsTotalAndDone[0];
 
             }
         }
-        String dnStr = "" + done + "/" + total;
-        vPointsDone.setText(dnStr);
+        String pointsDoneText = "" + done + "/" + total;
+        vPointsDone.setText(pointsDoneText);
     }
 
     /**
@@ -394,16 +394,16 @@ public class SelectControlPointItemView extends CardView {
         return pointsCalculated;
     }
 
-    private void initviewForRange() {
+    private void initViewForRange() {
         okButton.setVisibility(View.GONE);
         devButton.setVisibility(View.GONE);
         gotoDeviationButton.setVisibility(View.GONE);
         naButton.setVisibility(View.VISIBLE);
         rangeView.setVisibility(View.VISIBLE);
-        List<String> spinerList = new ArrayList<String>();
-        spinerList.add(getResources().getString(R.string.choose_product));
+        List<String> spinnerList = new ArrayList<String>();
+        spinnerList.add(getResources().getString(R.string.choose_product));
         Integer productId = controlInstance.getProductId();
-        IdName productCustom = controlInstance.getProduct();
+        IdName customProduct = controlInstance.getProduct();
         if (controlInstance.getProducts() != null) {
 
             productSpinner.setVisibility(View.VISIBLE);
@@ -411,14 +411,14 @@ public class SelectControlPointItemView extends CardView {
             int selectionIndex = 0;
             for (Product product : controlInstance.getProducts()) {
 
-                spinerList.add(product.getProductName());
+                spinnerList.add(product.getProductName());
                 if (productId != null && productId.equals(product.getProductId())) {
                     // The spinner list has "choose product" at index 0, then the products, then
                     // "add new" last. With products A and B the list is [choose, A, B, add new],
                     // and B matched by productId gives index 2.
-                    selectionIndex = spinerList.size() - 1;
-                } else if (productCustom != null && productCustom.getId().equals(product.getProductId())) {
-                    selectionIndex = spinerList.size() - 1;
+                    selectionIndex = spinnerList.size() - 1;
+                } else if (customProduct != null && customProduct.getId().equals(product.getProductId())) {
+                    selectionIndex = spinnerList.size() - 1;
                 }
 
             }
@@ -426,17 +426,17 @@ public class SelectControlPointItemView extends CardView {
                 // RANGEPRODUCT shows the selected product but does not let the user change it.
                 productSpinner.setEnabled(false);
             }
-            spinerList.add(getResources().getString(R.string.add_new));
+            spinnerList.add(getResources().getString(R.string.add_new));
             // If no list product matched but a product is stored, it is a custom one. It selects
             // "add new", which is index 3 in the example above, and shows the typed name.
             if (selectionIndex == 0 && controlInstance.getProduct() != null) {
-                selectionIndex = spinerList.size() - 1;
+                selectionIndex = spinnerList.size() - 1;
                 spinnerInput.setVisibility(View.VISIBLE);
                 spinnerInput.setText(controlInstance.getProduct().getName());
             } else {
                 spinnerInput.setVisibility(View.GONE);
             }
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, spinerList);
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, spinnerList);
 
             productSpinner.setPrompt(getResources().getString(R.string.choose_product));
             productSpinner.setAdapter(arrayAdapter);
@@ -583,7 +583,7 @@ public class SelectControlPointItemView extends CardView {
                 devButton.setBackgroundColor(colorRed);
                 devButton.setTextColor(colorAccent);
             } else {
-                devButton.setBackgroundDrawable(deviation_button_partial_bg);
+                devButton.setBackgroundDrawable(deviationButtonPartialBg);
                 devButton.setTextColor(colorRed);
             }
             naButton.setBackgroundColor(colorLightGrey);
@@ -614,7 +614,7 @@ public class SelectControlPointItemView extends CardView {
 
     private void saveNAValue(String reason) {
         controlInstance.setReason(reason);
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 
 
@@ -637,13 +637,13 @@ public class SelectControlPointItemView extends CardView {
                 modifyButtonsBySelectionOrValue(ValidationValueType.NotSet);
                 gotoDeviationButton.setVisibility(View.GONE);
             }
-            na_wrapper.setVisibility(View.GONE);
+            naWrapper.setVisibility(View.GONE);
         } else {
             rangeInput.setText("");
             modifyButtonsBySelectionOrValue(ValidationValueType.NotSet);
         }
         // Reading changes notify the listener with true. Reason and product changes pass false.
-        onControlChangedListener.OnValueChanged(controlInstance, true);
+        onControlChangedListener.onValueChanged(controlInstance, true);
     }
 
     private void enableGoToDeviationButton() {
@@ -652,7 +652,7 @@ public class SelectControlPointItemView extends CardView {
             gotoDeviationButton.setBackgroundColor(colorRed);
             gotoDeviationButton.setTextColor(colorAccent);
         } else {
-            gotoDeviationButton.setBackgroundDrawable(deviation_button_partial_bg);
+            gotoDeviationButton.setBackgroundDrawable(deviationButtonPartialBg);
             gotoDeviationButton.setTextColor(colorRed);
         }
     }
@@ -664,7 +664,7 @@ public class SelectControlPointItemView extends CardView {
         }
         controlInstance.validationValueType = valueType;
         modifyButtonsBySelectionOrValue(valueType);
-        onControlChangedListener.OnValueChanged(controlInstance, true);
+        onControlChangedListener.onValueChanged(controlInstance, true);
     }
 
     private void saveProductType(IdName product) {
@@ -673,6 +673,6 @@ public class SelectControlPointItemView extends CardView {
         if (product != null) {
             controlInstance.setProductId(product.getId());
         }
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 }

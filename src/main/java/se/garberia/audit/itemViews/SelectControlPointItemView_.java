@@ -72,7 +72,7 @@ public final class SelectControlPointItemView_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Drawables, colours and helpers are fetched here in the constructor, so they are ready
         // before any view is bound or clicked.
-        deviation_button_partial_bg = ContextCompat.getDrawable(getContext(), R.drawable.deviation_button_partial_bg);
+        deviationButtonPartialBg = ContextCompat.getDrawable(getContext(), R.drawable.deviation_button_partial_bg);
         colorOk = ContextCompat.getColor(getContext(), R.color.colorOk);
         colorLightGrey = ContextCompat.getColor(getContext(), R.color.colorLightGrey);
         colorRed = ContextCompat.getColor(getContext(), R.color.colorRed);
@@ -96,7 +96,7 @@ public final class SelectControlPointItemView_
     public void onViewChanged(HasViews hasViews) {
         pointTitle = ((TextView) hasViews.internalFindViewById(R.id.point_title));
         pointInstructions = ((TextView) hasViews.internalFindViewById(R.id.point_instructions));
-        show_info = ((AppCompatImageButton) hasViews.internalFindViewById(R.id.show_info));
+        showInfo = ((AppCompatImageButton) hasViews.internalFindViewById(R.id.show_info));
         layoutGroup = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_group));
         layoutPoint = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_point));
         vTitleText = ((TextView) hasViews.internalFindViewById(R.id.title_text));
@@ -112,8 +112,8 @@ public final class SelectControlPointItemView_
         readingObject = ((TextView) hasViews.internalFindViewById(R.id.readingObject));
         productSpinner = ((AppCompatSpinner) hasViews.internalFindViewById(R.id.spinner));
         spinnerInput = ((EditText) hasViews.internalFindViewById(R.id.spinner_input));
-        na_wrapper = ((LinearLayout) hasViews.internalFindViewById(R.id.na_input_wrapper));
-        na_input = ((EditText) hasViews.internalFindViewById(R.id.na_input));
+        naWrapper = ((LinearLayout) hasViews.internalFindViewById(R.id.na_input_wrapper));
+        naInput = ((EditText) hasViews.internalFindViewById(R.id.na_input));
         // Each listener is attached only if the id exists in the inflated layout, so a layout
         // without that view is skipped rather than crashing.
         if (rangeInput != null) {
@@ -128,13 +128,13 @@ public final class SelectControlPointItemView_
             }
             );
         }
-        if (show_info != null) {
-            show_info.setOnClickListener(new View.OnClickListener() {
+        if (showInfo != null) {
+            showInfo.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    SelectControlPointItemView_.this.show_infoClicked();
+                    SelectControlPointItemView_.this.showInfoClicked();
                 }
 
             }
@@ -211,8 +211,8 @@ public final class SelectControlPointItemView_
             }
             );
         }
-        if (na_input!= null) {
-            na_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        if (naInput!= null) {
+            naInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 
                 @Override
@@ -251,7 +251,7 @@ public final class SelectControlPointItemView_
             }
         }
         {
-            // Same lookup pattern for na_input, which thus has both an editor-action listener and
+            // Same lookup pattern for naInput, which thus has both an editor-action listener and
             // a text watcher.
             TextView view_ = ((TextView) hasViews.internalFindViewById(R.id.na_input));
             if (view_!= null) {

@@ -38,22 +38,22 @@ public class WorkplaceItemView extends CardView {
 
     };
 
-    public void bind(Workplace obj) {
+    public void bind(Workplace workplace) {
         // Views are null until WorkplaceItemView_ has inflated and bound them, so build the view
         // before calling bind.
-        vTitleText.setText(obj.getName());
+        vTitleText.setText(workplace.getName());
         // Objects show the full address and no arrow; organizations show the customer id with an
         // arrow; any other type hides the address.
-        if(obj.getWorkplaceType() == WorkplaceType.OBJECT) {
+        if(workplace.getWorkplaceType() == WorkplaceType.OBJECT) {
             arrow.setVisibility(View.GONE);
             // Null parts appear as "null" in the text, e.g. "Street 1, 12345 City (M1)" when all
             // are set.
-            String addressText = obj.getAddress1() + ", " + obj.getAddress3() + " " + obj.getAddress4() + " (" + obj.getMchCode() +")";
+            String addressText = workplace.getAddress1() + ", " + workplace.getAddress3() + " " + workplace.getAddress4() + " (" + workplace.getMchCode() +")";
             vAddress.setText(addressText);
             vAddress.setVisibility(View.VISIBLE);
-        } else if(obj.getWorkplaceType() == WorkplaceType.ORGANIZATION) {
+        } else if(workplace.getWorkplaceType() == WorkplaceType.ORGANIZATION) {
             arrow.setVisibility(View.VISIBLE);
-            String addressText = obj.customerId;
+            String addressText = workplace.customerId;
             vAddress.setText(addressText);
             vAddress.setVisibility(View.VISIBLE);
         } else {

@@ -432,12 +432,12 @@ public class ActivitySelectControlPoint extends AppCompatActivity implements Ada
      * deviation.
      */
     @Override
-    public void OnValueChanged(ControlInstance controlInstance, Boolean triggerEvent) {
+    public void onValueChanged(ControlInstance controlInstance, Boolean isDeviationRequired) {
         checkingRecord.setCheckingRecordAppStatus(CheckingRecordAppStatus.Modified);
 
         if (controlInstance.getValidationValueType() == ValidationValueType.No || controlInstance.getValidationValueType() == ValidationValueType.Deviation) {
             devControlInstance = controlInstance;
-            if(triggerEvent || controlInstance.getReadingValue() == null || controlInstance.getDeviation() == null) {
+            if(isDeviationRequired || controlInstance.getReadingValue() == null || controlInstance.getDeviation() == null) {
                 application.startDeviationActivityFromControlPoint(this, controlInstance.getDeviation(), devControlInstance);
             }
         }else {

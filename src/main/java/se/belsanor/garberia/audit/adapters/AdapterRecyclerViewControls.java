@@ -45,9 +45,9 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
         this.listener = listener;
     }
 
-    public void setActivity(FragmentHome activity)
+    public void setFragmentHome(FragmentHome fragmentHome)
     {
-        fragmentHome = activity;
+        this.fragmentHome = fragmentHome;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
     {
         KontrollerItemview view = holder.getView();
         // The record is captured when bound so a click reports the one the row shows.
-        final CheckingRecord kontroll = items.get(position);
+        final CheckingRecord checkingRecord = items.get(position);
 
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -70,20 +70,20 @@ public class AdapterRecyclerViewControls extends AdapterRecyclerViewBase<Checkin
             {
                 // Clicks do nothing until a listener is set.
                 if(listener != null)
-                    listener.onCheckingRecordClick(kontroll);
+                    listener.onCheckingRecordClick(checkingRecord);
             }
         });
-        view.bind(kontroll, listener, isOnline);
+        view.bind(checkingRecord, listener, isOnline);
     }
 
     /**
      * Updates the list in place and animates only the changes found by the diff.
      */
-    public void updateCheckingRecordsListItems(List<CheckingRecord> kontrolls, boolean isOnline)
+    public void updateCheckingRecordsListItems(List<CheckingRecord> checkingRecords, boolean isOnline)
     {
         // The diff must run against the old list before it is cleared below, and on the new list
         // in the sorted order the rows are shown in.
-        List<CheckingRecord> sorted = new ArrayList<>(kontrolls);
+        List<CheckingRecord> sorted = new ArrayList<>(checkingRecords);
         Collections.sort(sorted);
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CheckingRecordsDiffUtilCallback(this.items, sorted));
         this.isOnline = isOnline;

@@ -45,9 +45,9 @@ public class AdapterRecyclerViewDeviations extends AdapterRecyclerViewBase<Devia
         this.listener = listener;
     }
 
-    public void setActivity(FragmentHome activity)
+    public void setFragmentHome(FragmentHome fragmentHome)
     {
-        fragmentHome = activity;
+        this.fragmentHome = fragmentHome;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AdapterRecyclerViewSelectControlPoint extends AdapterRecyclerViewBa
     public interface OnControlChangedListener
     {
         void onItemClick(ControlInstance controlInstance);
-        void OnValueChanged(ControlInstance controlInstance,Boolean value);
+        void onValueChanged(ControlInstance controlInstance,Boolean isDeviationRequired);
         void onDeviationChanged(ControlInstance controlInstance);
     }
 

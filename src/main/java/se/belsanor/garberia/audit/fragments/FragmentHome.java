@@ -209,7 +209,7 @@ public class FragmentHome extends FragmentBase implements OnCheckingRecordClickL
                     }
                 });
 
-        adapterCheckingRecords.setActivity(this);
+        adapterCheckingRecords.setFragmentHome(this);
 
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

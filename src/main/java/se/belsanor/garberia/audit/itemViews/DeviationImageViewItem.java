@@ -60,9 +60,9 @@ public class DeviationImageViewItem extends CardView {
     public void bind(DeviationImage deviationImage) {
         if (!deviationImage.isImage) {
             try {
-                Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.ic_camera);
+                Drawable cameraDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_camera);
 
-                thumbnailImage.setImageDrawable(d);
+                thumbnailImage.setImageDrawable(cameraDrawable);
 
                 thumbnailImage.setOnClickListener(new OnClickListener() {
                     @Override
@@ -88,7 +88,7 @@ public class DeviationImageViewItem extends CardView {
                         // in onShow rather than before show().
                         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
+                            public void onShow(DialogInterface dialogInterface) {
                                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
                                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimary);
                             }

@@ -44,13 +44,13 @@ public class DeviationItemView extends CardView {
     AppCompatImageView circle;
 
     @ViewById(R.id.server_progress)
-    View server_progress;
+    View serverProgress;
 
     @DrawableRes(R.drawable.ic_download)
     Drawable drawableDownload;
 
     @DrawableRes(R.drawable.ic_checked_out)
-    Drawable drawableCheckedout;
+    Drawable drawableCheckedOut;
 
     @DrawableRes(R.drawable.ic_upload_phone)
     Drawable drawableUpload;
@@ -84,9 +84,9 @@ public class DeviationItemView extends CardView {
      * The view is reused across rows, so all state is replaced here and initView resets what an
      * earlier row may have changed.
      */
-    public void bind(Deviation lastCheckin, OnDeviationClickListener listener, boolean isOnline) {
+    public void bind(Deviation deviation, OnDeviationClickListener listener, boolean isOnline) {
         this.isOnline = isOnline;
-        this.deviation = lastCheckin;
+        this.deviation = deviation;
         this.listener = listener;
         initView();
     }
@@ -97,7 +97,7 @@ public class DeviationItemView extends CardView {
         // Ignores taps while offline or when the status is DoneToday or CheckedOut. Otherwise it
         // shows the progress view until the next bind resets it.
         if (isOnline && deviation.getDeviationStatus() != DeviationStatus.DoneToday && deviation.getDeviationStatus() != DeviationStatus.CheckedOut){
-            server_progress.setVisibility(View.VISIBLE);
+            serverProgress.setVisibility(View.VISIBLE);
             statusImage.setVisibility(View.GONE);
             listener.onDeviationStatusButtonClicked(deviation);
         }
@@ -106,7 +106,7 @@ public class DeviationItemView extends CardView {
     public void initView() {
         // Deviations use no due-date circle, so any image left by an earlier row is cleared.
         circle.setImageDrawable(null);
-        server_progress.setVisibility(View.GONE);
+        serverProgress.setVisibility(View.GONE);
         statusImage.setVisibility(View.VISIBLE);
 
         String name = deviation.name + (deviation.location != null ? " - " + deviation.location.getName() : "");
@@ -124,7 +124,7 @@ public class DeviationItemView extends CardView {
                 drawable = drawableUnavailable;
                 break;
             case SavedLocally:
-                drawable = drawableCheckedout;
+                drawable = drawableCheckedOut;
                 break;
             case Modified:
                 drawable = drawableUpload;

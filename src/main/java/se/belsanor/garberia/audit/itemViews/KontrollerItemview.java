@@ -21,7 +21,6 @@ import se.belsanor.garberia.audit.enums.CheckingRecordAppStatus;
 import se.belsanor.garberia.audit.helpers.DateHelper;
 import se.belsanor.garberia.audit.listeners.OnCheckingRecordClickListener;
 import se.belsanor.garberia.audit.model.CheckingRecord;
-import se.belsanor.garberia.audit.model.CheckingRecordLanguage;
 
 /**
  * Row card for a checking record: its name, due date, an urgency circle and a status button. It
@@ -44,13 +43,13 @@ public class KontrollerItemview extends CardView {
     AppCompatImageView circle;
 
     @ViewById(R.id.server_progress)
-    View server_progress;
+    View serverProgress;
 
     @DrawableRes(R.drawable.ic_download)
     Drawable drawableDownload;
 
     @DrawableRes(R.drawable.ic_checked_out)
-    Drawable drawableCheckedout;
+    Drawable drawableCheckedOut;
 
     @DrawableRes(R.drawable.ic_upload_phone)
     Drawable drawableUpload;
@@ -83,9 +82,9 @@ public class KontrollerItemview extends CardView {
     /**
      * Replaces all row state so a reused view shows the new record only.
      */
-    public void bind(CheckingRecord lastCheckin, OnCheckingRecordClickListener listener, boolean isOnline) {
+    public void bind(CheckingRecord checkingRecord, OnCheckingRecordClickListener listener, boolean isOnline) {
         this.isOnline = isOnline;
-        this.checkingRecord = lastCheckin;
+        this.checkingRecord = checkingRecord;
         this.listener = listener;
         initView();
     }
@@ -96,18 +95,18 @@ public class KontrollerItemview extends CardView {
         // Taps count only online and outside DoneToday and CheckedOut. The progress view stays
         // visible until the next bind.
         if (isOnline && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.DoneToday && checkingRecord.getCheckingRecordAppStatus() != CheckingRecordAppStatus.CheckedOut){
-            server_progress.setVisibility(View.VISIBLE);
+            serverProgress.setVisibility(View.VISIBLE);
             statusImage.setVisibility(View.GONE);
             listener.onCheckingRecordStatusButtonClicked(checkingRecord);
         }
     }
 
     public void initView() {
-        server_progress.setVisibility(View.GONE);
+        serverProgress.setVisibility(View.GONE);
         statusImage.setVisibility(View.VISIBLE);
         // Assumes at least one language entry and takes the name from the first. An empty list
         // throws here.
-        String title = ((CheckingRecordLanguage) checkingRecord.getCheckingRecordLanguages().get(0)).getName();
+        String title = checkingRecord.getCheckingRecordLanguages().get(0).getName();
         vTitleText.setText(title);
 
         // This "done by" text is overwritten below when the due date has passed.
@@ -131,7 +130,7 @@ public class KontrollerItemview extends CardView {
                 drawable = drawableUnavailable;
                 break;
             case SavedLocally:
-                drawable = drawableCheckedout;
+                drawable = drawableCheckedOut;
                 break;
             case Modified:
                 drawable = drawableUpload;

@@ -70,7 +70,7 @@ public class SelectControlPointItemView extends CardView{
     TextView vPointsDone;
 
     @ViewById(R.id.show_info)
-    AppCompatImageButton show_info;
+    AppCompatImageButton showInfo;
 
     @ViewById(R.id.ok_button)
     AppCompatButton okButton;
@@ -100,10 +100,10 @@ public class SelectControlPointItemView extends CardView{
     LinearLayout rangeView;
 
     @ViewById(R.id.na_input)
-    EditText na_input;
+    EditText naInput;
 
     @ViewById(R.id.na_input_wrapper)
-    LinearLayout na_wrapper;
+    LinearLayout naWrapper;
 
     @ViewById(R.id.layout_point)
     LinearLayout layoutPoint;
@@ -115,7 +115,7 @@ public class SelectControlPointItemView extends CardView{
     ImageView arrow;
 
     @DrawableRes(R.drawable.deviation_button_partial_bg)
-    Drawable deviation_button_partial_bg;
+    Drawable deviationButtonPartialBg;
 
     @ViewById(R.id.goto_deviation_button)
     AppCompatButton gotoDeviationButton;
@@ -191,12 +191,12 @@ public class SelectControlPointItemView extends CardView{
         product.setName(editable.toString());
         this.controlInstance.setProduct(product);
         this.controlInstance.setProductId(null);
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 
     void rangeValueChanged(TextView view) {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         // Clearing the field removes the reading without changing the value type. Any other text
         // is parsed as a double, and text that is no number is saved as no reading.
@@ -218,11 +218,11 @@ public class SelectControlPointItemView extends CardView{
 
     @Click(R.id.range_input)
     void rangeInputClick() {
-        AlertDialog.Builder dialog_builder = new AlertDialog.Builder(getContext());
-        dialog_builder.setTitle(getResources().getString(R.string.type_in_value));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+        alertDialogBuilder.setTitle(getResources().getString(R.string.type_in_value));
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        LinearLayout dialog_edittext_layout = (LinearLayout) inflater.inflate(R.layout.range_dialog_layout, null, false);
-        final EditText rangeDialogInputText = (EditText) dialog_edittext_layout.findViewById(R.id.range_dialog_input_text);
+        LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.range_dialog_layout, null, false);
+        final EditText rangeDialogInputText = (EditText) dialogLayout.findViewById(R.id.range_dialog_input_text);
 
         if(controlInstance.getReadingValue() != null) {
             rangeDialogInputText.setText(controlInstance.getReadingValue().toString());
@@ -230,23 +230,23 @@ public class SelectControlPointItemView extends CardView{
 
         rangeDialogInputText.setCursorVisible(true);
 
-        dialog_builder.setView(dialog_edittext_layout);
+        alertDialogBuilder.setView(dialogLayout);
 
-        dialog_builder.setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(rangeDialogInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(rangeDialogInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 rangeValueChanged(rangeDialogInputText);
                 rangeInput.setText(rangeDialogInputText.getText());
             }
         });
 
-        final AlertDialog dialog = dialog_builder.create();
+        final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimary);
             }
         });
@@ -261,17 +261,17 @@ public class SelectControlPointItemView extends CardView{
         // action for any other instance is ignored, and the comparison is by reference.
         if(view.getTag() != controlInstance.getId()) return;
 
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         // An empty reason is stored as a single space rather than empty. This keeps NotAvailable
         // with a non-empty reason.
-        if(na_input.getText().toString().isEmpty()) {
+        if(naInput.getText().toString().isEmpty()) {
             saveNAValue(" ");
         } else {
             saveNAValue(view.getText().toString());
         }
-        na_input.setCursorVisible(false);
-        na_input.clearFocus();
+        naInput.setCursorVisible(false);
+        naInput.clearFocus();
     }
 
     @AfterTextChange(R.id.na_input)
@@ -284,7 +284,7 @@ public class SelectControlPointItemView extends CardView{
     }
 
     @Click(R.id.show_info)
-    void show_infoClicked() {
+    void showInfoClicked() {
         if(pointInstructions.getVisibility() == View.VISIBLE) {
             pointInstructions.setVisibility(View.GONE);
         } else {
@@ -299,15 +299,15 @@ public class SelectControlPointItemView extends CardView{
 
     @Click({R.id.ok_button, R.id.deviation_button, R.id.na_button})
     void buttonClick(View v) {
-        na_wrapper.setVisibility(GONE);
-        Button b = (Button)v;
+        naWrapper.setVisibility(GONE);
+        Button button = (Button)v;
 
         // Buttons are told apart partly by their label. In the yes/no/n-a layout the ok and
         // deviation buttons carry the yes and no strings. Pressing an option that is already
         // selected clears the value to NotSet. "No" and Deviation are never toggled off this way.
-        if(b.getText().equals(getResources().getString(R.string.yes))) {
+        if(button.getText().equals(getResources().getString(R.string.yes))) {
             saveValueType(controlInstance.getValidationValueType() != ValidationValueType.Yes ? ValidationValueType.Yes : ValidationValueType.NotSet);
-        } else if(b.getText().equals(getResources().getString(R.string.no))) {
+        } else if(button.getText().equals(getResources().getString(R.string.no))) {
             saveValueType(ValidationValueType.No);
         } else if(v == okButton && controlInstance.getValidationValueType() != ValidationValueType.Ok) {
             saveValueType(ValidationValueType.Ok);
@@ -317,12 +317,12 @@ public class SelectControlPointItemView extends CardView{
             saveValueType(ValidationValueType.NotAvailable);
             // Picking n/a stores a reason straight away, either the text already typed or a single
             // space, so the reason is never null while n/a is selected.
-            if(na_input.getText().toString().isEmpty()) {
+            if(naInput.getText().toString().isEmpty()) {
                 saveNAValue(" ");
             } else {
-                saveNAValue(na_input.getText().toString());
+                saveNAValue(naInput.getText().toString());
             }
-            na_wrapper.setVisibility(VISIBLE);
+            naWrapper.setVisibility(VISIBLE);
         } else {
             saveValueType(ValidationValueType.NotSet);
         }
@@ -363,19 +363,19 @@ public class SelectControlPointItemView extends CardView{
 
         // The reason field is cleared before it is filled, because this view is reused across
         // instances and would otherwise show another instance's reason.
-        na_input.setText("");
+        naInput.setText("");
         if(controlInstance.getValidationValueType() == ValidationValueType.NotAvailable) {
-            na_wrapper.setVisibility(View.VISIBLE);
+            naWrapper.setVisibility(View.VISIBLE);
             if(controlInstance.getReason() != null) {
-                na_input.setText(controlInstance.getReason().toString());
+                naInput.setText(controlInstance.getReason());
             }
         } else {
-            na_wrapper.setVisibility(View.GONE);
+            naWrapper.setVisibility(View.GONE);
         }
 
         // The tag must be set on every bind. naValueChanged compares it against the bound
         // instance.
-        na_input.setTag(controlInstance.getId());
+        naInput.setTag(controlInstance.getId());
 
         modifyButtonsBySelectionOrValue(controlInstance.getValidationValueType());
     }
@@ -631,7 +631,7 @@ public class SelectControlPointItemView extends CardView{
                 devButton.setBackgroundColor(colorRed);
                 devButton.setTextColor(colorAccent);
             } else {
-                devButton.setBackgroundDrawable(deviation_button_partial_bg);
+                devButton.setBackgroundDrawable(deviationButtonPartialBg);
                 devButton.setTextColor(colorRed);
             }
 
@@ -666,17 +666,16 @@ public class SelectControlPointItemView extends CardView{
 
     private void saveNAValue(String text) {
         controlInstance.setReason(text);
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 
     private void saveReadingValue(Double readingValue) {
         controlInstance.setReadingValue(readingValue);
         if(controlInstance.getReadingValue() != null) {
             rangeInput.setText(controlInstance.getReadingValue().toString());
-            // A reading is a deviation when it lies outside [min, max]. The max is cut to an int
-            // first, so with max 8.5 a reading of 8.3 counts as a deviation, since 8.3 > 8. Both
-            // bounds are unboxed here, so a null min or max throws.
-            if(readingValue > controlInstance.getValidationmax().intValue() || readingValue < controlInstance.getValidationMin()) {
+            // A reading is a deviation when it lies outside [min, max]. Both bounds are unboxed
+            // here, so a null min or max throws.
+            if(readingValue > controlInstance.getValidationmax() || readingValue < controlInstance.getValidationMin()) {
                 controlInstance.setValidationValueType(ValidationValueType.Deviation);
                 // The shortcut to the deviation appears only once a deviation record exists for
                 // this instance.
@@ -690,14 +689,14 @@ public class SelectControlPointItemView extends CardView{
                 modifyButtonsBySelectionOrValue(ValidationValueType.NotSet);
                 gotoDeviationButton.setVisibility(GONE);
             }
-            na_wrapper.setVisibility(GONE);
+            naWrapper.setVisibility(GONE);
         } else {
             rangeInput.setText("");
             modifyButtonsBySelectionOrValue(ValidationValueType.NotSet);
         }
         // The second argument is true for changes to value or reading, and false for product and
         // reason edits.
-        onControlChangedListener.OnValueChanged(controlInstance, true);
+        onControlChangedListener.onValueChanged(controlInstance, true);
     }
 
     private void enableGoToDeviationButton() {
@@ -706,7 +705,7 @@ public class SelectControlPointItemView extends CardView{
             gotoDeviationButton.setBackgroundColor(colorRed);
             gotoDeviationButton.setTextColor(colorAccent);
         } else {
-            gotoDeviationButton.setBackgroundDrawable(deviation_button_partial_bg);
+            gotoDeviationButton.setBackgroundDrawable(deviationButtonPartialBg);
             gotoDeviationButton.setTextColor(colorRed);
         }
     }
@@ -720,7 +719,7 @@ public class SelectControlPointItemView extends CardView{
         // The field is written directly, bypassing the setter used elsewhere.
         controlInstance.validationValueType = valueType;
         modifyButtonsBySelectionOrValue(valueType);
-        onControlChangedListener.OnValueChanged(controlInstance, true);
+        onControlChangedListener.onValueChanged(controlInstance, true);
     }
 
     private void saveProductType(IdName product) {
@@ -729,6 +728,6 @@ public class SelectControlPointItemView extends CardView{
         if(product != null) {
             controlInstance.setProductId(product.getId());
         }
-        onControlChangedListener.OnValueChanged(controlInstance, false);
+        onControlChangedListener.onValueChanged(controlInstance, false);
     }
 }

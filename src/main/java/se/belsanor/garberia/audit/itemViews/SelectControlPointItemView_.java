@@ -79,7 +79,7 @@ public final class SelectControlPointItemView_
         // registration goes to this view's own notifier and does not leak into another one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        deviation_button_partial_bg = ContextCompat.getDrawable(getContext(), R.drawable.deviation_button_partial_bg);
+        deviationButtonPartialBg = ContextCompat.getDrawable(getContext(), R.drawable.deviation_button_partial_bg);
         colorOk = ContextCompat.getColor(getContext(), R.color.colorOk);
         colorLightGrey = ContextCompat.getColor(getContext(), R.color.colorLightGrey);
         colorRed = ContextCompat.getColor(getContext(), R.color.colorRed);
@@ -111,7 +111,7 @@ public final class SelectControlPointItemView_
         // that view is skipped.
         pointTitle = ((TextView) hasViews.internalFindViewById(R.id.point_title));
         pointInstructions = ((TextView) hasViews.internalFindViewById(R.id.point_instructions));
-        show_info = ((AppCompatImageButton) hasViews.internalFindViewById(R.id.show_info));
+        showInfo = ((AppCompatImageButton) hasViews.internalFindViewById(R.id.show_info));
         layoutGroup = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_group));
         layoutPoint = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_point));
         vTitleText = ((TextView) hasViews.internalFindViewById(R.id.title_text));
@@ -129,8 +129,8 @@ public final class SelectControlPointItemView_
         readingObject = ((TextView) hasViews.internalFindViewById(R.id.readingObject));
         productSpinner = ((AppCompatSpinner) hasViews.internalFindViewById(R.id.spinner));
         spinnerInput = ((EditText) hasViews.internalFindViewById(R.id.spinner_input));
-        na_wrapper = ((LinearLayout) hasViews.internalFindViewById(R.id.na_input_wrapper));
-        na_input = ((EditText) hasViews.internalFindViewById(R.id.na_input));
+        naWrapper = ((LinearLayout) hasViews.internalFindViewById(R.id.na_input_wrapper));
+        naInput = ((EditText) hasViews.internalFindViewById(R.id.na_input));
         if (rangeInput!= null) {
             rangeInput.setOnClickListener(new OnClickListener() {
 
@@ -143,13 +143,13 @@ public final class SelectControlPointItemView_
             }
             );
         }
-        if (show_info!= null) {
-            show_info.setOnClickListener(new OnClickListener() {
+        if (showInfo!= null) {
+            showInfo.setOnClickListener(new OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    SelectControlPointItemView_.this.show_infoClicked();
+                    SelectControlPointItemView_.this.showInfoClicked();
                 }
 
             }
@@ -223,8 +223,8 @@ public final class SelectControlPointItemView_
             }
             );
         }
-        if (na_input!= null) {
-            na_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        if (naInput!= null) {
+            naInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 
                 @Override
@@ -268,7 +268,7 @@ public final class SelectControlPointItemView_
         {
             TextView view_ = ((TextView) hasViews.internalFindViewById(R.id.na_input));
             // This early return ends onViewChanged, so any binding added after this block would be
-            // skipped when na_input is absent.
+            // skipped when naInput is absent.
             if (view_ == null) {
                 return;
             }
