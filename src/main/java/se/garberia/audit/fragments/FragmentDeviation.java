@@ -1619,7 +1619,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         // Grade ordinal 0 is handled like "no grade": the list is built and the first entry is
         // selected.
-        if (deviation != null && deviation.getDeviationGradeType() != null && deviation.getDeviationGradeType() != 0) {
+        if (deviation != null && deviation.getDeviationGradeType() != null && deviation.getDeviationGradeType() != DeviationGradeType.NOTSET.ordinal()) {
 
             for (DeviationGradeType type : DeviationGradeType.values()) {
 

@@ -6,6 +6,7 @@ import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
 import se.garberia.audit.R;
+import se.garberia.audit.enums.DeviationGradeType;
 import se.garberia.audit.enums.DeviationStatusType;
 import se.garberia.audit.enums.ValidationValueType;
 import se.garberia.audit.model.Action;
@@ -106,7 +107,7 @@ public class ValidationHelper {
         }
 
         // A null grade, or grade 0, means no severity has been chosen.
-        if(deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == 0)
+        if(deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == DeviationGradeType.NOTSET.ordinal())
             errorMessages += context.getResources().getString(R.string.choose_severity) + "\n";
         if(deviation.getDescription() == null || deviation.getDescription().length() == 0)
             errorMessages += context.getResources().getString(R.string.deviation_description) + "\n";

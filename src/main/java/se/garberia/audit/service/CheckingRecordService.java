@@ -164,8 +164,8 @@ public class CheckingRecordService {
             // Only SavedLocally and Modified rows count as checked out by this device; rows signed
             // today or checked in are left out.
             List<DbControl> kontrolls = dbKontrolls.queryForEq("status", CheckingRecordAppStatus.SavedLocally);
-            List<DbControl> modifiedcontrols = dbKontrolls.queryForEq("status", CheckingRecordAppStatus.Modified);
-            kontrolls.addAll(modifiedcontrols);
+            List<DbControl> modifiedControls = dbKontrolls.queryForEq("status", CheckingRecordAppStatus.Modified);
+            kontrolls.addAll(modifiedControls);
             for (DbControl c : kontrolls) {
                 CheckingRecord cr = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create().fromJson(c.getJson(), CheckingRecord.class);
                 result.add(cr);

@@ -1440,7 +1440,7 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
 
         // Grade 0 counts as unset, so the first entry stays selected and the spinner stays
         // enabled.
-        if (deviation != null && deviation.getDeviationGradeType() != null && deviation.getDeviationGradeType() != 0) {
+        if (deviation != null && deviation.getDeviationGradeType() != null && deviation.getDeviationGradeType() != DeviationGradeType.NOTSET.ordinal()) {
             for (DeviationGradeType deviationGradeType : DeviationGradeType.values()) {
                 items.add(getGradeType(deviationGradeType));
                 if (getGradeType().equals(getGradeType(deviationGradeType))) {

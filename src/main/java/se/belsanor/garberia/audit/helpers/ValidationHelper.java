@@ -6,6 +6,7 @@ import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
 import se.garberia.audit.R;
+import se.belsanor.garberia.audit.enums.DeviationGradeType;
 import se.belsanor.garberia.audit.enums.DeviationStatusType;
 import se.belsanor.garberia.audit.enums.ValidationValueType;
 import se.belsanor.garberia.audit.model.Action;
@@ -117,7 +118,7 @@ public class ValidationHelper {
                 errorString += context.getResources().getString(R.string.describe_handle_deviation) + "\n";
         }
         // A null grade, or grade 0, means no severity was chosen.
-        if (deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == 0)
+        if (deviation.getDeviationGradeType() == null || deviation.getDeviationGradeType() == DeviationGradeType.NOTSET.ordinal())
             errorString += context.getResources().getString(R.string.choose_severity) + "\n";
         if (deviation.getDescription() == null || deviation.getDescription()
                 .length() == 0)
