@@ -778,9 +778,10 @@ public class FragmentDeviation extends FragmentBase implements OnDeviationImageR
                         imageToAdd.thumbnail = imageHelper.getThumbnail(bitmap, ApplicationAudit.GLOBAL_APP_CONTEXT.getResources().getDisplayMetrics().density);
                     }
 
-                    // Row 0 of deviationImageList is the "photo" entry added by loadImagePlaceHolders,
-                    // so photo i sits at row i + 1; the placeholder in that row is swapped for the
-                    // loaded image. If no bitmap could be loaded, the placeholder stays.
+                    // Row 0 of deviationImageList is the "photo" entry added by
+                    // loadImagePlaceHolders, so photo i sits at row i + 1; the placeholder in that
+                    // row is swapped for the loaded image. If no bitmap could be loaded, the
+                    // placeholder stays.
                     deviationImageList.remove(i + 1);
                     deviationImageList.add(i + 1, imageToAdd);
                 }

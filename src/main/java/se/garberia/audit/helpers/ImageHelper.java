@@ -71,8 +71,8 @@ public class ImageHelper {
 
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // The file name is derived from photoName, so saving twice with the same value overwrites the
-        // earlier image.
+        // The file name is derived from photoName, so saving twice with the same value overwrites
+        // the earlier image.
         File file = new File(directory,photoName +"_photo.jpg");
 
         FileOutputStream fos = null;
