@@ -194,12 +194,12 @@ public class DeviationService {
     public Deviation getLocalDeviation(String deviationId) {
 
         try {
-            List<DbDeviation> dbDevs = dbDeviations.queryForEq("deviationId", deviationId);
-            if(dbDevs.size() == 1) {
+            List<DbDeviation> dbDeviationList = dbDeviations.queryForEq("deviationId", deviationId);
+            if(dbDeviationList.size() == 1) {
                 final Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .create();
-                return gson.fromJson(dbDevs.get(0).getJson(), Deviation.class);
+                return gson.fromJson(dbDeviationList.get(0).getJson(), Deviation.class);
             }
 
         } catch (SQLException e) {
@@ -214,8 +214,8 @@ public class DeviationService {
         List<Deviation> deviations = new ArrayList<>();
 
         try {
-            List<DbDeviation> dbDevs = dbDeviations.queryForEq("organizationObjectId",sharedPreferencesBean.getObjectId());
-            for (DbDeviation dbDeviation : dbDevs) {
+            List<DbDeviation> dbDeviationList = dbDeviations.queryForEq("organizationObjectId",sharedPreferencesBean.getObjectId());
+            for (DbDeviation dbDeviation : dbDeviationList) {
 
                 final Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -258,8 +258,8 @@ public class DeviationService {
         List<Deviation> deviations = new ArrayList<>();
 
         try {
-            List<DbDeviation> dbDevs = dbDeviations.queryForEq("organizationObjectId",sharedPreferencesBean.getObjectId());
-            for (DbDeviation dbDeviation : dbDevs) {
+            List<DbDeviation> dbDeviationList = dbDeviations.queryForEq("organizationObjectId",sharedPreferencesBean.getObjectId());
+            for (DbDeviation dbDeviation : dbDeviationList) {
                 final Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                         .create();
