@@ -64,7 +64,7 @@ public class CheckingRecordService {
     @Bean
     PhotoDataService photoDataService;
 
-    volatile boolean isServerrequestInProgress = false;
+    volatile boolean isServerRequestInProgress = false;
     ///Get checking records from the server and update local storage.
 
     public List<CheckingRecord> getCheckingRecords(){
@@ -90,7 +90,7 @@ public class CheckingRecordService {
                             DbControl dbkontroll = dbKontrolls.queryForId(cr.getCheckingRecordInstanceId());
                             // While a check-in is running the local row is kept, so the upload and
                             // this sync never race over the same record.
-                            if (!isServerrequestInProgress) {
+                            if (!isServerRequestInProgress) {
                                 dbKontrolls.delete(dbkontroll);
                             }
                             needsToUpdateResultList = true;
@@ -197,7 +197,7 @@ public class CheckingRecordService {
     public boolean checkInCheckingRecord(CheckingRecord checkingRecord) {
         // This flag stops getCheckingRecords from deleting local rows while the upload runs. It is
         // cleared once the upload has its answer or has failed.
-        isServerrequestInProgress = true;
+        isServerRequestInProgress = true;
         //Clear Products from CheckingRecord
         clearCheckingRecordProducts(checkingRecord);
         //check if images exists in storage. if yes then add to checkingRecord
@@ -236,7 +236,7 @@ public class CheckingRecordService {
                 ///something went wrong and save checking in local db.
                 checkForDeviationPhotosInCheckingRecord(checkingRecord);
             }
-            isServerrequestInProgress = false;
+            isServerRequestInProgress = false;
             return re.isSuccessful();
 
         } catch (IOException e) {
@@ -245,7 +245,7 @@ public class CheckingRecordService {
             FirebaseCrash.report(e);
             e.printStackTrace();
         }
-        isServerrequestInProgress = false;
+        isServerRequestInProgress = false;
         return false;
     }
     private void checkAndAddDeviationPhotosToCheckingRecord(CheckingRecord checkingRecord)

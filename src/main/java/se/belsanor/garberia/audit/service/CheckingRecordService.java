@@ -63,7 +63,7 @@ public class CheckingRecordService {
      * Set while a check-in is running so getCheckingRecords does not delete local rows under it. It
      * is cleared once the upload has its answer or has failed.
      */
-    volatile boolean isServerrequestInProgress = false;
+    volatile boolean isServerRequestInProgress = false;
     /**
      * Builds the list for the current object: local records first, then server records merged in.
      * All calls are blocking, so this must run off the main thread. On IO or SQL failure the
@@ -96,7 +96,7 @@ public class CheckingRecordService {
                             DbControl dbControl = dbKontrolls.queryForId(localCheckingRecord.getCheckingRecordInstanceId());
                             // The row is removed only while no check-in is running. The list is
                             // still reloaded below, so it keeps the row.
-                            if(!isServerrequestInProgress)
+                            if(!isServerRequestInProgress)
                                 dbKontrolls.delete(dbControl);
                             needsToUpdateResultList = true;
                         }
@@ -214,7 +214,7 @@ public class CheckingRecordService {
      * so a failed upload has to restore the photos.
      */
     public boolean checkInCheckingRecord(CheckingRecord checkingRecord) {
-        isServerrequestInProgress = true;
+        isServerRequestInProgress = true;
         clearCheckingRecordProducts(checkingRecord);
         // Deletes each photo file from storage after reading it into base64. This is why the
         // failure branch writes images back to disk.
@@ -244,7 +244,7 @@ public class CheckingRecordService {
                 checkForDeviationPhotosInCheckingRecord(checkingRecord);
             }
 
-            isServerrequestInProgress = false;
+            isServerRequestInProgress = false;
             return response.isSuccessful();
 
         } catch (IOException e) {
@@ -253,7 +253,7 @@ public class CheckingRecordService {
             FirebaseCrash.report(e);
             e.printStackTrace();
         }
-        isServerrequestInProgress = false;
+        isServerRequestInProgress = false;
         return false;
     }
 
