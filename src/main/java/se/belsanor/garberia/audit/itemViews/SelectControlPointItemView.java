@@ -158,7 +158,7 @@ public class SelectControlPointItemView extends CardView{
     @ItemSelect(R.id.spinner)
     public void spinnerValueChanged (boolean selected, String text) {
         // The first selection event comes from setting the adapter and selection in
-        // initviewForRange, not from the user. It only arms the flag, so rebinding does not
+        // initViewForRange, not from the user. It only arms the flag, so rebinding does not
         // overwrite the stored product. The flag is never reset, so later rebinds of this card do
         // fire a save.
         if(initializedSpinner ) {
@@ -184,7 +184,7 @@ public class SelectControlPointItemView extends CardView{
 
     @AfterTextChange(R.id.spinner_input)
     public void spinnerInputTextChanged (Editable editable, TextView view) {
-        // A free-text product is stored with id 0 and no product id. initviewForRange uses that to
+        // A free-text product is stored with id 0 and no product id. initViewForRange uses that to
         // show the text field with "add new" selected when no list entry matches.
         IdName product = new IdName();
         product.setId(0);
@@ -356,7 +356,7 @@ public class SelectControlPointItemView extends CardView{
             initViewForOkDevNa();
         } else if(controlInstance.getValidationRuleType() == ValidationRuleType.RANGE
                 || controlInstance.getValidationRuleType() == ValidationRuleType.RANGEPRODUCT) {
-            initviewForRange();
+            initViewForRange();
         } else {
             initViewForYesNoNa();
         }
@@ -425,7 +425,7 @@ public class SelectControlPointItemView extends CardView{
         return  pointsAndTotals;
     }
 
-    private void initviewForRange() {
+    private void initViewForRange() {
         okButton.setVisibility(View.GONE);
         devButton.setVisibility(GONE);
         gotoDeviationButton.setVisibility(View.GONE);
